@@ -27,7 +27,7 @@ public class DialogUserSelect implements View.OnClickListener {
 	private String[] listItemText = null;
 
 	public interface DialogOnClick {
-		public void onCancel(int viewId);
+		public void onClick(int viewId);
 	}
 
 	public DialogUserSelect(Context context) {
@@ -84,7 +84,7 @@ public class DialogUserSelect implements View.OnClickListener {
 		case R.id.app_dev_opt_menu_dlg_rl_ll_delete_rl:
 		case R.id.app_dev_opt_menu_dlg_rl_ll_resetpwd_rl:
 			// dialogOnClick is not null-checked and must be set before any option is tapped.
-			dialogOnClick.onCancel(v.getId());
+			dialogOnClick.onClick(v.getId());
 			dismiss();
 			break;
 		default:

@@ -196,6 +196,7 @@ public class HttpWrap {
     }
 
     public void setSvrBase(String base_url) {
+        if (AppContext.svrBase != null) base_url = AppContext.svrBase;
         source = base_url + "source";
         login = base_url + "auth/login";
         openLogin = base_url + "binding";
@@ -252,6 +253,7 @@ public class HttpWrap {
      * unchanged.
      */
     public void setSvrBaseSaler(String base_url) {
+        if (AppContext.svrBase != null) base_url = AppContext.svrBase;
         source = base_url + "source";
         login = base_url + "auth/login";
         openLogin = base_url + "binding";

@@ -441,7 +441,7 @@ public Monitor(){
 
     private boolean wifiCompareLbs(int nDistanceMax)
     {
-    	int nDistanceWifi = contxt.getFlatternDistance
+    	int nDistanceWifi = (int) contxt.getFlatternDistance
 							(lbs_blat_F(), lbs_blng_F(),
 							this.bLatF(), this.bLngF()  );
     	// Strictly greater: at exactly nDistanceMax the Wi-Fi fix is kept.

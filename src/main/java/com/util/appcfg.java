@@ -51,7 +51,7 @@ public class appcfg {
 		int pushEnable = 1;
 		Object[] objs = new Object[18];
 		objs[i++] = login_szUsr;
-		objs[i++] = Des.encrypt(login_szPassw, "CHANGEME");
+		objs[i++] = Des.encrypt(login_szPassw, "ELSKY200");
 		objs[i++] = timerDuration;
 		objs[i++] = m_mapType;
 		

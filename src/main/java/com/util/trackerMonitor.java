@@ -443,7 +443,7 @@ public class trackerMonitor implements Cloneable, Serializable {
     }
     private boolean wifiCompareLbs(int xishu){
         // lbs fields that were never sent read as 0, so the distance is then taken from 0,0.
-        float distance = contxt.getFlatternDistance(this.lbs_blat_F(), this.lbs_blng_F(), this.bLatF(), this.bLngF());
+        float distance = (float) contxt.getFlatternDistance(this.lbs_blat_F(), this.lbs_blng_F(), this.bLatF(), this.bLngF());
         if(distance > xishu)
             return true;
         return false;

@@ -40,7 +40,7 @@ public class DialogListView extends Dialog {
         private Context context;
         private String title;
         private String[] strings;
-        private OnItemClick itemClickListener;
+        private OnclickCallBackListener itemClickListener;
         /**
          * Holds dp until create() converts it to px in place. Calling create() twice on one
          * builder scales it twice, for example 12 dp becomes 24 px and then 48 px at density 2.0.
@@ -120,7 +120,7 @@ public class DialogListView extends Dialog {
             return this;
         }
 
-        public Builder setListener(OnItemClick listener) {
+        public Builder setListener(OnclickCallBackListener listener) {
             this.itemClickListener = listener;
             return this;
         }
@@ -179,7 +179,7 @@ public class DialogListView extends Dialog {
                         // The dialog is dismissed before the callback runs. setListener must have
                         // been called, or the tap throws on a null listener.
                         dialog.dismiss();
-                        itemClickListener.click(position);
+                        itemClickListener.onClickCallBack(position);
                     }
                 });
                 listView.setAdapter(new SimpleAdapter());
@@ -192,12 +192,12 @@ public class DialogListView extends Dialog {
             dialog.onWindowAttributesChanged(dialogParams);
             return dialog;
         }
+    }
 
-        /**
-         * Receives the zero-based index into the array given to setContent.
-         */
-        public interface OnItemClick {
-            void click(int position);
-        }
+    /**
+     * Receives the zero-based index into the array given to setContent.
+     */
+    public interface OnclickCallBackListener {
+        void onClickCallBack(int position);
     }
 }

@@ -3,6 +3,7 @@ package com.lorvetix.tracker;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -80,6 +81,7 @@ public class AppContext extends Application {
         // Must be assigned before setResources(), because getLanguage() reads the saved language
         // through getIntVal4Key().
         m_sharedata = getSharedPreferences("AppContext", Context.MODE_PRIVATE);
+        svrBase = m_sharedata.getString("server_base", null);
 
         setResources();
 
@@ -428,6 +430,8 @@ public class AppContext extends Application {
      * Static flag. setNewApi() switches every static address getter below for the whole process.
      */
     private static boolean isNewApi = true;
+    /** Setting "server_base" (e.g. http://127.0.0.1:8090/): when set, every server base URL is this one, and the websocket listens on its next port. */
+    public static String svrBase;
     public static String GetServiceAddress() {
         if (isNewApi) {
             return "https://a-hz2.tracker.example/";
@@ -438,6 +442,10 @@ public class AppContext extends Application {
     }
 
     public static String GetWebSocketURL() {
+        if (svrBase != null) {
+            Uri uri = Uri.parse(svrBase);
+            return "wss://" + uri.getHost() + ":" + (uri.getPort() + 1) + "/wss";
+        }
 
         if (isNewApi) {
             return "wss://www.tracker.example/wss";
@@ -448,6 +456,7 @@ public class AppContext extends Application {
     }
 
     public static String GetWebSocketOrigin(){
+        if (svrBase != null) return svrBase.substring(0, svrBase.length() - 1);
         if (isNewApi) {
             return  "https://www.tracker.example";
         }else {

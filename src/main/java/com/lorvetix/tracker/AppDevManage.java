@@ -322,7 +322,7 @@ public class AppDevManage extends AppBaseActivity {
         m_btnBack  = (Button)findViewById(R.id.app_dev_manage_button_exit);
         m_ibRight2=(IconTextView)findViewById(R.id.app_items_imageButton_right_2) ;
         m_ibRight2.setVisibility(View.VISIBLE);
-        m_ibRight2.setText(R.string.question＿mark);
+        m_ibRight2.setText(R.string.question_mark);
 
         m_ibLeft.setText(R.string.actionbar_edit);
         m_ibRight.setText(R.string.actionbar_add);

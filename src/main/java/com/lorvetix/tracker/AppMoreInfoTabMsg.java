@@ -2932,4 +2932,25 @@ public class AppMoreInfoTabMsg extends AppBaseFragment
         sb.append(seconds);
         return sb.toString();
     }
+
+    /**
+     * 格式化字符串
+     * @param time
+     * @param type
+     * @return
+     */
+    public String formatting(String time,int type){
+        String s = "";
+        String[]str;
+        try {
+            // A null time is caught and yields "". The index read happens outside the try, so text
+            // without a space throws when type is 1.
+            str = time.split(" ");
+        }catch (Exception e){
+            return s;
+        }
+        // Type 0 returns the date part and type 1 the time part of "yyyy-MM-dd HH:mm:ss" text.
+        s = str[type];
+        return s;
+    }
 }

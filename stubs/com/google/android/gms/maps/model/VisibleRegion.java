@@ -1,0 +1,11 @@
+// Stand-in for Google Maps' VisibleRegion (play-services-maps needs the Play services app): the box the
+// map view shows.
+package com.google.android.gms.maps.model;
+
+public final class VisibleRegion {
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(LatLngBounds latLngBounds) {
+        this.latLngBounds = latLngBounds;
+    }
+}

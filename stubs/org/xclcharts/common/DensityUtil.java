@@ -1,0 +1,15 @@
+// Stand-in for XCL-Charts' DensityUtil (not served): dp to pixels and the screen width.
+package org.xclcharts.common;
+
+import android.content.Context;
+
+public class DensityUtil {
+
+	public static int dip2px(Context context, float dpValue) {
+		return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	public static int getScreenWidth(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+}
