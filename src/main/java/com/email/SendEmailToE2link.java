@@ -1,5 +1,7 @@
 package com.email;
 
+import com.lorvetix.tracker.AppContext;
+
 /**
  * 发送邮件
  * 
@@ -32,6 +34,10 @@ public class SendEmailToE2link extends Thread{
 		MultiMailsender.MultiMailSenderInfo mailInfo = new MultiMailsender.MultiMailSenderInfo();  
 		mailInfo.setMailServerHost("smtp.exmail.qq.com");  
 		mailInfo.setMailServerPort("25");
+		if (AppContext.smtpHost != null) {
+			mailInfo.setMailServerHost(AppContext.smtpHost.split(":")[0]);
+			mailInfo.setMailServerPort(AppContext.smtpHost.split(":")[1]);
+		}
 		mailInfo.setValidate(true);  
 		mailInfo.setUserName(EMAIL_NAME);  //用户名
 		mailInfo.setPassword(EMAIL_PASSW);//您的邮箱密码  

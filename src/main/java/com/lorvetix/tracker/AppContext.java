@@ -82,6 +82,7 @@ public class AppContext extends Application {
         // through getIntVal4Key().
         m_sharedata = getSharedPreferences("AppContext", Context.MODE_PRIVATE);
         svrBase = m_sharedata.getString("server_base", null);
+        smtpHost = m_sharedata.getString("smtp_host", null);
 
         setResources();
 
@@ -432,6 +433,8 @@ public class AppContext extends Application {
     private static boolean isNewApi = true;
     /** Setting "server_base" (e.g. http://127.0.0.1:8090/): when set, every server base URL is this one, and the websocket listens on its next port. */
     public static String svrBase;
+    /** Setting "smtp_host" (host:port, e.g. 127.0.0.1:3025): when set, mail is sent through this SMTP server instead of the one the code names. */
+    public static String smtpHost;
     public static String GetServiceAddress() {
         if (isNewApi) {
             return "https://a-hz2.tracker.example/";

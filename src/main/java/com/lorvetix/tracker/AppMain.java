@@ -75,8 +75,6 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
-import com.evraRex.ResponseParser;
-import com.evraRex.SvrRequestParams;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -108,6 +106,7 @@ import com.util.AppUpdateTool;
 import com.util.AppVerInfo;
 import com.util.CmdEntity;
 import com.util.Device;
+import com.util.DevCnf;
 import com.util.DevFunSet;
 import com.util.Group;
 import com.util.Monitor;
@@ -137,9 +136,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -397,6 +398,91 @@ public class AppMain extends AppBaseFragmentActivity
     }
 
     private HttpCallback m_httpCallback = new HttpCallback();
+
+    /**
+     * The re-login from the stored cfg and the open login go through HttpWrap as in AppLogin:
+     * source (session id), login, then the device config (get_dev_cnf). The login reply is read
+     * into m_appVerInfo; once the config is stored the login counts as entered and
+     * rspHdlrOnLoginFinish goes on as before. The open-login bind reply goes to
+     * rspHdlrOnOpenFirstBindAccountFinish.
+     */
+    private MyCallback m_loginCallback = new MyCallback()
+    {
+        @Override
+        public void onStart() {
+            showTisDialog();
+        }
+
+        @Override
+        public void onSuccess(String tag, Object response) {
+            loadingDialogDismiss();
+            m_szResponse = String.valueOf(response);
+            JSONObject reply = JSON.parseObject(m_szResponse);
+            if ("source".equals(tag)) {
+                AppContext.sid = reply.getString("sid");
+                m_httpWrap.login(m_loginPar[0], m_loginPar[1], m_loginPar[2], m_loginCallback);
+            } else if ("login".equals(tag)) {
+                // 56200: the account is not activated yet; the login screen leads to the e-mail check.
+                if ("56200".equals(reply.getString("errorcode"))) {
+                    showErrCodeDlg("56200");
+                    return;
+                }
+                m_httpWrap.setToken(reply.getString("token"));
+                m_httpWrap.setCookieStore("token", reply.getString("token"));
+                if (reply.containsKey("u")) {
+                    AppContext.uuid = reply.getString("u");
+                }
+                m_httpWrap.setCookieStore("u", AppContext.uuid);
+                m_httpWrap.setCookieStore("user", m_loginPar[0]);
+                m_httpWrap.setCookieStore("bakurl", "https://backup.tracker.example");
+                if (2 != reply.getIntValue("power")) {
+                    m_app.setBoolVal4Key("serverbase", m_app.isNewApi());
+                }
+                m_appVerInfo.parser(m_szResponse, "apk");
+                m_httpWrap.get_dev_cnf(m_loginCallback);
+            } else if ("devFnfo_http".equals(tag)) {
+                // Keys "1", "2", ... in order, up to the first gap.
+                Map<String, DevCnf> devCnfMap = new HashMap<String, DevCnf>();
+                JSONObject data = reply.getJSONObject("data");
+                for (int i = 1; data.containsKey("" + i); ++i) {
+                    devCnfMap.put("" + i, new DevCnf(data.getString("" + i)));
+                }
+                m_app.setMap(devCnfMap);
+                m_appVerInfo.parser("{\"enter\":true}", "");
+                rspHdlrOnLoginFinish(false);
+            } else {
+                rspHdlrOnOpenFirstBindAccountFinish();
+            }
+        }
+
+        @Override
+        public void onFailure(String code, Object response) {
+            loadingDialogDismiss();
+            // As in AppLogin, these codes mean the account is on the other server: the API flag
+            // flips and the login starts again.
+            if ("51000".equals(code) || "49999".equals(code)) {
+                m_app.setNewApi(!m_app.isNewApi());
+                toLoginSource();
+            } else if ("unknow".equals(code)) {
+                m_szResponse = "OPT_HTTP_ON_FAILURE";
+                if (Scene.first_bind == m_scene) {
+                    rspHdlrOnOpenFirstBindAccountFinish();
+                } else {
+                    rspHdlrOnLoginFinish(true);
+                }
+            } else if (Scene.first_bind == m_scene) {
+                m_szResponse = "{\"errorcode\":\"" + code + "\"}";
+                rspHdlrOnOpenFirstBindAccountFinish();
+            } else {
+                showErrCodeDlg(code);
+            }
+        }
+
+        private void showErrCodeDlg(String code) {
+            String tip = m_app.getErrorTips(code);
+            showDlg(804, null != tip ? tip : getString(R.string.str_msgdlg_login_fail));
+        }
+    };
 
     /*****************************************
      * m_btn_listener 
@@ -901,7 +987,8 @@ public class AppMain extends AppBaseFragmentActivity
 	private String m_sInfoSpeed = "";
 	private String m_sInfoDirection = "";
 	private boolean isShimmerStart = true;
-	private SvrRequestParams m_httpRequest = null;
+	/** uid, password and open info of the login sent once the session id (source) is back. */
+	private String[] m_loginPar = null;
 	private HttpWrap m_httpWrap = null;
 	private String m_szPbResponse = null;
 	private boolean m_bStopTimeChanged = false;
@@ -1775,7 +1862,6 @@ public class AppMain extends AppBaseFragmentActivity
 		m_bActivityFirstLogin = m_app.getBoolVal4Key("SPKEY_FIRST_LOGIN_MAIN", true);
 		m_scene = Scene.launch;
 		m_tCov = new timeConversion();
-		m_httpRequest = new SvrRequestParams(this);
 		m_httpWrap = HttpWrap.getInstance(35, AppContext.GetServiceAddress(), m_app.getLangVal());
 		m_loginUtil = m_app.readLastLoginUtil();
 		Log.w("AppMain", "LastLoginUtil = " + m_loginUtil);
@@ -2169,8 +2255,8 @@ public class AppMain extends AppBaseFragmentActivity
 			m_loginUtil.setUsr(m_szUsr);
 			m_loginUtil.setPassW(m_szPassw);
 			m_loginUtil.setVer(m_app.m_szVersion);
-			m_httpRequest.setTimeOut(35);
-			m_httpRequest.ahcToLogin(m_szUsr, m_szPassw, "apk", "", "", m_httpRspHdlr);
+			m_loginPar = new String[]{m_szUsr, m_szPassw, ""};
+			toLoginSource();
 		}
 	}
 
@@ -2218,8 +2304,17 @@ public class AppMain extends AppBaseFragmentActivity
 
 	private void toOpenConnectLogin(String szOpenType, String szExtrasInfo, boolean bShowDlg) {
 		m_scene = Scene.login_verify;
-		m_httpRequest.setTimeOut(35);
-		m_httpRequest.ahcToLogin("", "", "apk", szOpenType, szExtrasInfo, m_httpRspHdlr);
+		m_loginPar = new String[]{"", "", szExtrasInfo};
+		toLoginSource();
+	}
+
+	/**
+	 * As in AppLogin: a new session id (source) first, against the service address; m_loginCallback
+	 * then sends the login of m_loginPar.
+	 */
+	private void toLoginSource() {
+		m_httpWrap.setSvrBase(AppContext.GetServiceAddress());
+		m_httpWrap.source(m_loginCallback, Tools.getDeviceId(this));
 	}
 
 	private void toOpenLoginBindAccount(boolean bShowDlg, String szUsr, String szPassw) {
@@ -2239,7 +2334,8 @@ public class AppMain extends AppBaseFragmentActivity
 		if (m_appVerInfo.m_openInfo == null) {
 			throw new IllegalArgumentException("toOpenLoginBindAccount-> (null == m_appVerInfo.m_openInfo)");
 		}
-		m_httpRequest.ahcToOpenBindAccount(m_appVerInfo.m_openInfo.toString(), szType, szUsr, szPassw, m_httpRspHdlr);
+		m_httpWrap.open_login(szUsr, m_appVerInfo.m_openInfo.m_szId, szPassw, m_appVerInfo.m_openInfo.m_szPicUrl,
+				m_appVerInfo.m_openInfo.m_szNickName, m_loginCallback);
 	}
 
 	private void toQureyDevList() {
@@ -5379,33 +5475,24 @@ private void playBackBlockShowNote(Monitor tm)
 		}
 	}
 
-	private void saveCmdCache(String response) {
-		try {
-			JSONObject jsonobj = JSON.parseObject(response);
-			// A missing or non-zero errorcode stores nothing. Unparseable JSON is caught below.
-			if (jsonobj.containsKey("errorcode")) {
-				// 如果成功
-				if (0 == jsonobj.getIntValue("errorcode")) {
-					String data = jsonobj.getString("data");
-					if (!"".equals(data)) {
-						// Any non-empty data is stored with the "0&9&" prefix. An existing
-						// "AppDevTrace" entry for the same IMEI is updated in place and the method
-						// returns, so this method adds at most one such entry per device.
-						String content = "0&9&" + data;
-						for (CmdEntity entity : m_app.getListCmd()) {
-							if ("AppDevTrace".equals(entity.getType()) && m_curTracker.getDid().equals(entity.getImei())) {
-								entity.setContent(content);
-								entity.setTime(System.currentTimeMillis());
-								return;
-							}
-						}
-						CmdEntity cmdEntity = new CmdEntity(m_curTracker.getDid(), content, System.currentTimeMillis(), "AppDevTrace");
-						m_app.getListCmd().add(cmdEntity);
-					}
+	/**
+	 * data is the reply's "data": HttpWrap hands it on only for errorcode 0.
+	 */
+	private void saveCmdCache(String data) {
+		if (!"".equals(data)) {
+			// Any non-empty data is stored with the "0&9&" prefix. An existing
+			// "AppDevTrace" entry for the same IMEI is updated in place and the method
+			// returns, so this method adds at most one such entry per device.
+			String content = "0&9&" + data;
+			for (CmdEntity entity : m_app.getListCmd()) {
+				if ("AppDevTrace".equals(entity.getType()) && m_curTracker.getDid().equals(entity.getImei())) {
+					entity.setContent(content);
+					entity.setTime(System.currentTimeMillis());
+					return;
 				}
 			}
-		} catch (JSONException e) {
-			e.printStackTrace();
+			CmdEntity cmdEntity = new CmdEntity(m_curTracker.getDid(), content, System.currentTimeMillis(), "AppDevTrace");
+			m_app.getListCmd().add(cmdEntity);
 		}
 	}
 
@@ -5483,22 +5570,28 @@ private void playBackBlockShowNote(Monitor tm)
 	}
 
 	private void queryTrace() {
-		SvrRequestParams request = new SvrRequestParams(this.getApplicationContext());
-		request.setTimeOut(45);
-		// Model "21" is sent "GPS?" and other models "mtrace?". The eighth argument is "18" for
-		// model "14" and "26" otherwise.
-		request.ahcToSendCmd(m_app.m_cfg.login_szUsr, m_curTracker.getDid(), m_curTracker.getProtocol(), "21".equals(m_curTracker.getMdl()) ? "GPS?" : "mtrace?",
-				"9", null != m_lastTm && m_lastTm.cmdVersion(), m_curTracker.getDname(), "14".equals(m_curTracker.getMdl()) ? "18" : "26", new AsyncHttpResponseHandler() {
+		// A GET of the command asks for its state: number "18" for model "14" and "26" otherwise.
+		// Devices with the command version (cmd_v) are asked over udpcmd.
+		m_httpWrap.cmdNew(m_curTracker.getDid(), m_curTracker.getProtocol(), "", "14".equals(m_curTracker.getMdl()) ? "18" : "26",
+				m_curTracker.getDname(), "1", new MyCallback() {
 					@Override
-					public void onSuccess(String content) {
+					public void onStart() {
+					}
+
+					@Override
+					public void onSuccess(String tag, Object content) {
 						// The tracker is checked again because m_curTracker may have switched to
 						// another device before the response arrives.
-						if (isTrace()) {
+						if (isTrace() && null != content) {
 							Log.i("AppMain", "content = " + content);
-							saveCmdCache(content);
+							saveCmdCache(String.valueOf(content));
 						}
 					}
-				});
+
+					@Override
+					public void onFailure(String tag, Object content) {
+					}
+				}, "GET", null != m_lastTm && m_lastTm.cmdVersion());
 	}
 
 	/**
@@ -5719,8 +5812,8 @@ private void playBackBlockShowNote(Monitor tm)
 		if (m_szResponse.equals("OPT_HTTP_ON_FAILURE")) {
 			showErrDlg(getString(R.string.str_msgdlg_network_disconnected_server));
 		} else {
-			ResponseParser rP = new ResponseParser(m_szResponse);
-			if (0 == rP.err()) {
+			// The HttpWrap replies carry "errorcode" where the old ones had "err".
+			if (0 == JSON.parseObject(m_szResponse).getIntValue("errorcode")) {
 				Toast.makeText(getApplicationContext(), getString(R.string.str_app_main_bind_succeed),
 						Toast.LENGTH_SHORT).show();
 				// Login type 1 reconnects with "Q", 3 with "M", 2 with "S". Any other type queries

@@ -111,6 +111,11 @@ public class AppMoreInfoTabOptSosNum extends BaseCmdCacheActivity{
 	}	
 	
 	@Override
+	protected void sure2Exit() {
+		toExit(0, true);
+	}
+
+	@Override
 	protected void netRetry() {
 		
 	}

@@ -343,6 +343,10 @@ public class AppSettingFeedback extends AppBaseActivity {
             MultiMailsender.MultiMailSenderInfo mailInfo = new MultiMailsender.MultiMailSenderInfo();
             mailInfo.setMailServerHost("smtp.exmail.qq.com");
             mailInfo.setMailServerPort("25");
+            if (AppContext.smtpHost != null) {
+                mailInfo.setMailServerHost(AppContext.smtpHost.split(":")[0]);
+                mailInfo.setMailServerPort(AppContext.smtpHost.split(":")[1]);
+            }
             mailInfo.setValidate(true);
             mailInfo.setUserName(EMAIL_NAME); // 你的邮箱地址
             mailInfo.setPassword(EMAIL_PASSW); // 你的邮箱密码

@@ -207,6 +207,10 @@ public class LocationViewGoogle extends AppBaseFragmentActivity implements OnMap
 		}
 	};
 
+	private void refreshed() {
+		Toast.makeText(this, R.string.str_app_fragment_info_tab_opt_refresh_succeed, Toast.LENGTH_SHORT).show();
+	}
+
 	private void procOnClick(View v) {
 		switch (v.getId()) {
 			case R.id.app_items_imageButton_left:

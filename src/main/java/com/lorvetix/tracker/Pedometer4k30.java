@@ -312,7 +312,7 @@ public class Pedometer4k30 extends BaseCmdCacheActivity {
 			info = dcp.getObjVal("energy", "distance", "time", "steps");
 		} catch (JSONException e) {
 			e.printStackTrace();
-			int code = AppMoreInfoTabOpt.getOptCode(cmd.getContent());
+			String code = AppMoreInfoTabOpt.getOptCode(cmd.getContent());
 			showErrDlg(getString(AppMoreInfoTabOpt.getOptTipMsgResId(code)));
 			return;
 		}
