@@ -56,6 +56,15 @@ public class AppDriver {
         return Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get();
     }
 
+    /** Logs in through AppLogin as a user types it; returns the main screen it opens. */
+    public static Activity login(String uid, String pw) {
+        AppLogin a = start(AppLogin.class, new Intent(app(), AppLogin.class));
+        ((TextView) a.findViewById(R.id.login_usr_input_account)).setText(uid);
+        ((TextView) a.findViewById(R.id.login_usr_password_input_val)).setText(pw);
+        a.findViewById(R.id.login_button_act_login).performClick();
+        return next();
+    }
+
     /** Runs the main looper (moving its clock on) until the condition holds, at most 20 s. */
     public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
