@@ -27,7 +27,7 @@ import javax.imageio.ImageIO;
  */
 class Api {
 	// Codes the app checks (taltarex/contxt ErrorCode, screens), and the few this server picks.
-	static final int EXPIRED = 10022, NO_SID = 10030, PARAM = 50001, EXISTS = 50010, NO_USER = 50011,
+	static final int EXPIRED = 10022, NO_SID = 10030, PARAM = 50001, EXISTS = 50010, NO_USER = 50012, HAS_DEVICES = 50011,
 			WRONG_PW = 50019, BAD_CODE = 50020, LIMITED = 50038, REPEAT = 50039, NO_FENCE = 50148,
 			BOUND = 52301, UNBOUND = 56000, NO_OBD = 56081, INACTIVE = 56200;
 	static final DateTimeFormatter F = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -115,6 +115,11 @@ class Api {
 				return ok("data", out);
 			}
 			case "appconf": { // type=json: the start-up files (js, model, config, jsplayback) when newer
+				if (q("type").equals("apk")) { // the newest app package (par: the caller's versionCode), fetched from this server
+					JsonObject apk = o(o(db, "appconf"), "apk").deepCopy();
+					apk.addProperty("url", srv.baseUrl() + s(apk, "file"));
+					return ok("apk", apk);
+				}
 				if (!q("type").equals("json")) return null;
 				JsonObject e = o(o(db, "appconf"), q("par")), d = new JsonObject();
 				boolean up = e.has("version") && e.get("version").getAsDouble() > num(q("version"));
@@ -132,12 +137,14 @@ class Api {
 			case "msmvc": // picture code: GET draws a new one, POST checks it
 				return m.equals("GET") ? image(code("img")) : check("img", q("v")) ? ok() : err(BAD_CODE);
 			case "pvc":
-			case "pvc/share": // text code to a phone: GET sends, POST checks, PUT registers the phone
+			case "pvc/share": // p phone, v picture code, pv text code: GET sends it, POST checks it, PUT registers the phone
 				if (m.equals("GET")) {
-					code("sms:" + q("v"));
+					if (!check("img", q("v"))) throw new Fail(BAD_CODE);
+					code("sms:" + q("p"));
 					return ok();
 				}
-				if (m.equals("POST")) return check("sms:" + q("pv"), q("p")) || check("sms:" + q("pv"), q("v")) ? ok() : err(BAD_CODE);
+				if (!check("sms:" + q("p"), q("pv"))) throw new Fail(BAD_CODE);
+				if (m.equals("POST")) return ok();
 				return register(q("p"), q("pw"), "", q("p"), q("imei"), q("code"), path.endsWith("share"));
 			case "pw/retrieve":
 			case "email": // the mails are only logged
@@ -167,6 +174,18 @@ class Api {
 	Object user(String path) {
 		if (path.startsWith("group/devices/")) return ok("data", info(mine(path.substring(14))));
 		switch (path) {
+			case "all_expire_info": { // the user's devices with their service end; their SIM cards with expiry and data used of total (MB)
+				JsonArray dev = new JsonArray(), sim = new JsonArray(), flow = new JsonArray();
+				for (JsonObject d : list(devices)) {
+					if (!uid.equals(s(d, "owner"))) continue;
+					dev.add(put(new JsonObject(), "did", s(d, "did"), "dname", s(d, "dname"), "limit", s(d, "expire")));
+					if (!d.has("simcard")) continue;
+					JsonObject c = o(d, "simcard"), x = put(new JsonObject(), "sim", s(d, "sim"), "did", s(d, "did"), "dname", s(d, "dname"), "limit", s(c, "expire"));
+					sim.add(x);
+					flow.add(put(x.deepCopy(), "usedgprs", s(c, "used"), "totalgprs", s(c, "total")));
+				}
+				return ok("data", put(new JsonObject(), "device_expire", dev, "sim_expire", sim, "sim_flow", flow));
+			}
 			case "devices/cnf":
 				return ok("data", db.get("devcnf"));
 			case "appconf":
@@ -270,13 +289,14 @@ class Api {
 				for (At r : daily(a(mine(q("did")), "trips"), q("st"), q("et")))
 					out.add(put(new JsonObject(), "mil", s(r.r, "mil"), "oil", s(r.r, "oil"), "stime", r.t.toLocalDate() + " " + s(r.r, "start"),
 							"etime", r.ts(), "dt", r.ts()));
+				if (out.isEmpty()) throw new Fail(NO_OBD); // no trips in the range
 				return ok("size", out.size(), "data", out);
 			}
 			case "tcpcmd":
 			case "udpcmd":
 			case "testcmd":
 			case "":
-				return command(path.isEmpty());
+				return command(path);
 			case "bind1":
 			case "bind":
 				return srv.bind(q("client_id"), uid) ? ok() : err(PARAM);
@@ -309,49 +329,201 @@ class Api {
 	 * the result also goes to the user's websocket as a cmd message shaped for
 	 * JWebSocketClientService.cmd2db: [content, num, did, time, dname, num, did, get|set|del, cData].
 	 */
-	Object command(boolean text) {
+	Object command(String path) {
+		boolean text = path.isEmpty(), udp = path.equals("udpcmd");
 		JsonObject d = mine(q("did")), cmds = om(d, "cmds");
 		String n = q(text ? "cmd_method" : "cmd_num"), par = q("par");
 		String op = text ? (par.isEmpty() ? "get" : "set") : m.equals("GET") ? "get" : m.equals("DELETE") ? "del" : "set";
 		int code = 0;
 		JsonElement val;
 		String content;
+		if (q("decode").equals("0")) { // a text command of the dealer scripts: the device's reply to it (kept in cmds), as a list
+			JsonElement r = cmds.get(parse(par).getAsString());
+			return ok("data", G.toJsonTree(new String[]{r == null ? "" : text(r)}));
+		}
 		if (op.equals("get")) {
-			val = cmds.get(n);
-			if (n.equals("23") && (val == null || val.getAsJsonArray().isEmpty())) code = NO_FENCE;
+			val = reading(d, cmds, n, parse(par));
+			if (n.equals("23") && (val == null || val.getAsJsonArray().asList().stream().allMatch(e -> e.getAsJsonObject().isEmpty()))) code = NO_FENCE;
 			if (val == null) val = text ? new JsonPrimitive("") : new JsonObject();
-			content = code != 0 ? n : text(val);
+			// 15 (OBD car type): the device answers in text, type 00 when none was set
+			if (n.equals("15")) val = new JsonPrimitive("OBD,01,00,00" + s(o(cmds, n), "val1", "00") + "00");
+			content = code != 0 ? n : udp ? ok("data", val).toString() : text(val); // udpcmd: pushed as answered
 		} else {
 			if (power() == 2) throw new Fail(LIMITED);
 			if (text) cmds.addProperty(n, par);
 			else if (p.containsKey("cmd_arr")) // [[number, par, time, isPush], ...]
-				parse(q("cmd_arr")).getAsJsonArray().forEach(e -> cmds.add(e.getAsJsonArray().get(0).getAsString(), e.getAsJsonArray().get(1)));
+				parse(q("cmd_arr")).getAsJsonArray().forEach(e -> {
+					String no = e.getAsJsonArray().get(0).getAsString();
+					if (!setting(cmds, no, e.getAsJsonArray().get(1), false)) cmds.add(no, e.getAsJsonArray().get(1));
+				});
 			else if (n.equals("23")) fence(cmds, parse(par).getAsJsonObject(), op.equals("del"));
-			else if (op.equals("del")) cmds.remove(n);
-			else cmds.add(n, par.isEmpty() ? new JsonPrimitive("") : parse(par));
-			content = text ? par.split(",")[0] + " OK" : "OK";
+			else if (!setting(cmds, n, parse(par), op.equals("del"))) { // kept as sent
+				if (op.equals("del")) cmds.remove(n);
+				else cmds.add(n, par.isEmpty() ? new JsonPrimitive("") : parse(par));
+			}
+			content = text ? par.split(",")[0] + " OK" : n.equals("15") ? "OBD,08,00," + s(o(cmds, n), "val1") + "00" : "OK";
 			val = new JsonPrimitive(content);
 		}
 		JsonObject msg = put(new JsonObject(), "errorcode", "" + code, "cData", q("custom_data"));
 		msg.add("data", G.toJsonTree(new String[]{content, n, s(d, "did"), now().format(F), URLEncoder.encode(s(d, "dname"), StandardCharsets.UTF_8),
 				n, s(d, "did"), op, q("custom_data")}));
 		srv.push(uid, "cmd", msg.toString());
-		return code == 0 ? ok("data", val) : err(code);
+		return code != 0 ? err(code) : op.equals("del") ? ok() : ok("data", val); // a delete answers without data
 	}
 
-	/** Fence set ({num, fType, wType, p1:{lat,lng}, p2 radius}) or delete ({val1: number}), 1-based. */
+	/** Fence set ({num, fType, wType, p1:{lat,lng}, p2 radius}) or delete ({val1: number}) in 8 slots, 1-based; a free slot is {}. */
 	static void fence(JsonObject cmds, JsonObject q, boolean del) {
 		JsonArray fs = am(cmds, "23");
 		int at = (int) num(s(q, del ? "val1" : "num")) - 1;
 		if (del) {
-			if (at >= 0 && at < fs.size()) fs.remove(at);
+			if (at >= 0 && at < fs.size()) fs.set(at, new JsonObject());
 			return;
 		}
+		while (fs.size() < Math.min(at, 8)) fs.add(new JsonObject());
 		JsonObject p1 = q.getAsJsonObject("p1");
 		JsonObject f = put(new JsonObject(), "0", "[" + p1.get("lng") + "," + p1.get("lat") + "]", "1", s(q, "p2"), "wType", s(q, "wType"), "fType", s(q, "fType"));
 		if (at >= 0 && at < fs.size()) fs.set(at, f);
 		else if (fs.size() < 8) fs.add(f);
 		else throw new Fail(LIMITED);
+	}
+
+	// ---- Device settings: a set is kept as the device holds it, in the shape its query answers with ----
+	/** Settings answered as one object of named values (in the order they are sent). */
+	static final Map<String, String[]> NAMES = Map.of("9", new String[]{"sense", "delay"}, "11", new String[]{"lo", "hi"},
+			"30", new String[]{"radius"}, "37", new String[]{"mode"}, "32", new String[]{"interval", "t0", "t1", "active", "on"},
+			"26", new String[]{"flag", "t0", "t1_total", "t1_waking", "t2_periodic", "t2_waking"}, "33", new String[]{"t_initial", "t_periodic", "t_waking"});
+	/** Sensor alarms (31) by the first letter sent, and the factor the device keeps their limits in. */
+	static final String SENSORS = "thlcp";
+	static final int[] SCALE = {256, 10, 1, 256, 16};
+
+	/**
+	 * Keeps a set or delete of command n as the device holds it; false for commands kept as sent.
+	 * The values come as val1..valN, or as one of them holding a comma list.
+	 */
+	boolean setting(JsonObject cmds, String n, JsonElement par, boolean del) {
+		List<String> v = new ArrayList<>();
+		if (par.isJsonObject()) par.getAsJsonObject().entrySet().forEach(e -> v.add(e.getValue().getAsString()));
+		String[] f = String.join(",", v).split(",", -1);
+		String[] names = NAMES.get(n);
+		if (names != null) {
+			JsonObject o = new JsonObject();
+			for (int k = 0; k < names.length; k++) o.addProperty(names[k], k < f.length && !f[k].isEmpty() ? f[k] : "0");
+			if (n.equals("26")) { // mode digit, 1x moderate (0x40) and 2x coarse (0x80) fixes; smart mode with periodic wake-ups runs 0x30
+				int x = (int) num(f[0]), flag = x % 10 | (x / 10 == 1 ? 0x40 : x / 10 == 2 ? 0x80 : 0);
+				o.addProperty("flag", "" + (flag == 1 && num(s(o, "t2_periodic")) > 0 ? flag | 0x30 : flag));
+			}
+			if (n.equals("26") || n.equals("33")) o.addProperty("since", now().toEpochSecond(ZoneOffset.UTC) / 60);
+			cmds.add(n, o);
+			return true;
+		}
+		switch (n) {
+			case "22": { // alarm mask and SMS mask in hex, kept in decimal
+				JsonObject o = put(new JsonObject(), "mask", "" + Long.parseLong(f[0], 16));
+				if (f.length > 1) o.addProperty("msg", "" + Long.parseLong(f[1], 16));
+				cmds.add(n, o);
+				return true;
+			}
+			case "5":
+			case "6": // phone numbers, answered as the text of their list
+				if (del) cmds.remove(n);
+				else cmds.addProperty(n, G.toJson(v));
+				return true;
+			case "7": // one value, answered as text: 7 cut (1) or linked (0), 14 power saving mode
+			case "14":
+				cmds.addProperty(n, f[0]);
+				return true;
+			case "27": // guardians: slot, number, name
+				slot(cmds, n, 3, f[0], put(new JsonObject(), "alias", del || v.size() < 3 ? "" : v.get(2), "number", del || v.size() < 2 ? "" : v.get(1)),
+						put(new JsonObject(), "alias", "", "number", ""));
+				return true;
+			case "31": { // sensor letter, low, high, delay
+				int k = SENSORS.indexOf(f[0]);
+				slot(cmds, n, 5, "" + (k + 1), put(new JsonObject(), "hi", raw(f[2], SCALE[k]), "lo", raw(f[1], SCALE[k]), "delay", f[3]),
+						put(new JsonObject(), "hi", "0", "lo", "0", "delay", "0"));
+				return true;
+			}
+			case "20": { // slot,action,HH:MM,week(hex)[,note]; slots 1-2 timer switch, 3-5 alarm clocks; a slot alone clears it
+				String[] t = f.length > 2 ? f[2].split(":") : new String[]{"00", "00"};
+				slot(cmds, n, 5, f[0], f.length < 4 ? CLEAR : put(new JsonObject(), "action", f[1], "hour", t[0], "minute", t[1], "note", f.length > 4 ? f[4] : "",
+						"week", "" + Integer.parseInt(f[3], 16)), CLEAR);
+				return true;
+			}
+			case "34": { // call white list: 4 on, 8 off, 2 a new list "phone,name;..."
+				JsonObject w = om(cmds, n);
+				if (!f[0].equals("2")) w.addProperty("on", f[0].equals("4"));
+				else {
+					JsonArray l = new JsonArray();
+					if (v.size() > 1 && !v.get(1).isEmpty()) for (String e : v.get(1).split(";")) l.add(G.toJsonTree(e.split(",", 2)));
+					w.add("list", l);
+				}
+				return true;
+			}
+			case "40": // iButton keys: "1,0,count", "id,id..."
+				cmds.add(n, G.toJsonTree(v.size() > 1 && !v.get(1).isEmpty() ? v.get(1).split(",") : new String[0]));
+				return true;
+			case "41": // iButton check: 1 on, 0 off
+				cmds.addProperty(n, f[0]);
+				return true;
+		}
+		return false;
+	}
+
+	static final JsonObject CLEAR = put(new JsonObject(), "action", "0", "hour", "00", "minute", "00", "note", "", "week", "00");
+
+	/** What a query of command n answers from the device's state (par: the query's values). */
+	JsonElement reading(JsonObject d, JsonObject cmds, String n, JsonElement par) {
+		JsonElement e = cmds.get(n);
+		switch (n) {
+			case "26":
+			case "33": { // t_run: minutes since the mode was set
+				if (e == null) return null;
+				JsonObject o = e.getAsJsonObject().deepCopy();
+				o.addProperty("t_run", "" + (now().toEpochSecond(ZoneOffset.UTC) / 60 - (long) num(s(o, "since"))));
+				o.remove("since");
+				return o;
+			}
+			case "20":
+				return slots(cmds, n, 5, CLEAR);
+			case "27":
+				return e == null ? new JsonArray() : e;
+			case "22": // as delivered: every alarm on, by SMS too
+				return e == null ? put(new JsonObject(), "mask", "0", "msg", "0") : e;
+			case "19": { // today's steps, as the device shows them: km, kcal, h:m
+				JsonObject t = o(o(d, "pedometer"), "0");
+				int sec = i(t, "t_time", 0);
+				return put(new JsonObject(), "energy", String.format(Locale.ROOT, "%.2f", num(s(t, "t_kl", "0")) / 1000), "distance",
+						String.format(Locale.ROOT, "%.2f", num(s(t, "t_dis", "0")) / 1000), "time", sec / 3600 + ":" + sec / 60 % 60, "steps", s(t, "t_step", "0"));
+			}
+			case "34": { // "1,from,count": {type 0 on / 1 off, data [[phone, name], ...]}
+				String[] g = par.isJsonObject() ? s(par.getAsJsonObject(), "val1").split(",") : new String[]{"1", "0", "18"};
+				JsonArray l = a(o(cmds, n), "list"), out = new JsonArray();
+				for (int k = (int) num(g[1]); k < Math.min(l.size(), num(g[1]) + num(g[2])); k++) out.add(l.get(k));
+				return put(new JsonObject(), "type", s(o(cmds, n), "on", "false").equals("true") ? 0 : 1, "data", out);
+			}
+			case "40":
+				return e == null ? new JsonArray() : e;
+			case "41":
+				return G.toJsonTree(new String[]{"IBUTTON:" + (e == null ? "0" : e.getAsString())});
+		}
+		return e;
+	}
+
+	/** Puts entry at 1-based slot at of the list of size slots of command n. */
+	static void slot(JsonObject cmds, String n, int size, String at, JsonObject entry, JsonObject blank) {
+		int k = (int) num(at) - 1;
+		if (k < 0 || k >= size) throw new Fail(PARAM);
+		slots(cmds, n, size, blank).set(k, entry.deepCopy());
+	}
+
+	/** The list of size slots of command n, free ones blank. */
+	static JsonArray slots(JsonObject cmds, String n, int size, JsonObject blank) {
+		JsonArray l = am(cmds, n);
+		while (l.size() < size) l.add(blank.deepCopy());
+		return l;
+	}
+
+	static String raw(String v, int scale) {
+		return scale == 1 ? v : "" + Math.round(num(v) * scale);
 	}
 
 	/** Pushed content: a {val1..valN} value as the array of its values, anything else as its JSON text. */
@@ -392,12 +564,12 @@ class Api {
 				for (JsonObject a : list(accounts))
 					if (uid.equals(s(a, "parent")))
 						out.add(put(new JsonObject(), "uid", s(a, "uid"), "customer", s(a, "uname"), "phone", s(a, "tel"), "address", s(a, "address"),
-								"remark", s(a, "remark"), "power", "" + i(a, "power", 1), "sum", owned(s(a, "uid"))));
+								"remark", s(a, "remark"), "power", s(a, "utype", "normal"), "sum", owned(s(a, "uid"))));
 				return ok("data", out);
 			case "subuser": {
 				if (m.equals("POST")) {
 					register(q("uid"), q("pw"), "", "", "", "", false);
-					put(account(q("uid")), "parent", uid, "power", (int) Math.max(1, num(q("utype"))));
+					put(account(q("uid")), "parent", uid, "utype", q("utype"));
 					return ok();
 				}
 				JsonObject a = sub(q("uid"));
@@ -405,7 +577,7 @@ class Api {
 					put(a, "uname", q("customer"), "tel", q("phone"), "address", q("address"), "remark", q("remark"));
 					return ok();
 				}
-				if (owned(s(a, "uid")) > 0) throw new Fail(LIMITED);
+				if (owned(s(a, "uid")) > 0) throw new Fail(HAS_DEVICES);
 				accounts.remove(a);
 				return ok();
 			}
@@ -414,7 +586,7 @@ class Api {
 				for (int k = orders.size() - 1; k >= 0; k--) {
 					JsonObject o = orders.get(k).getAsJsonObject();
 					if (uid.equals(s(o, "dealer")) && (path.equals("order/list") || s(o, "behavior").contains(q("behavior")) && s(o, "orderid").contains(q("orderid"))
-							&& s(o, "touuid").contains(q("target")) && s(o, "tradetime").startsWith(q("ttime")) && a(o, "devs").toString().contains(q("imei"))))
+							&& s(o, "touuid").contains(q("target")) && (q("ttime").isEmpty() || s(o, "tradetime").startsWith(day(q("ttime")).toString())) && a(o, "devs").toString().contains(q("imei"))))
 						out.add(o);
 				}
 				return ok("data", page(out));
@@ -434,16 +606,16 @@ class Api {
 					for (JsonObject d : ds) if (!s(d, "owner").isEmpty()) throw new Fail(BOUND);
 					for (JsonObject d : ds) {
 						bind(d, to, null);
-						if (q("date").matches("\\d{4}-\\d\\d-\\d\\d.*")) d.addProperty("expire", q("date").substring(0, 10));
+						d.addProperty("expire", day(q("date")).toString());
 					}
-					order("sale", to, ds, q("date"));
+					order("sale", to, ds, day(q("date")).toString());
 					return ok();
 				}
 				boolean sold = q("type").equals("sale"); // type sale: sold devices (SoldDev), else in stock (UnsoldDev)
 				for (JsonObject d : list(devices)) {
 					if (!uid.equals(s(d, "dealer")) || s(d, "owner").isEmpty() == sold || !(s(d, "did") + imei(d)).contains(q("imei"))
 							|| !s(d, "dgroup").contains(q("gname")) || !s(d, "owner").contains(q("target"))
-							|| p.containsKey("model") && !s(d, "mdl").equals(q("model")) || p.containsKey("is_expire") && expired(d) != q("is_expire").equals("1"))
+							|| p.containsKey("model") && !s(d, "mdl").equals(q("model")) || p.containsKey("is_expire") && !expiring(d, q("is_expire")))
 						continue;
 					JsonObject r = put(new JsonObject(), "did", s(d, "did"), "imei", imei(d), "dname", s(d, "dname"), "pname", s(d, "model"),
 							"pnum", s(d, "mdl"), "pttime", s(d, "made"), "utime", s(d, "expire"));
@@ -458,25 +630,22 @@ class Api {
 					out.add(r);
 				}
 				return ok("data", put(new JsonObject(), "data", page(out), "count", out.size()));
-			case "order/utime": { // extend the service by "month" months
+			case "order/utime": { // a new end of service: the date picked (sent as "month", y-M-d)
 				List<JsonObject> ds = stock();
-				String until = "";
-				for (JsonObject d : ds) {
-					LocalDate from = LocalDate.parse(s(d, "expire", "2000-01-01"));
-					if (from.isBefore(now().toLocalDate())) from = now().toLocalDate();
-					d.addProperty("expire", until = from.plusMonths((long) num(q("month"))).toString());
-				}
-				order("renew", "", ds, until);
+				String until = day(q("month")).toString();
+				for (JsonObject d : ds) d.addProperty("expire", until);
+				order("uptime", ds.isEmpty() ? "" : s(ds.get(0), "owner"), ds, until);
 				return ok();
 			}
 			case "sales": { // take sold devices back
 				List<JsonObject> ds = stock();
+				String was = ds.isEmpty() ? "" : s(ds.get(0), "owner");
 				for (JsonObject d : ds) {
 					put(d, "owner", "", "group", "");
 					d.remove("shares");
 					for (JsonObject o : list(orders)) if (a(o, "devs").contains(new JsonPrimitive(s(d, "did")))) o.addProperty("revokeorder", 0);
 				}
-				order("revoke", "", ds, "");
+				order("revoke", was, ds, "");
 				return ok();
 			}
 		}
@@ -486,13 +655,7 @@ class Api {
 	/** The dealer's devices named in devs: a JSON array of ids or of {did}, or ids joined by commas. */
 	List<JsonObject> stock() {
 		List<JsonObject> out = new ArrayList<>();
-		String v = q("devs");
-		List<String> ids = new ArrayList<>(List.of(v.split(",")));
-		if (v.trim().startsWith("[")) {
-			ids.clear();
-			parse(v).getAsJsonArray().forEach(e -> ids.add(e.isJsonObject() ? s(e.getAsJsonObject(), "did") : e.getAsString()));
-		}
-		for (String id : ids) {
+		for (String id : ids(q("devs"))) {
 			JsonObject d = dev(id.trim());
 			if (d == null || !uid.equals(s(d, "dealer"))) throw new Fail(UNBOUND);
 			out.add(d);
@@ -500,9 +663,19 @@ class Api {
 		return out;
 	}
 
+	/** Device ids sent as a JSON array of ids or of {did}, or joined by commas. */
+	static List<String> ids(String v) {
+		List<String> ids = new ArrayList<>(List.of(v.split(",")));
+		if (v.trim().startsWith("[")) {
+			ids.clear();
+			parse(v).getAsJsonArray().forEach(e -> ids.add(e.isJsonObject() ? s(e.getAsJsonObject(), "did") : e.getAsString()));
+		}
+		return ids;
+	}
+
 	void order(String behavior, String to, List<JsonObject> ds, String val) {
 		JsonObject o = put(new JsonObject(), "orderid", "O" + now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + (++seq), "tradetime", now().format(F),
-				"operand", "" + ds.size(), "touuid", to, "behavior", behavior, "remark", q("remark"), "dealer", uid, "updateVal", val,
+				"operand", to, "touuid", to, "behavior", behavior, "remark", q("remark"), "dealer", uid, "updateVal", val,
 				"revokeorder", behavior.equals("sale") ? 1 : 0);
 		o.add("devs", G.toJsonTree(ds.stream().map(d -> s(d, "did")).toArray()));
 		orders.add(o);
@@ -587,7 +760,7 @@ class Api {
 	void move(String of, String gf) {
 		if (power() == 2) throw new Fail(LIMITED);
 		if (!a(o(db, "groups"), uid).contains(new JsonPrimitive(q("gname")))) throw new Fail(PARAM);
-		for (String id : q("did").split(",")) {
+		for (String id : ids(q("did"))) {
 			JsonObject d = dev(id.trim());
 			if (d == null || !uid.equals(s(d, of))) throw new Fail(UNBOUND);
 			d.addProperty(gf, q("gname"));
@@ -600,7 +773,8 @@ class Api {
 		return put(new JsonObject(), "jname", groupOf(d, of, gf), "dname", s(d, "dname"), "did", s(d, "did"), "imei", imei(d), "sta", online(d) ? "1" : "0",
 				"pname", s(d, "model"), "model", s(d, "model"), "mdl", s(d, "mdl"), "pnum", s(d, "mdl"), "vtime", s(d, "expire"), "utime", s(d, "expire"),
 				"atime", s(d, "bound"), "ptime", s(d, "made"), "protocol", s(d, "protocol"), "pic", s(d, "pic", "0"), "platform", s(d, "platform", "gps"),
-				"son", "", "pay", "1", "speed", at == null ? 0 : at[2], "end", expired(d) ? 1 : 0, "has_data", a(d, "track").isEmpty() ? 0 : 1);
+				"son", s(d, "owner"), "pay", s(d, "owner").isEmpty() ? "unsale" : "sale", "speed", at == null ? 0 : at[2], "end", expired(d) ? 1 : 0, "has_data", a(d, "track").isEmpty() ? 0 : 1,
+				"pcode", uid.equals(s(d, "owner")) || uid.equals(s(d, "dealer")));
 	}
 
 	/** util/DeviceInfo. */
@@ -615,9 +789,9 @@ class Api {
 	/** util/Monitor: the position now from the replayed track, the latest sensor values. */
 	JsonObject monitor(JsonObject d) {
 		Object[] at = pos(d);
-		JsonObject o = put(new JsonObject(), "did", s(d, "did"), "dname", s(d, "dname"), "cmnt", s(d, "sim"), "sta", online(d) ? "1" : "0", "pic", s(d, "pic", "0"),
+		JsonObject o = put(new JsonObject(), "did", s(d, "did"), "dname", s(d, "dname"), "cmnt", share(d), "sta", online(d) ? "1" : "0", "pic", s(d, "pic", "0"),
 				"end", expired(d) ? "1" : "0", "lasttime", now().format(F), "accesstime", now().format(F), "mdl", s(d, "mdl"), "dtype", s(d, "dtype", "0"),
-				"pcode", uid.equals(s(d, "owner")) || uid.equals(s(d, "dealer")) ? "31" : "1", "bat", s(d, "bat", "90"), "isExtBat", "0", "hmac", "0",
+				"pcode", uid.equals(s(d, "owner")) || uid.equals(s(d, "dealer")) ? "31" : "1", "bat", s(d, "bat", "90"), "isExtBat", "0", "hmac", s(d, "hmac", "0"),
 				"gps", "8", "cmd_v", i(d, "cmd_v", 0));
 		if (at != null)
 			put(coords(o, (double) at[0], (double) at[1]), "datetime", ((LocalDateTime) at[4]).format(F), "state", "G", "speed", "" + 10 * (int) at[2],
@@ -628,6 +802,11 @@ class Api {
 			put(o, "temperature", s(r, "temperature"), "tmp1", s(r, "tmp1"), "humidity", s(r, "humidity"));
 		}
 		return o;
+	}
+
+	/** util/Monitor cmnt, read by AppDevManage: "6" owner and "3" dealer may share the device, "1" may not. */
+	String share(JsonObject d) {
+		return uid.equals(s(d, "owner")) ? "6" : uid.equals(s(d, "dealer")) ? "3" : "1";
 	}
 
 	/** {lat, lng, speed, direction, fix time} now, or null without a track. */
@@ -651,6 +830,12 @@ class Api {
 	static boolean online(JsonObject d) {
 		Object[] at = pos(d);
 		return at != null && Duration.between((LocalDateTime) at[4], now()).toMinutes() < 10;
+	}
+
+	/** is_expire of the sold-device filter: 1 expired, 2 not expired, 3 ends within 30 days. */
+	static boolean expiring(JsonObject d, String code) {
+		if (code.equals("1")) return expired(d);
+		return !expired(d) && (code.equals("2") || s(d, "expire").compareTo(now().toLocalDate().plusDays(30).toString()) <= 0);
 	}
 
 	static boolean expired(JsonObject d) {
@@ -734,9 +919,9 @@ class Api {
 		return p.getOrDefault(k, "");
 	}
 
-	/** A new code for key ("img": 4 digits, drawn; "sms:<phone or uid>": 6 digits), logged in place of sending it. */
+	/** A new 4-digit code for key ("img": drawn; "sms:<phone or uid>"), logged in place of sending it. */
 	String code(String key) {
-		String c = String.format(key.equals("img") ? "%04d" : "%06d", RND.nextInt(key.equals("img") ? 10000 : 1000000));
+		String c = String.format("%04d", RND.nextInt(10000));
 		codes.put(key, c);
 		System.out.println("[code] " + key + " = " + c);
 		return c;
@@ -771,6 +956,11 @@ class Api {
 	static LocalDateTime time(String s, LocalDateTime def) {
 		if (s.length() < 10) return def;
 		return s.length() == 10 ? LocalDate.parse(s).atStartOfDay() : LocalDateTime.parse(s.replace('T', ' ').substring(0, 19), F);
+	}
+
+	/** A date as the app's pickers write it: y-M-d, not zero-padded. */
+	static LocalDate day(String s) {
+		return LocalDate.parse(s.trim(), DateTimeFormatter.ofPattern("yyyy-M-d"));
 	}
 
 	static LocalTime tod(JsonArray recs, int j) {

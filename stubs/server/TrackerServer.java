@@ -16,8 +16,14 @@ import org.java_websocket.server.WebSocketServer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -37,6 +43,7 @@ public class TrackerServer {
 	/** PKCS12 files: the server's key, and a trust store with only its certificate (for javax.net.ssl.trustStore). */
 	public final String keyStore, trustStore;
 	final HttpServer http;
+	final ServerSocket front;
 	final Push ws;
 	final Api api;
 	final ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor();
@@ -48,7 +55,7 @@ public class TrackerServer {
 				+ s.trustStore + " -Djavax.net.ssl.trustStorePassword=" + STORE_PASS + "  (key store " + s.keyStore + ")");
 	}
 
-	/** Starts both listeners; port 0 picks free ports for both, else the websocket takes port + 1. */
+	/** Starts both listeners; the websocket takes port + 1 (port 0: a free pair of ports). */
 	public static TrackerServer start(int port, String dataFile) throws Exception {
 		return new TrackerServer(port, dataFile);
 	}
@@ -73,13 +80,15 @@ public class TrackerServer {
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
 
-		ws = new Push(port == 0 ? 0 : port + 1);
+		// the app finds the websocket at the HTTP port + 1 (AppContext.GetWebSocketURL)
+		front = port != 0 ? new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1")) : pair();
+		ws = new Push(front.getLocalPort() + 1);
 		ws.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(ssl));
 		ws.start();
 		ws.started.await(10, TimeUnit.SECONDS);
 		wsPort = ws.getPort();
 
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", ex -> {
 			byte[] out;
 			String type = "application/json; charset=utf-8";
@@ -106,13 +115,26 @@ public class TrackerServer {
 				out = Api.err(Api.PARAM).toString().getBytes(StandardCharsets.UTF_8);
 			}
 			ex.getResponseHeaders().set("Content-Type", type);
+			ex.getResponseHeaders().set("Connection", "close"); // one request per connection (see relay)
+			// a session cookie for a client that has none (the app's cookie jar holds the login cookies next to it)
+			String ck = ex.getRequestHeaders().getFirst("Cookie");
+			if (ck == null || !ck.contains("EL_session=")) ex.getResponseHeaders().add("Set-Cookie", "EL_session=" + Api.id(32) + "; Path=/; HttpOnly");
 			ex.sendResponseHeaders(200, out.length);
 			ex.getResponseBody().write(out);
 			ex.close();
 		});
 		http.setExecutor(workers);
 		http.start();
-		this.port = http.getAddress().getPort();
+		this.port = front.getLocalPort();
+		workers.execute(() -> {
+			while (!front.isClosed())
+				try {
+					Socket c = front.accept();
+					workers.execute(() -> relay(c, http.getAddress().getPort()));
+				} catch (IOException e) {
+					return;
+				}
+		});
 	}
 
 	public String baseUrl() {
@@ -131,6 +153,11 @@ public class TrackerServer {
 	}
 
 	public void stop() throws InterruptedException {
+		try {
+			front.close();
+		} catch (IOException ignored) {
+			// already closed
+		}
 		http.stop(0);
 		workers.shutdownNow();
 		later.shutdownNow();
@@ -150,6 +177,49 @@ public class TrackerServer {
 			WebSocket c = ws.clients.get(id);
 			if (u.equals(uid) && c != null && c.isOpen()) c.send(msg(type, data));
 		}), 300, TimeUnit.MILLISECONDS);
+	}
+
+	/** A free port whose next port is free too. */
+	static ServerSocket pair() throws IOException {
+		while (true) {
+			ServerSocket s = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+			try (ServerSocket next = new ServerSocket(s.getLocalPort() + 1, 50, InetAddress.getByName("127.0.0.1"))) {
+				return s;
+			} catch (IOException e) {
+				s.close();
+			}
+		}
+	}
+
+	/**
+	 * The front of the HTTP server: the JDK server refuses request lines holding characters a URI may not
+	 * (the app sends JSON values unencoded in queries, as the platform takes them), so each connection is
+	 * passed on with those characters percent-encoded, one request per connection.
+	 */
+	static void relay(Socket c, int to) {
+		try (c; Socket s = new Socket("127.0.0.1", to)) {
+			InputStream in = c.getInputStream();
+			ByteArrayOutputStream head = new ByteArrayOutputStream();
+			for (int b; !head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n") && (b = in.read()) != -1; ) head.write(b);
+			String[] lines = head.toString(StandardCharsets.ISO_8859_1).split("\r\n"), rl = lines[0].split(" ", 3);
+			StringBuilder h = new StringBuilder(rl[0] + " ");
+			for (char ch : rl[1].toCharArray()) h.append(ch > ' ' && ch < 127 && "\"{}|\\^`<>".indexOf(ch) < 0 ? "" + ch : String.format("%%%02X", (int) ch));
+			h.append(" ").append(rl[2]).append("\r\n");
+			for (int k = 1; k < lines.length; k++) if (!lines[k].toLowerCase().startsWith("connection:")) h.append(lines[k]).append("\r\n");
+			OutputStream out = s.getOutputStream();
+			out.write(h.append("Connection: close\r\n\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+			Thread up = new Thread(() -> {
+				try {
+					in.transferTo(out);
+				} catch (IOException ignored) {
+					// the reply is done and the sockets closed
+				}
+			});
+			up.start();
+			s.getInputStream().transferTo(c.getOutputStream());
+		} catch (IOException | RuntimeException ignored) {
+			// a client gone, or not speaking HTTP: nothing to pass on
+		}
 	}
 
 	static String msg(String type, String data) {

@@ -212,7 +212,7 @@ public class E2MxGeographic
 		if (Math.abs(lng1 - lng2)<=0.0000001 && Math.abs(lat1 - lat2)<=0.0000001) {
 			return 0.0;
 		}
-		if (Math.abs(lng1 + lng2)<=0.0000001 && Math.abs(lat1 + lat1)<=0.0000001) {
+		if (Math.abs(lng1 + lng2)<=0.0000001 && Math.abs(lat1 + lat2)<=0.0000001) {
 			return MX_EARTH_RADIUS*Math.PI;
 		}
 		// Angle times radius gives meters: the 1° example above gives about 111195 m.

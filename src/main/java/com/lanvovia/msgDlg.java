@@ -91,6 +91,7 @@ public class msgDlg extends AppBaseActivity {
 		super.onCreate(savedInstanceState);
 		//	parserBundle Data
 		parserBundle();
+		initBroadcast();
 
 		m_instance = this;
 	}

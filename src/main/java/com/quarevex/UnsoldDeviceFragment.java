@@ -194,7 +194,8 @@ public class UnsoldDeviceFragment extends Fragment{
 				if(bundle.containsKey("devDid"))bean.setImei(bundle.getString("devDid"));
 				if(bundle.containsKey("ORDER_NUM"))bean.setOrderid(bundle.getString("ORDER_NUM"));
 				if(bundle.containsKey("MODEL_VAL"))bean.setModel(bundle.getInt("MODEL_VAL"));
-				if(bundle.containsKey("EXPIRATION_VAL"))bean.setIs_expire(bundle.getString("EXPIRATION_VAL"));
+				// The filter dialog puts this code as an int (1 expired, 2 not expired, 3 soon).
+				if(bundle.containsKey("EXPIRATION_VAL"))bean.setIs_expire("" + bundle.getInt("EXPIRATION_VAL"));
 				if(bundle.containsKey("GROUP_VAL"))bean.setGname(bundle.getString("GROUP_VAL"));
 				if(bundle.containsKey("TAG_USER"))bean.setTarget(bundle.getString("TAG_USER"));
 				GetActivity.setSoldFilt(bean);

@@ -27,7 +27,7 @@ public class Clock implements Parcelable, Comparable{
 
     /**
      * Reads fields in exactly the order writeToParcel writes them. m_cmdVersion is never
-     * parcelled, so a restored clock always parses repeat codes as hex.
+     * parcelled, so a restored clock always parses repeat codes as hex (writeToParcel writes them so).
      */
     protected Clock(Parcel in) {
         cswitch = in.readByte() != 0;
@@ -77,7 +77,7 @@ public class Clock implements Parcelable, Comparable{
         // Zero-pads both parts, e.g. "7","5" gives "07:05". A non-numeric hour or minute throws
         // NumberFormatException.
         ctime=String.format("%02d",Integer.parseInt(clock_msg[1]))+":"+String.format("%02d",Integer.parseInt(clock_msg[2]));
-        ctag=clock_msg.length == 4 ? clock_msg[3] :null;
+        ctag=clock_msg.length > 3 ? clock_msg[3] :null;
         crepeat=clock_msg[4];
     }
 
@@ -239,14 +239,15 @@ public class Clock implements Parcelable, Comparable{
     }
 
     /**
-     * Order must match the Parcel constructor field for field.
+     * Order must match the Parcel constructor field for field. A decimal repeat code goes in hex,
+     * the form a restored clock reads.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeByte((byte) (cswitch ? 1 : 0));
         dest.writeString(ctime);
         dest.writeString(ctag);
-        dest.writeString(crepeat);
+        dest.writeString(m_cmdVersion ? Integer.toHexString(Integer.parseInt(crepeat)) : crepeat);
         dest.writeInt(cid);
         dest.writeByte((byte) (new_clock?1:0));
     }

@@ -25,7 +25,7 @@ public class DownloadUtil {
 
     public void download(String url,String fileDir,OnDownloadListener listener){
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-        request.setDestinationInExternalPublicDir(fileDir, "keelin_update.apk");
+        request.setDestinationUri(Uri.fromFile(new java.io.File(fileDir, "keelin_update.apk")));
         final DownloadManager downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
         final long downloadId = downloadManager.enqueue(request);
         mContext.registerReceiver(new BroadcastReceiver() {

@@ -210,12 +210,13 @@ public class AppAlarmClockEdit extends BaseCmdCacheActivity {
 
 	// Each selected day index sets one bit of the repeat mask.
 	private void resultRepeat(Intent data) {
-		// Indices {0, 2} give 1 | 4 = 5, stored as "5"; an empty list gives "0".
+		// Day index i (Sunday first) is bit 6 - i, as Clock reads it: indices {0, 2} give 64 | 16 = 80,
+		// stored as "50"; an empty list gives "0".
 		List<Integer> list = data.getIntegerArrayListExtra("values");
 		int result = 0;
 		double todo;
 		for (int i = 0; i < list.size(); i++) {
-			todo = Math.pow(2, (int) list.get(i));
+			todo = Math.pow(2, 6 - (int) list.get(i));
 			result |= (int) todo;
 		}
 		clock_data.setCrepeat(Integer.toHexString(result));

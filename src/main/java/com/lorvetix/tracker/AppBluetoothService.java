@@ -634,7 +634,8 @@ public class AppBluetoothService extends Service {
             intent.putExtras(bundle);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
-            playNotificationRing(this);
+            if (bundle.getBoolean("DlgRingAlarm")) // the Sound setting
+                playNotificationRing(this);
         }
     }
     /**

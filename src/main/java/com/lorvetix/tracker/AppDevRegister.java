@@ -111,14 +111,14 @@ public class AppDevRegister extends AppBaseActivity {
 
     private  void   procOnResult(int resultCode, Intent data) {
         // A null result leaves both fields untouched. Element 0 goes to the IMEI field and element
-        // 1 to the code field.
+        // 1 to the code field; a code without a key gives a null element 1 and an empty field.
         String[] result =  procOnResultBarCode(resultCode,data);
         if(result == null) {
             return;
         }
         m_edImei.setText(result[0]);
         m_edCode.setText(result[1]);
-        m_edCode.setSelection(result[1].length());
+        m_edCode.setSelection(m_edCode.length());
     }
 
 

@@ -211,6 +211,10 @@ public class AppMain extends AppBaseFragmentActivity
                 case "AppMoreInfoTab":
                     formInfoTab(intent);
                     break;
+                case "Linha_da_conta_desligada":
+                    // AppUserShowDlg: the account logged in elsewhere (50039); log in again
+                    toAppLogin();
+                    break;
             }
         }
     };
@@ -376,7 +380,8 @@ public class AppMain extends AppBaseFragmentActivity
 
         @Override
         public void onSuccess(String tag, Object response) {
-            if (this != m_httpCallback) {
+            // a reply sent for another scene before monitoring began is dropped, as a cancelled one was
+            if (this != m_httpCallback || (Scene.monitor == m_scene && !"monitor".equals(tag))) {
                 return;
             }
             m_rspTag = tag;
@@ -1073,6 +1078,7 @@ public class AppMain extends AppBaseFragmentActivity
 		myIntentFilter.addAction("AppDevRegister");
 		myIntentFilter.addAction("AppDevTrace");
 		myIntentFilter.addAction("AppMoreInfoTab");
+		myIntentFilter.addAction("Linha_da_conta_desligada");
 		localBroadcastManager.registerReceiver(receiverInfo, myIntentFilter);	//关联接收器
 	}
 
@@ -1543,6 +1549,8 @@ public class AppMain extends AppBaseFragmentActivity
         				m_loginUtil  = new loginUtil();
         				m_loginUtil.setUsr(bundle.getString("m_szUsr"));
         				m_loginUtil.setPassW(bundle.getString("m_szPassw"));
+        				// as toVerifyLoginSvr: the stored login row is later found (updateLoginUtil) by user, version and time
+        				m_loginUtil.setVer(m_app.m_szVersion);
         				rspHdlrOnLoginFinish(false);
         			}
     			}
@@ -2214,6 +2222,7 @@ public class AppMain extends AppBaseFragmentActivity
 	}
 
 	public void toAppLogin() {
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(JWebSocketClientService.STOP_SERVICE));
 		Intent intent = new Intent(this, AppLogin.class);
 		Bundle bundle = new Bundle();
 		String szUsr = "";
@@ -2225,7 +2234,8 @@ public class AppMain extends AppBaseFragmentActivity
 				if (szUsr.equals(m_app.getStringVal4Key("demoAccount1", "demo@demo.example"))) {
 					// The last stored login replaces m_loginUtil itself, not just the name shown.
 					m_loginUtil = m_app.readLastLoginUtil();
-					szUsr = m_loginUtil.getUsr();
+					// none when only the demo account has logged in on this phone: the form stays empty
+					szUsr = m_loginUtil == null ? "" : m_loginUtil.getUsr();
 				}
 				if (m_cfg != null) {
 					Log.w("AppMain", "cfg = " + m_cfg);
@@ -3680,6 +3690,7 @@ private Bundle getCurUsrBundle()
         bundle.putString("devDid", m_curTracker.getDid());
         // devImei carries the did as well.
         bundle.putString("devImei", m_curTracker.getDid());
+        bundle.putString("devPic", m_curTracker.getPic());
 
         // A live status from the last point wins over the stored tracker status.
         if(null!=m_lastTm) {
@@ -3857,7 +3868,7 @@ private void playBackBlockShowNote(Monitor tm)
     bundle.putString("devBmapLng", tm.getBlng());
     bundle.putString("devGmapLat", tm.getGlat());
     bundle.putString("devGmapLng", tm.getGlng());
-    bundle.putString("timeGps", tm.getLasttime());
+    bundle.putString("timeGps", tm.getDatetime());   // a playback point carries only its fix time
     bundle.putString("actTitle", getString(R.string.str_app_main_function_playback));
 
     Intent intent;
@@ -4926,6 +4937,16 @@ private void playBackBlockShowNote(Monitor tm)
         super.showDlg(id, tips, dialogClick, getString(R.string.str_edit_one_line_btn_right_ok));
     }
 
+	private void initWebSocket() {
+		Intent intent = new Intent("com.lorvetix.tracker.JWebSocketClientService");
+		intent.putExtra("websocket_origin", AppContext.GetWebSocketOrigin());
+		intent.putExtra("websocket_url", AppContext.GetWebSocketURL());
+		intent.putExtra("websocket_type", true);
+		intent.setPackage(getPackageName());
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) startForegroundService(intent);
+		else startService(intent);
+	}
+
 	private void rspHdlrOnLoginFinish(boolean fromLogin) {
 		Tools.saveFile(Tools.getLogPath(this)+"login.txt", m_szResponse);
 		if (fromLogin) {
@@ -4956,6 +4977,7 @@ private void playBackBlockShowNote(Monitor tm)
 			updateInfo();
 
 			saveLoginData();
+			initWebSocket(); // command results and pushes of this user, as AppMainSaler does for dealers
             if(hasNewBmapOffline()||hasNewVersion()){
                 m_btn_title_left.setCircle(true);
             }else{
@@ -5434,6 +5456,14 @@ private void playBackBlockShowNote(Monitor tm)
 	@Override
 	public Fragment getDeviceFragment() {
 		return deviceList;
+	}
+
+	/**
+	 * A device picked in the drawer's search is monitored, found by its did in the loaded groups.
+	 */
+	@Override
+	public void searchDevice(Device device) {
+		toMonitorDid(device.getDid());
 	}
 
 	/**

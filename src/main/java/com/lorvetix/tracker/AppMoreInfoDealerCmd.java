@@ -93,7 +93,9 @@ public class AppMoreInfoDealerCmd extends BaseCmdCacheActivity {
 			if (optItem.getCmd().contains("?")) {
 				isAdd = true;
 			}
-			httpWrap.testcmd(m_szDevDid,m_szDevProtocol,""+optItem.getId(), "", "\\\""+optItem.getCmd()+"\\\"", callback, "GET", "testcmd", true);
+			// A GET carries par in the query: plain quotes, as BaseCmdCacheActivity.testcmd sends them
+			// (a backslash is not allowed in a URL).
+			httpWrap.testcmd(m_szDevDid,m_szDevProtocol,""+optItem.getId(), "", "\""+optItem.getCmd()+"\"", callback, "GET", "testcmd", true);
 		}
 	}
 

@@ -108,6 +108,9 @@ public class AppMoreInfoTabOptCarType extends BaseCmdCacheActivity
     protected void netSuccess(Object response)
     {
         Log.i(TAG, (String) response);
+        // The reply is kept with CMD_HEAD in front, as the base does, so a query's prefix is found
+        // past index 0.
+        m_szResponse = CMD_HEAD + response;
         onHttpFinish();
     }
 

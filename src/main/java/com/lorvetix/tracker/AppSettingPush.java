@@ -58,7 +58,8 @@ public class AppSettingPush extends AppBaseActivity
 				if (iStart != iEnd){
 					m_setting.m_iHourStart = iStart;
 					m_setting.m_iHourEnd = iEnd;
-					updateData(true);
+					// only the hours: the switches keep what the user changed before saving
+					m_tv_duration.setText(String.format("%02d:00 - %02d:00", iStart, iEnd));
 				}else {
 					showTipDlg(getString(
 							R.string.str_app_setting_push_setting_durtion_not_equal));

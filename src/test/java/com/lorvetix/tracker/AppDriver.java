@@ -22,22 +22,43 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import server.TrackerServer;
 
 /** Test helper: runs the app under Robolectric against the server stand-in of stubs/server. */
 public class AppDriver {
     public static TrackerServer server;
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+    private static Object startedIn;
+
+    /** Ends the activities an earlier test started (their timers and receivers), once per test. */
+    private static void fresh() {
+        if (startedIn == RuntimeEnvironment.getApplication()) return;
+        for (ActivityController<?> c : started) {
+            try {
+                c.pause().stop().destroy();
+            } catch (Throwable ignored) {
+                // already ended by the app
+            }
+        }
+        started.clear();
+        startedIn = RuntimeEnvironment.getApplication();
+    }
 
     /** Starts the server on free ports and points the app at it (setting server_base). */
     public static TrackerServer startServer() throws Exception {
+        fresh();
         if (server == null) {
             server = TrackerServer.start(0, "stubs/server/data.json");
             System.setProperty("javax.net.ssl.trustStore", server.trustStore);
             System.setProperty("javax.net.ssl.trustStorePassword", TrackerServer.STORE_PASS);
         }
         pointAt(server.baseUrl());
+        // a phone with its shared storage mounted (the app's logs go there)
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         return server;
     }
 
@@ -52,8 +73,11 @@ public class AppDriver {
     }
 
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        fresh();
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        started.add(c);
         // a shown window gets the focus, as on a phone
-        return Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get();
+        return c.setup().windowFocusChanged(true).get();
     }
 
     /** Logs in through AppLogin as a user types it; returns the main screen it opens. */

@@ -1,0 +1,192 @@
+package com.lorvetix.tracker;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceManageJobTest {
+    @Before
+    public void allowPermissions() {
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_SETTINGS, Manifest.permission.READ_CONTACTS);
+    }
+
+    /** Logs in and opens device management from the drawer's Edit key. */
+    private static AppDevManage manage(String uid) throws Exception {
+        AppDriver.startServer();
+        AppMain m = (AppMain) AppDriver.login(uid, "123456");
+        AppDriver.waitFor(() -> m.getDeviceFragment() != null && m.getDeviceFragment().getView() != null && m.getUsrListData() != null
+                && !m.getUsrListData().isEmpty() && m.getUsrListData().get(0).getDevices() != null);
+        // the main screen hands the login's power to the start-up service, which runs
+        Intent i = shadowOf(AppDriver.app()).getNextStartedService();
+        while (!"com.lorvetix.tracker.UpdateInfoService".equals(i.getAction())) i = shadowOf(AppDriver.app()).getNextStartedService();
+        Robolectric.buildService(UpdateInfoService.class, i).create().startCommand(0, 1);
+        m.getDeviceFragment().getView().findViewById(R.id.app_dev_list_linear_layout_below_sub_rl_sub_ll_buttom_bar_edit).performClick();
+        return (AppDevManage) AppDriver.next();
+    }
+
+    /** Hands a finished screen's result back to the screen that started it for a result. */
+    private static void back(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Types into the one-line edit dialog the screen opened and confirms it. */
+    private static void enter(Activity parent, String text) {
+        Activity d = AppDriver.next();
+        ((EditText) d.findViewById(R.id.dialogEdit)).setText(text);
+        d.findViewById(R.id.dialogRightBtn).performClick();
+        back(parent, d);
+    }
+
+    private static List<String> rows(ListView lv) {
+        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 1080, 3000);
+        return AppDriver.texts(lv);
+    }
+
+    private static int group(ExpandableListView lv, String name) {
+        for (int g = 0; g < lv.getExpandableListAdapter().getGroupCount(); g++) if (name.equals(lv.getExpandableListAdapter().getGroup(g))) return g;
+        throw new AssertionError("no group " + name);
+    }
+
+    /** Opens the group (its devices are fetched when not loaded yet) and taps its first device. */
+    private static void tapFirstDevice(ExpandableListView lv, String groupName) {
+        int g = group(lv, groupName);
+        lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), g);
+        AppDriver.waitFor(() -> lv.isGroupExpanded(g));
+        lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, 0)), 0);
+    }
+
+    /** Waits for a shown dialog with this text; returns it. */
+    private static android.app.Dialog tip(String text) {
+        android.app.Dialog[] d = new android.app.Dialog[1];
+        AppDriver.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(x -> x.isShowing()
+                && AppDriver.texts((d[0] = x).getWindow().getDecorView()).contains(text)));
+        return d[0];
+    }
+
+    private static void click(View root, String text) {
+        View v = find(root, text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof android.view.ViewGroup g)
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    @Test
+    public void renamesAndMovesADevice() throws Exception {
+        AppDevManage dm = manage("fleet@example.com");
+        ExpandableListView lv = dm.findViewById(R.id.app_dev_manage_sub_rl_pull_to_refresh_expandable_list_view);
+        tapFirstDevice(lv, "Vans");
+        Activity menu = AppDriver.next();
+        menu.findViewById(R.id.app_dev_opt_menu_dlg_rl_ll_modify_rl).performClick();
+        back(dm, menu);
+        enter(dm, "Van One");
+        // the list is read again: groups closed, devices fetched on opening
+        AppDriver.waitFor(() -> !lv.isGroupExpanded(group(lv, "Vans")));
+        tapFirstDevice(lv, "Vans");
+        assertTrue(rows(lv).toString(), rows(lv).contains("Van One"));
+
+        // move it to Default
+        menu = AppDriver.next();
+        menu.findViewById(R.id.app_dev_opt_menu_dlg_rl_ll_move_rl).performClick();
+        ListView groups = menu.findViewById(R.id.app_dev_opt_menu_dlg_rl_ll_listView);
+        groups.performItemClick(null, 0, 0);
+        back(dm, menu);
+        AppDriver.waitFor(() -> !lv.isGroupExpanded(group(lv, "Vans")));
+        int d = group(lv, "Default");
+        lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(d)), d);
+        AppDriver.waitFor(() -> lv.isGroupExpanded(d));
+        assertTrue(rows(lv).toString(), rows(lv).containsAll(List.of("Van One", "Van 2")));
+
+        // Exit hands the groups back to the main screen's device list
+        dm.findViewById(R.id.app_dev_manage_button_exit).performClick();
+        back(AppMain.m_instance, dm);
+        ExpandableListView drawer = ((AppDevListFragment) AppMain.m_instance.getDeviceFragment()).getExpandableListView();
+        drawer.expandGroup(group(drawer, "Default"));
+        assertTrue(rows(drawer).contains("Van One"));
+    }
+
+    /** Taps a swipe-menu item of the row showing rowText. */
+    private static void menu(ListView lv, String rowText, String item) {
+        for (int i = 0; i < lv.getChildCount(); i++)
+            if (AppDriver.texts(lv.getChildAt(i)).contains(rowText)) {
+                click(lv.getChildAt(i), item);
+                return;
+            }
+        throw new AssertionError(rowText + " not in " + rows(lv));
+    }
+
+    @Test
+    public void addsRenamesAndDeletesAGroup() throws Exception {
+        AppDevManage dm = manage("fleet@example.com");
+        dm.findViewById(R.id.app_items_imageButton_left).performClick();
+        AppDevManageGroup g = (AppDevManageGroup) AppDriver.next();
+        ListView lv = g.findViewById(R.id.app_dev_manage_group_sub_rl_list_view);
+        tip(g.getString(R.string.str_edit_one_line_title_edit_Grouping_title));
+        g.findViewById(R.id.app_dev_manage_group_sub_rl_ll_add).performClick();
+        enter(g, "Trucks");
+        AppDriver.waitFor(() -> rows(lv).contains("Trucks"));
+        menu(lv, "Trucks", g.getString(R.string.str_dev_opt_menu_modify));
+        enter(g, "Lorries");
+        AppDriver.waitFor(() -> rows(lv).contains("Lorries") && !rows(lv).contains("Trucks"));
+        menu(lv, "Lorries", g.getString(R.string.str_dev_opt_menu_del));
+        tip(g.getString(R.string.str_edit_one_line_title_edit_Grouping_confirm)).findViewById(R.id.custom_dialog_positive).performClick();
+        AppDriver.waitFor(() -> !rows(lv).contains("Lorries"));
+        assertTrue(rows(lv).containsAll(List.of("Default", "Vans")));
+
+        // back on the device screen, with the groups handed back
+        g.findViewById(R.id.app_items_imageButton_left).performClick();
+        back(dm, g);
+        ExpandableListView dl = dm.findViewById(R.id.app_dev_manage_sub_rl_pull_to_refresh_expandable_list_view);
+        assertEquals(lv.getAdapter().getCount(), dl.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void namesAreChecked() throws Exception {
+        AppDevManage dm = manage("fleet@example.com");
+        // a device name may not be empty
+        ExpandableListView dl = dm.findViewById(R.id.app_dev_manage_sub_rl_pull_to_refresh_expandable_list_view);
+        tapFirstDevice(dl, "Default");
+        Activity m = AppDriver.next();
+        m.findViewById(R.id.app_dev_opt_menu_dlg_rl_ll_modify_rl).performClick();
+        back(dm, m);
+        enter(dm, "");
+        tip(dm.getString(R.string.str_app_manage_edit_dev_name_tip));
+
+        // a group name may not be blank
+        dm.findViewById(R.id.app_items_imageButton_left).performClick();
+        AppDevManageGroup g = (AppDevManageGroup) AppDriver.next();
+        g.findViewById(R.id.app_dev_manage_group_sub_rl_ll_add).performClick();
+        enter(g, "   ");
+        tip(g.getString(R.string.str_edit_one_line_title_edit_group));
+    }
+}
