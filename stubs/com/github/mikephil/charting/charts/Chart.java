@@ -17,7 +17,6 @@ import android.view.View;
 
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
-import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
@@ -37,7 +36,6 @@ public abstract class Chart extends View {
 	private final Legend mLegend = new Legend();
 	private Description mDescription = new Description();
 	private OnChartValueSelectedListener mSelectionListener;
-	private MarkerView mMarker;
 	private boolean mTouchEnabled = true;
 	private boolean mDrawBorders;
 	private boolean mDrawGridBackground = true;
@@ -104,11 +102,6 @@ public abstract class Chart extends View {
 
 	public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
 		mSelectionListener = listener;
-	}
-
-	public void setMarker(MarkerView marker) {
-		mMarker = marker;
-		marker.setChartView(this);
 	}
 
 	public void setTouchEnabled(boolean enabled) {
@@ -224,14 +217,6 @@ public abstract class Chart extends View {
 
 		mDescription.draw(canvas, mPaint, getWidth() - pad, getHeight() - pad);
 		mLegend.draw(canvas, mPaint, mData.getDataSets(), pad, getHeight(), density);
-
-		if (mMarker != null && mHighlighted != null) {
-			int index = dataSetIndexOf(mHighlighted);
-			float[] pt = { mHighlighted.getX(), mHighlighted.getY() };
-			matrixOf(mData.getDataSets().get(index)).mapPoints(pt);
-			mMarker.refreshContent(mHighlighted, new Highlight(index));
-			mMarker.draw(canvas, pt[0], pt[1]);
-		}
 	}
 
 	private Matrix matrixOf(ILineDataSet set) {

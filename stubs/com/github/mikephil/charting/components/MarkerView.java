@@ -1,9 +1,8 @@
-// Stand-in for MPAndroidChart's MarkerView (not served): a layout the chart fills through
-// refreshContent for the selected entry and draws at that point, moved by the offset it gives.
+// Stand-in for MPAndroidChart's MarkerView (not served): the layout a marker subclass fills in
+// refreshContent; no chart of the app attaches one.
 package com.github.mikephil.charting.components;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
@@ -34,23 +33,7 @@ public class MarkerView extends RelativeLayout {
 		return getOffset();
 	}
 
-	public void setChartView(Chart chart) {
-		this.chart = chart;
-	}
-
 	public Chart getChartView() {
 		return chart;
-	}
-
-	/** Lays the marker out at its wrapped size and draws it at the point plus its offset. */
-	public void draw(Canvas canvas, float posX, float posY) {
-		measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-		layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
-		MPPointF o = getOffsetForDrawingAtPoint(posX, posY);
-		canvas.save();
-		canvas.translate(posX + o.x, posY + o.y);
-		draw(canvas);
-		canvas.restore();
 	}
 }
