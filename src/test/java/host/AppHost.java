@@ -31,6 +31,9 @@ public class AppHost {
         System.out.println("server stand-in at " + AppDriver.startServer().baseUrl());
         File dir = new File("target/screens");
         dir.mkdirs();
+        // -Dhost.firstLaunch=false: a phone on which the app has run before (guide seen)
+        if (!Boolean.parseBoolean(System.getProperty("host.firstLaunch", "true")))
+            AppDriver.app().setBoolVal4Key("SPKEY_FIRST_LAUNCH_APP", false);
         // a phone whose user has allowed what the app asks for
         shadowOf(AppDriver.app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
