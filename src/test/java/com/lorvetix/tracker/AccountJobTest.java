@@ -4,9 +4,7 @@ import static com.lorvetix.tracker.LoginJobTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,11 +26,11 @@ public class AccountJobTest {
     /** Logs in, opens the settings from the device list and "My account" there. */
     private AppSettingMyAccount myAccount(String uid) {
         main = (AppMain) AppDriver.login(uid, "123456");
-        DemoJobTest.runServices();
+        AppDriver.runUpdateServices();
         listButton(main, R.id.app_dev_list_linear_layout_below_sub_rl_sub_ll_buttom_bar_setting);
-        settings = AppDriver.start(AppSettingItems.class, toSettings = nextIntent());
+        settings = AppDriver.start(AppSettingItems.class, toSettings = AppDriver.nextIntent());
         click(settings, R.id.app_setting_items_my_account_layout);
-        AppSettingMyAccount a = AppDriver.start(AppSettingMyAccount.class, toAccount = nextIntent());
+        AppSettingMyAccount a = AppDriver.start(AppSettingMyAccount.class, toAccount = AppDriver.nextIntent());
         AppDriver.waitFor(() -> !text(a, R.id.app_setting_items_my_account_sub_account_time_val_textView).isEmpty());
         return a;
     }
@@ -62,7 +60,7 @@ public class AccountJobTest {
     public void changedPasswordIsTheOneToLogInWith() {
         AppSettingMyAccount a = myAccount("me2@example.com");
         click(a, R.id.app_items_imageButton_right);
-        Intent toPw = nextIntent();
+        Intent toPw = AppDriver.nextIntent();
         ModifyPassword p = AppDriver.start(ModifyPassword.class, toPw);
         String[][] cases = {{"123456", "abc12", "abc12", "Passwords need at least 6 characters."},
                 {"123456", "abc123", "abc124", "The two passwords are not the same."},
@@ -83,10 +81,10 @@ public class AccountJobTest {
         shadowOf(a).receiveResult(toPw, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
         shadowOf(settings).receiveResult(toAccount, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         shadowOf(main).receiveResult(toSettings, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
-        Intent toLogin = nextIntent();
+        Intent toLogin = AppDriver.nextIntent();
         assertEquals("abc123", toLogin.getStringExtra("loginPassW"));
         AppLogin login = AppDriver.start(AppLogin.class, toLogin);
         click(login, R.id.login_button_act_login);
-        assertEquals("me2@example.com", nextIntent().getStringExtra("m_szUsr"));
+        assertEquals("me2@example.com", AppDriver.nextIntent().getStringExtra("m_szUsr"));
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -26,7 +25,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,9 +35,7 @@ public class AddDeviceJobTest {
 
     @Before
     public void allowPermissions() {
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_SETTINGS, Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA);
+        AppDriver.grantAll(Manifest.permission.CAMERA);
         // the phone's back camera gives W x H preview frames
         Camera c = Camera.open();
         Camera.Parameters p = c.getParameters();
@@ -50,22 +46,10 @@ public class AddDeviceJobTest {
 
     /** Logs in, opens device management from the drawer's Edit key and taps its Add key. */
     private static AppDevRegister addScreen(String uid) throws Exception {
-        AppDriver.startServer();
-        AppMain m = (AppMain) AppDriver.login(uid, "123456");
-        AppDriver.waitFor(() -> m.getDeviceFragment() != null && m.getDeviceFragment().getView() != null && m.getUsrListData() != null
-                && !m.getUsrListData().isEmpty() && m.getUsrListData().get(0).getDevices() != null);
-        // the main screen hands the login's power to the start-up service, which runs
-        Intent i = shadowOf(AppDriver.app()).getNextStartedService();
-        while (!"com.lorvetix.tracker.UpdateInfoService".equals(i.getAction())) i = shadowOf(AppDriver.app()).getNextStartedService();
-        Robolectric.buildService(UpdateInfoService.class, i).create().startCommand(0, 1);
+        AppMain m = AppDriver.mainWithDevices(uid);
         m.getDeviceFragment().getView().findViewById(R.id.app_dev_list_linear_layout_below_sub_rl_sub_ll_buttom_bar_edit).performClick();
         AppDriver.next().findViewById(R.id.app_items_imageButton_right).performClick();
         return (AppDevRegister) AppDriver.next();
-    }
-
-    private static void back(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     /** A camera frame (NV21) showing this text as a QR code, or an empty scene for null. */
@@ -90,16 +74,7 @@ public class AddDeviceJobTest {
         cap.onPreviewFrame(frame(null), null);
         assertFalse(cap.isFinishing());
         cap.onPreviewFrame(frame(code), null);
-        back(r, cap);
-    }
-
-    /** The message of the tip dialog shown next (title, message, button); the tip is closed. */
-    private static String tip() {
-        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).size() > 2);
-        List<String> t = AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        ShadowDialog.getLatestDialog().dismiss();
-        return t.get(1);
+        AppDriver.back(r, cap);
     }
 
     private static void submit(AppDevRegister r, String imei, String key) {
@@ -122,7 +97,7 @@ public class AddDeviceJobTest {
         gl.layout(0, 0, 1080, 2000);
         assertEquals(List.of("01", "Default", "02", "Vans"), AppDriver.texts(gl));
         gl.performItemClick(null, 0, 0);
-        back(r, groups);
+        AppDriver.back(r, groups);
 
         // bound: back on the main screen, which lists again and shows the new device
         AppDriver.waitFor(r::isFinishing);
@@ -137,20 +112,20 @@ public class AddDeviceJobTest {
     public void entriesAreCheckedAndBoundDevicesRefused() throws Exception {
         AppDevRegister r = addScreen("fleet@example.com");
         submit(r, "86812000000095", "953953");
-        assertEquals(r.getString(R.string.str_dev_register_err_imei), tip());
+        assertEquals(r.getString(R.string.str_dev_register_err_imei), AppDriver.tipMessage());
         submit(r, "868120000000953", "95395");
-        assertEquals(r.getString(R.string.str_dev_register_err_activate_code), tip());
+        assertEquals(r.getString(R.string.str_dev_register_err_activate_code), AppDriver.tipMessage());
         submit(r, "868120000000953", "000000");
-        assertEquals(r.getString(R.string.str_app_manage_group_name_add_failure), tip());
+        assertEquals(r.getString(R.string.str_app_manage_group_name_add_failure), AppDriver.tipMessage());
         submit(r, "868120000000952", "952952");
-        assertEquals(r.getString(R.string.error_52301), tip());
+        assertEquals(r.getString(R.string.error_52301), AppDriver.tipMessage());
         submit(r, "868120000000011", "110011");
-        assertEquals(r.getString(R.string.err_info_net) + "user@example.com" + r.getString(R.string.err_info), tip());
+        assertEquals(r.getString(R.string.err_info_net) + "user@example.com" + r.getString(R.string.err_info), AppDriver.tipMessage());
 
         // scanned codes must hold both values
         scan(r, "{\"imei\":\"868120000000953\"}");
-        assertEquals(r.getString(R.string.str_dev_register_err_scan_data_key_null), tip());
+        assertEquals(r.getString(R.string.str_dev_register_err_scan_data_key_null), AppDriver.tipMessage());
         scan(r, "{\"key\":\"953953\"}");
-        assertEquals(r.getString(R.string.str_dev_register_err_scan_data_imei_null), tip());
+        assertEquals(r.getString(R.string.str_dev_register_err_scan_data_imei_null), AppDriver.tipMessage());
     }
 }

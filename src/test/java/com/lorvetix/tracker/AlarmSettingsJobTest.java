@@ -2,23 +2,18 @@ package com.lorvetix.tracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.util.DevFunSet;
 import com.widget.SwitchView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 18: the alarm settings of a device, read from it and set on it through the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +23,7 @@ public class AlarmSettingsJobTest {
     @Test
     public void alarmSwitchesAreReadAndSetAndTheirDetailScreensShowTheDeviceValues() throws Exception {
         AppDriver.startServer();
-        signIn();
+        AppDriver.signIn("family@example.com");
         AppMoreInfoTabOptAlarmAll all = open();
         ViewGroup rows = all.findViewById(R.id.alarm_linearlayout);
         assertEquals("[SOS, Power cut, Low battery, Vibration, Overspeed, Displacement, Geofence, Temperature, Humidity]", titles(rows).toString());
@@ -36,7 +31,7 @@ public class AlarmSettingsJobTest {
         boolean was = motion.isChecked();
         motion.performClick();
         all.findViewById(R.id.button_commit).performClick();
-        tip("Saved");
+        AppDriver.waitForTip("Saved");
 
         all = open(); // read back from the device
         rows = all.findViewById(R.id.alarm_linearlayout);
@@ -62,12 +57,6 @@ public class AlarmSettingsJobTest {
         return a;
     }
 
-    /** Waits for the dialog showing text. */
-    private static void tip(String text) {
-        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
-    }
-
     private static SwitchView switchOf(ViewGroup rows, int row) {
         return (SwitchView) ((LinearLayout) rows.getChildAt(row).findViewById(R.id.my_switch)).getChildAt(0);
     }
@@ -78,31 +67,8 @@ public class AlarmSettingsJobTest {
         return out;
     }
 
-    /** Logs in as the family into AppMain. */
-    private static void signIn() {
-        AppLogin l = AppDriver.start(AppLogin.class, new Intent(AppDriver.app(), AppLogin.class));
-        ((TextView) l.findViewById(R.id.login_usr_input_account)).setText("family@example.com");
-        ((TextView) l.findViewById(R.id.login_usr_password_input_val)).setText("123456");
-        l.findViewById(R.id.login_button_act_login).performClick();
-        Intent[] in = new Intent[1];
-        AppDriver.waitFor(() -> (in[0] = shadowOf(AppDriver.app()).getNextStartedActivity()) != null && in[0].getComponent() != null);
-        AppDriver.follow(in[0]); // AppMain, which reads the user's settings
-        AppDriver.waitFor(() -> AppDriver.app().m_cfg != null);
-    }
-
     /** The intent AppMoreInfoTab.launchTabOpt builds for an item of the options list (the device's monitor has cmd_v 5). */
     private static Intent opt(Class<?> c) throws Exception {
-        Bundle b = new Bundle();
-        b.putInt("from", 2);
-        b.putString("devStatus", "1");
-        b.putString("devDid", DID);
-        b.putString("devProtocol", "3");
-        b.putString("modelId", "4");
-        b.putBoolean("cmdVersion", true);
-        b.putBoolean("isNewCmd", true);
-        b.putString("devName", "Family Car");
-        b.putParcelable("devCnf", AppDriver.app().DevCnfIndex("4"));
-        b.putParcelable("modelFun", new DevFunSet(new JSONObject("{\"gps\":1,\"sos\":1,\"epd\":1,\"low\":1,\"vib\":1,\"spd\":1,\"shf\":1,\"efc\":1,\"lst\":1,\"wlist\":1,\"smart\":1,\"acc\":1,\"bat\":1,\"brk\":1}")));
-        return new Intent(AppDriver.app(), c).putExtras(b);
+        return AppDriver.cmdIntent(c, DID, "4", true, "Family Car", "{\"gps\":1,\"sos\":1,\"epd\":1,\"low\":1,\"vib\":1,\"spd\":1,\"shf\":1,\"efc\":1,\"lst\":1,\"wlist\":1,\"smart\":1,\"acc\":1,\"bat\":1,\"brk\":1}");
     }
 }

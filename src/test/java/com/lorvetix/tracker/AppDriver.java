@@ -1,16 +1,22 @@
 package com.lorvetix.tracker;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 
@@ -20,9 +26,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.util.DevFunSet;
+
+import org.json.JSONObject;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -82,11 +93,16 @@ public class AppDriver {
 
     /** Logs in through AppLogin as a user types it; returns the main screen it opens. */
     public static Activity login(String uid, String pw) {
+        typeLogin(uid, pw);
+        return next();
+    }
+
+    // Starts AppLogin, types the account and password and taps the login key.
+    public static void typeLogin(String uid, String pw) {
         AppLogin a = start(AppLogin.class, new Intent(app(), AppLogin.class));
         ((TextView) a.findViewById(R.id.login_usr_input_account)).setText(uid);
         ((TextView) a.findViewById(R.id.login_usr_password_input_val)).setText(pw);
         a.findViewById(R.id.login_button_act_login).performClick();
-        return next();
     }
 
     /** Runs the main looper (moving its clock on) until the condition holds, at most 20 s. */
@@ -105,9 +121,14 @@ public class AppDriver {
 
     /** Waits for the next activity the app starts, and starts it. */
     public static Activity next() {
+        return follow(nextIntent());
+    }
+
+    // Waits for the next activity the app starts; returns its intent, not started.
+    public static Intent nextIntent() {
         Intent[] i = new Intent[1];
         waitFor(() -> (i[0] = shadowOf(app()).getNextStartedActivity()) != null);
-        return follow(i[0]);
+        return i[0];
     }
 
     @SuppressWarnings("unchecked")
@@ -148,5 +169,298 @@ public class AppDriver {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    // Steps several tests share.
+
+    // Grants phone state and location (what the app asks for at start), plus the permissions given.
+    public static void grant(String... more) {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app()).grantPermissions(more);
+    }
+
+    // Grants what the main screen asks for: grant() plus storage, settings and contacts (and the ones given).
+    public static void grantAll(String... more) {
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_SETTINGS, Manifest.permission.READ_CONTACTS);
+        shadowOf(app()).grantPermissions(more);
+    }
+
+    // Logs in through AppLogin as the account (password 123456); returns the intent of the screen it opens, not started.
+    public static Intent loginIntent(String uid) {
+        typeLogin(uid, "123456");
+        Intent[] in = new Intent[1];
+        waitFor(() -> (in[0] = shadowOf(app()).getNextStartedActivity()) != null && in[0].getComponent() != null);
+        return in[0];
+    }
+
+    // Logs in as the account and starts AppMain; returns once it has read the user's settings.
+    public static AppMain signIn(String uid) {
+        AppMain m = (AppMain) follow(loginIntent(uid));
+        waitFor(() -> app().m_cfg != null);
+        return m;
+    }
+
+    // Logs in as the dealer, runs the start-up services the login started and starts AppMainSaler.
+    public static AppMainSaler dealer() throws Exception {
+        startServer();
+        Intent in = loginIntent("dealer@example.com");
+        runUpdateServices();
+        return (AppMainSaler) follow(in);
+    }
+
+    // Opens the side menu of the dealer's main screen; returns the view of its device list.
+    public static View dealerDrawer(AppMainSaler m) {
+        m.findViewById(R.id.app_items_imageButton_left).performClick();
+        waitFor(() -> m.getDeviceFragment() != null && m.getDeviceFragment().getView() != null);
+        return m.getDeviceFragment().getView();
+    }
+
+    // Logs in as the dealer, opens a group from the side menu and a device's details; returns their entries.
+    public static AbsListView dealerDeviceOptions(String group, String name) throws Exception {
+        AppMainSaler m = dealer();
+        ListView lv = m.findViewById(R.id.listview);
+        waitFor(() -> lv.getCount() > 1 && m.getDeviceFragment() != null);
+        tapRow(dealerDrawer(m).findViewById(R.id.group_list), group);
+        waitFor(() -> rowWith(lv, name) >= 0);
+        tapRow(lv, name);
+        AbsListView grid = next().findViewById(R.id.opt_item_list);
+        waitFor(() -> grid.getAdapter() != null);
+        return grid;
+    }
+
+    // Taps the settings key under the main screen's device list; returns the settings screen it opens.
+    public static Activity settingsOf(Activity main) {
+        main.findViewById(R.id.app_dev_list_linear_layout_below_sub_rl_sub_ll_buttom_bar_setting).performClick();
+        return next();
+    }
+
+    // Logs in as the account (password 123456) and opens the settings from the main screen.
+    public static Activity openSettings(String uid) throws Exception {
+        startServer();
+        return settingsOf(login(uid, "123456"));
+    }
+
+    // Logs in (password 123456) and starts AppMain; once it monitors a device it goes to the background, as under a screen opened over it.
+    public static void loginToMonitor(String uid) {
+        typeLogin(uid, "123456");
+        ActivityController<AppMain> main = Robolectric.buildActivity(AppMain.class, nextIntentOf(AppMain.class)).setup().windowFocusChanged(true);
+        TextView title = main.get().findViewById(R.id.app_items_textView_title);
+        waitFor(() -> title.getText().length() > 0 && !title.getText().toString().equals(app().getString(R.string.app_name)));
+        main.pause().stop();
+    }
+
+    // Waits for the app to start an activity of the class (skipping others) and starts it.
+    public static Activity nextOf(Class<?> cls) {
+        return follow(nextIntentOf(cls));
+    }
+
+    // Waits for the app to start an activity of the class (skipping others); returns its intent.
+    public static Intent nextIntentOf(Class<?> cls) {
+        Intent[] i = new Intent[1];
+        waitFor(() -> (i[0] = shadowOf(app()).getNextStartedActivity()) != null
+                && i[0].getComponent() != null && i[0].getComponent().getClassName().equals(cls.getName()));
+        return i[0];
+    }
+
+    // The extras AppMain.launchItem(1303, 6, AppMoreInfoTab.class) gives for the selected device.
+    public static Intent detailIntent(String did, String name, String mdl, String model, String mval) throws Exception {
+        Bundle b = new Bundle();
+        DevFunSet fun = new DevFunSet(new JSONObject(mval));
+        b.putString("usrId", app().m_cfg.login_szUsr);
+        b.putString("devName", name);
+        b.putString("devDid", did);
+        b.putString("devImei", did);
+        b.putString("devPic", "1");
+        b.putString("devStatus", "1");
+        b.putString("devProtocol", "0");
+        b.putString("modelId", mdl);
+        b.putString("modelName", model);
+        b.putParcelable("modelFun", fun);
+        b.putString("timeRegister", "2023-05-02 09:00:00");
+        b.putString("timePay", "2023-04-01");
+        b.putString("timeExpired", "2030-12-31");
+        b.putString("timeZone", "8");
+        b.putBoolean("permission", true);
+        b.putBoolean("cmdVersion", true);
+        b.putBoolean("isNewCmd", true);
+        b.putParcelable("devVersion", fun);
+        b.putString("devBmapLat", "22.562");
+        b.putString("devBmapLng", "114.086");
+        b.putString("devGmapLat", "22.556");
+        b.putString("devGmapLng", "114.080");
+        b.putString("timeGps", "");
+        b.putInt("from", 6);
+        b.putInt("tabId", 0);
+        b.putString("openNickName", "");
+        b.putInt("user_power", 1);
+        b.putBoolean("isExpire", false);
+        return new Intent(app(), AppMoreInfoTab.class).putExtras(b);
+    }
+
+    // Logs in as the account; once AppMain lists the devices, runs the first UpdateInfoService start.
+    public static AppMain mainWithDevices(String uid) throws Exception {
+        startServer();
+        AppMain m = (AppMain) login(uid, "123456");
+        waitFor(() -> m.getDeviceFragment() != null && m.getDeviceFragment().getView() != null && m.getUsrListData() != null
+                && !m.getUsrListData().isEmpty() && m.getUsrListData().get(0).getDevices() != null);
+        // the main screen hands the login's power to the start-up service, which runs
+        Intent i = shadowOf(app()).getNextStartedService();
+        while (!UpdateInfoService.ACTION_UPDATE.equals(i.getAction())) i = shadowOf(app()).getNextStartedService();
+        Robolectric.buildService(UpdateInfoService.class, i).create().startCommand(0, 1);
+        return m;
+    }
+
+    // Logs in as the account (password 123456) and runs the start-up services the login started; returns AppMain.
+    public static AppMain loginAndRunServices(String uid) throws Exception {
+        startServer();
+        AppMain m = (AppMain) login(uid, "123456");
+        runUpdateServices();
+        return m;
+    }
+
+    // Opens the second group ("Cars") of AppMain's device list and taps its first device; waits until it is monitored.
+    public static void tapCar1(AppMain m) {
+        waitFor(() -> m.getDeviceFragment() != null && m.getDeviceFragment().getView() != null);
+        ExpandableListView list = ((AppDevListFragment) m.getDeviceFragment()).getExpandableListView();
+        waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 0);
+        waitFor(() -> list.isGroupExpanded(1));
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+        waitFor(() -> m.getMainScene() == AppMain.Scene.monitor);
+    }
+
+    // Runs the UpdateInfoService starts the app made, each until it stops itself.
+    public static void runUpdateServices() {
+        for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; )
+            if (UpdateInfoService.ACTION_UPDATE.equals(i.getAction())) runService(i);
+    }
+
+    // Runs one start of UpdateInfoService until it stops itself.
+    public static void runService(Intent started) {
+        ServiceController<UpdateInfoService> c = Robolectric.buildService(UpdateInfoService.class, started).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(c.get()).isStoppedBySelf());
+    }
+
+    // The extras AppMoreInfoTab.launchTabOpt gives a command screen of a device's options list.
+    public static Intent cmdIntent(Class<?> c, String did, String modelId, boolean isNewCmd, String name, String funs) throws Exception {
+        Bundle b = new Bundle();
+        b.putInt("from", 2);
+        b.putString("devStatus", "1");
+        b.putString("devDid", did);
+        b.putString("devProtocol", "3");
+        b.putString("modelId", modelId);
+        b.putBoolean("cmdVersion", true);
+        b.putBoolean("isNewCmd", isNewCmd);
+        b.putString("devName", name);
+        b.putParcelable("devCnf", app().DevCnfIndex(modelId));
+        b.putParcelable("modelFun", new DevFunSet(new JSONObject(funs)));
+        return new Intent(app(), c).putExtras(b);
+    }
+
+    // Hands a finished screen's result back to the screen that started it; the child must be finishing.
+    public static void back(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        handBack(child, parent);
+    }
+
+    // The rows a list shows, laid out on a phone-sized area.
+    public static List<String> rows(ListView lv) {
+        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 1080, 3000);
+        return texts(lv);
+    }
+
+    // Starts a command screen that lists entries (safety_list); returns once it shows them, loaded.
+    public static <T extends com.welveTo.BaseCmdCacheActivity> T openEntryList(Class<T> cls, Intent intent) {
+        T a = start(cls, intent);
+        waitFor(() -> a.findViewById(R.id.safety_list).getVisibility() == View.VISIBLE && !a.loadingDialogInShowing());
+        return a;
+    }
+
+    // The texts of a command screen's entry list (safety_list).
+    public static List<String> entries(Activity a) {
+        ListView l = a.findViewById(R.id.safety_list);
+        l.measure(0, 0);
+        l.layout(0, 0, 1000, 2000);
+        return texts(l);
+    }
+
+    // The texts of every row the list's adapter makes, in order (none while it has no adapter).
+    public static List<String> adapterTexts(ListView lv) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) out.addAll(texts(lv.getAdapter().getView(i, null, lv)));
+        return out;
+    }
+
+    // The texts a screen shows.
+    public static List<String> screenTexts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    // Waits for a shown dialog (the latest) that shows the text.
+    public static Dialog waitForTip(String text) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    // Waits for the tip dialog (title, message, buttons) shown last; returns it.
+    public static Dialog waitForTipDialog() {
+        Dialog[] d = new Dialog[1];
+        waitFor(() -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing() && texts(d[0].getWindow().getDecorView()).size() > 2);
+        return d[0];
+    }
+
+    // The message of the tip dialog shown last; closes it.
+    public static String tipMessage() {
+        Dialog d = waitForTipDialog();
+        String text = texts(d.getWindow().getDecorView()).get(1);
+        d.dismiss();
+        return text;
+    }
+
+    // Types the text into the one-line edit dialog the app opened next and confirms it; returns that dialog screen.
+    public static Activity typeInEditDialog(String text) {
+        Activity d = next();
+        ((TextView) d.findViewById(R.id.dialogEdit)).setText(text);
+        d.findViewById(R.id.dialogRightBtn).performClick();
+        return d;
+    }
+
+    // Hands the result of a finished screen to the one that started it, as the system does.
+    public static void handBack(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    // Runs the main looper a few rounds.
+    public static void settle() {
+        int[] n = {0};
+        waitFor(() -> n[0]++ > 5);
+    }
+
+    // Row i of a list, as its adapter makes it.
+    public static View row(AbsListView lv, int i) {
+        return lv.getAdapter().getView(i, null, lv);
+    }
+
+    // The position of the first row showing the text, or -1.
+    public static int rowWith(AbsListView lv, String text) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) if (texts(row(lv, i)).contains(text)) return i;
+        return -1;
+    }
+
+    // Taps the first row showing the text.
+    public static void tapRow(AbsListView lv, String text) {
+        int i = rowWith(lv, text);
+        lv.performItemClick(row(lv, i), i, 0);
+    }
+
+    // The texts of every row, a line per row.
+    public static String shown(AbsListView lv) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) b.append(String.join(" ", texts(row(lv, i)))).append('\n');
+        return b.toString();
     }
 }

@@ -20,7 +20,7 @@ import org.robolectric.shadows.*;
 public class AppUpdateJobTest {
     @Before
     public void allowPermissions() {
-        shadowOf(app()).grantPermissions(READ_PHONE_STATE, ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION, WRITE_EXTERNAL_STORAGE, WRITE_SETTINGS, READ_CONTACTS);
+        AppDriver.grantAll();
     }
 
     /** The versionCode of the app on this phone. */
@@ -62,9 +62,7 @@ public class AppUpdateJobTest {
     public void settingsVersionRowTellsUpToDateOrOffersTheUpdate() throws Exception {
         startServer();
         installed(1);
-        Activity main = login("user@example.com", "123456");
-        main.findViewById(R.id.app_dev_list_linear_layout_below_sub_rl_sub_ll_buttom_bar_setting).performClick();
-        Activity set = next();
+        Activity set = settingsOf(login("user@example.com", "123456"));
         set.findViewById(R.id.app_setting_items_version_layout).performClick();
         waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("No new version is available"));
 

@@ -38,7 +38,7 @@ public class BluetoothTagJobTest {
 
     @Before
     public void phone() {
-        shadowOf(app()).grantPermissions(READ_PHONE_STATE, ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION, WRITE_EXTERNAL_STORAGE, WRITE_SETTINGS, READ_CONTACTS);
+        AppDriver.grantAll();
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(adapter()).setEnabled(true);
         ((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);

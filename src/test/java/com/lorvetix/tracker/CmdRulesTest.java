@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.misarex.HttpWrap;
-import com.util.DevFunSet;
 import com.util.cmd_arr;
 import com.util.pushMsg;
 import com.widget.SwitchView;
@@ -49,14 +47,14 @@ public class CmdRulesTest {
     @Test
     public void alarmMasksAndSensorLimitsGoOutInTheDeviceForm() throws Exception {
         AppDriver.startServer();
-        signIn();
+        AppDriver.signIn("family@example.com");
         Activity all = AppDriver.start(AppMoreInfoTabOptAlarmAll.class, opt(AppMoreInfoTabOptAlarmAll.class, CAR));
         ViewGroup rows = all.findViewById(R.id.alarm_linearlayout);
         AppDriver.waitFor(() -> ((CheckBox) rows.getChildAt(0).findViewById(R.id.check_sms)).isChecked());
         CheckBox fenceSms = rows.getChildAt(6).findViewById(R.id.check_sms); // Geofence: mask bits 0x400 and 0x800
         if (fenceSms.isChecked()) fenceSms.performClick();
         all.findViewById(R.id.button_commit).performClick();
-        tip("Saved");
+        AppDriver.waitForTip("Saved");
         JSONObject kept = new JSONObject(ask("udpcmd?cmd_num=22&did=" + CAR)).getJSONObject("data"); // sent as "0,<hex SMS-off bits>"
         assertEquals(0, kept.getInt("mask"));
         assertEquals(0xC00, kept.getInt("msg") & 0xC01);
@@ -68,7 +66,7 @@ public class CmdRulesTest {
         lo.setText("-25");
         hi.setText("8");
         t.findViewById(R.id.button_commit).performClick();
-        tip("Values out of range"); // -20 to 100 degrees
+        AppDriver.waitForTip("Values out of range"); // -20 to 100 degrees
         lo.setText("2.5");
         delay.setText("5");
         t.findViewById(R.id.button_commit).performClick();
@@ -83,7 +81,7 @@ public class CmdRulesTest {
     @Test
     public void numbersAndLimitsAreReadBackAsSet() throws Exception {
         AppDriver.startServer();
-        signIn();
+        AppDriver.signIn("family@example.com");
         Activity sos = AppDriver.start(AppMoreInfoTabOptSosNum.class, opt(AppMoreInfoTabOptSosNum.class, WATCH));
         TextView second = sos.findViewById(R.id.app_more_info_tab_opt_sub_sos_num_sv_ll_rl_et_02);
         AppDriver.waitFor(() -> !((AppMoreInfoTabOptSosNum) sos).loadingDialogInShowing());
@@ -109,7 +107,7 @@ public class CmdRulesTest {
     @Test
     public void pushedAnswersReachTheScreenWaitingForThem() throws Exception {
         AppDriver.startServer();
-        signIn();
+        AppDriver.signIn("family@example.com");
         // TLS from the JDK, which takes the trust store AppDriver sets (Robolectric's Conscrypt does not)
         java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
         java.security.Security.removeProvider("Conscrypt");
@@ -130,8 +128,8 @@ public class CmdRulesTest {
 
         // the call white list (testcmd 34): the query comes back as a get, the new list as a set on the white-list channel
         AppDevCallWhiteList list = AppDriver.start(AppDevCallWhiteList.class, opt(AppDevCallWhiteList.class, CAR));
-        AppDriver.waitFor(() -> rows(list).contains("Mum"));
-        assertEquals("[Dad, 13800000022, Mum, 13800000021]", rows(list).toString());
+        AppDriver.waitFor(() -> AppDriver.entries(list).contains("Mum"));
+        assertEquals("[Dad, 13800000022, Mum, 13800000021]", AppDriver.entries(list).toString());
         assertTrue(((SwitchView) list.findViewById(R.id.alarmm_call_while)).isChecked());
         list.toSet1(null);
         Intent toDetails = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -140,8 +138,8 @@ public class CmdRulesTest {
         ((TextView) details.findViewById(R.id.content_Phone)).setText("138 0000 0023");
         details.findViewById(R.id.commit_button).performClick();
         shadowOf(list).receiveResult(toDetails, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
-        AppDriver.waitFor(() -> rows(list).contains("Ann"));
-        assertEquals("[Ann, 13800000023, Dad, 13800000022, Mum, 13800000021]", rows(list).toString());
+        AppDriver.waitFor(() -> AppDriver.entries(list).contains("Ann"));
+        assertEquals("[Ann, 13800000023, Dad, 13800000022, Mum, 13800000021]", AppDriver.entries(list).toString());
         assertTrue(AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Saved"));
 
         // a set of another command: kept in the push history, and the screen's "sent" note goes when it arrives
@@ -168,19 +166,12 @@ public class CmdRulesTest {
         return s;
     }
 
-    private static java.util.List<String> rows(Activity a) {
-        ListView l = a.findViewById(R.id.safety_list);
-        l.measure(0, 0);
-        l.layout(0, 0, 1000, 2000);
-        return AppDriver.texts(l);
-    }
-
     @Test
     public void clockDaysPickedInTheEditorAreTheDaysTheWatchKeeps() throws Exception {
         AppDriver.startServer();
-        signIn();
+        AppDriver.signIn("family@example.com");
         AppAlarmClock list = clocks();
-        assertEquals("[Medicine, 08:30, (Every day)]", rows(list).toString());
+        assertEquals("[Medicine, 08:30, (Every day)]", AppDriver.entries(list).toString());
         ListView l = list.findViewById(R.id.safety_list);
         l.performItemClick(l.getChildAt(1), 1, 0);
         Intent toEdit = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -195,8 +186,8 @@ public class CmdRulesTest {
         edit.findViewById(R.id.app_items_imageButton_right).performClick();
         AppDriver.waitFor(edit::isFinishing);
         shadowOf(list).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        assertEquals("[Medicine, 08:30, (Sun)]", rows(list).toString());
-        assertEquals("[Medicine, 08:30, (Sun)]", rows(clocks()).toString());
+        assertEquals("[Medicine, 08:30, (Sun)]", AppDriver.entries(list).toString());
+        assertEquals("[Medicine, 08:30, (Sun)]", AppDriver.entries(clocks()).toString());
     }
 
     private static Intent parcelled(Intent i) {
@@ -207,9 +198,7 @@ public class CmdRulesTest {
     }
 
     private static AppAlarmClock clocks() throws Exception {
-        AppAlarmClock a = AppDriver.start(AppAlarmClock.class, opt(AppAlarmClock.class, WATCH));
-        AppDriver.waitFor(() -> a.findViewById(R.id.safety_list).getVisibility() == View.VISIBLE && !a.loadingDialogInShowing());
-        return a;
+        return AppDriver.openEntryList(AppAlarmClock.class, opt(AppAlarmClock.class, WATCH));
     }
 
     /** Picks entry value in the ItemSelector a row opens. */
@@ -225,38 +214,10 @@ public class CmdRulesTest {
         return new String(new java.net.URL(AppDriver.server.baseUrl() + q + "&token=" + token).openStream().readAllBytes());
     }
 
-    private static void tip(String text) {
-        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
-    }
-
-    /** Logs in as the family into AppMain. */
-    private static void signIn() {
-        AppLogin l = AppDriver.start(AppLogin.class, new Intent(AppDriver.app(), AppLogin.class));
-        ((TextView) l.findViewById(R.id.login_usr_input_account)).setText("family@example.com");
-        ((TextView) l.findViewById(R.id.login_usr_password_input_val)).setText("123456");
-        l.findViewById(R.id.login_button_act_login).performClick();
-        Intent[] in = new Intent[1];
-        AppDriver.waitFor(() -> (in[0] = shadowOf(AppDriver.app()).getNextStartedActivity()) != null && in[0].getComponent() != null);
-        AppDriver.follow(in[0]);
-        AppDriver.waitFor(() -> AppDriver.app().m_cfg != null);
-    }
-
     /** The intent AppMoreInfoTab.launchTabOpt builds for an item of the options list (monitor cmd_v: car 5, watch 1). */
     private static Intent opt(Class<?> c, String did) throws Exception {
         boolean car = did.equals(CAR);
-        Bundle b = new Bundle();
-        b.putInt("from", 2);
-        b.putString("devStatus", "1");
-        b.putString("devDid", did);
-        b.putString("devProtocol", "3");
-        b.putString("modelId", car ? "4" : "5");
-        b.putBoolean("cmdVersion", true);
-        b.putBoolean("isNewCmd", car);
-        b.putString("devName", car ? "Family Car" : "Grandpa Watch");
-        b.putParcelable("devCnf", AppDriver.app().DevCnfIndex(car ? "4" : "5"));
-        b.putParcelable("modelFun", new DevFunSet(new JSONObject(car
-                ? "{\"gps\":1,\"sos\":1,\"epd\":1,\"low\":1,\"vib\":1,\"spd\":1,\"shf\":1,\"efc\":1,\"wlist\":1}" : "{\"gps\":1,\"spd\":1}")));
-        return new Intent(AppDriver.app(), c).putExtras(b);
+        return AppDriver.cmdIntent(c, did, car ? "4" : "5", car, car ? "Family Car" : "Grandpa Watch", car
+                ? "{\"gps\":1,\"sos\":1,\"epd\":1,\"low\":1,\"vib\":1,\"spd\":1,\"shf\":1,\"efc\":1,\"wlist\":1}" : "{\"gps\":1,\"spd\":1}");
     }
 }

@@ -1,15 +1,11 @@
 package com.lorvetix.tracker;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -23,7 +19,6 @@ import com.quarevex.UnsoldDeviceFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,8 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DealerOrdersJobTest {
     @Before
     public void allowPermissions() {
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        AppDriver.grant();
     }
 
     @Test
@@ -43,58 +37,58 @@ public class DealerOrdersJobTest {
         ListView orders = om.findViewById(R.id.order_list);
         ListView stock = list(om, SellDeviceFragment.class);
         om.findViewById(R.id.btn3).performClick();
-        AppDriver.waitFor(() -> at(stock, "Tracker 41") >= 0);
-        row(stock, at(stock, "Tracker 41")).performClick();
+        AppDriver.waitFor(() -> AppDriver.rowWith(stock, "Tracker 41") >= 0);
+        AppDriver.row(stock, AppDriver.rowWith(stock, "Tracker 41")).performClick();
         om.findViewById(R.id.app_items_imageButton_right).performClick();
         Dialog sell = AppDriver.waitForDialog();
-        settle();
+        AppDriver.settle();
         // no buyer chosen yet: nothing is sent
         sell.findViewById(R.id.submit).performClick();
         assertTrue(sell.isShowing());
         Spinner buyer = sell.findViewById(R.id.sold_tag_val);
         buyer.setSelection(((android.widget.ArrayAdapter<String>) buyer.getAdapter()).getPosition("shop@example.com"), false);
-        settle();
+        AppDriver.settle();
         ((TextView) sell.findViewById(R.id.remark_val)).setText("first sale");
         sell.findViewById(R.id.submit).performClick();
-        assertTips(om, "The order was created.");
-        AppDriver.waitFor(() -> at(stock, "Tracker 41") < 0 && String.join(" ", AppDriver.texts(row(orders, 0))).contains("shop@example.com Sale"));
+        AppDriver.waitForTip("The order was created.").dismiss();
+        AppDriver.waitFor(() -> AppDriver.rowWith(stock, "Tracker 41") < 0 && String.join(" ", AppDriver.texts(AppDriver.row(orders, 0))).contains("shop@example.com Sale"));
 
         // the new order lists the device; revoking it puts it back in stock
         om.findViewById(R.id.btn1).performClick();
         AppOrderDetails od = details(om, 0);
         ListView devs = od.findViewById(R.id.order_info);
-        assertTrue(AppDriver.texts(row(devs, 0)).contains("868120000000041"));
+        assertTrue(AppDriver.texts(AppDriver.row(devs, 0)).contains("868120000000041"));
         press(od.findViewById(R.id.app_items_imageButton_right));
-        row(devs, 0).performClick();
+        AppDriver.row(devs, 0).performClick();
         press(od.findViewById(R.id.app_items_imageButton_right));
         AppDriver.waitForDialog().findViewById(R.id.app_dev_opt_menu_dlg_rl_ll_delete_rl).performClick();
         remark(od, "returned");
-        back(od, om);
-        assertTips(om, "Done");
-        AppDriver.waitFor(() -> at(stock, "Tracker 41") >= 0 && String.join(" ", AppDriver.texts(row(orders, 0))).contains("shop@example.com Revoke"));
+        AppDriver.handBack(od, om);
+        AppDriver.waitForTip("Done").dismiss();
+        AppDriver.waitFor(() -> AppDriver.rowWith(stock, "Tracker 41") >= 0 && String.join(" ", AppDriver.texts(AppDriver.row(orders, 0))).contains("shop@example.com Revoke"));
     }
 
     @Test
     public void orderDetailsChangeTheEndOfService() throws Exception {
         AppOrderManagement om = orders();
         ListView orders = om.findViewById(R.id.order_list);
-        AppOrderDetails od = details(om, at(orders, "O2024060101"));
+        AppOrderDetails od = details(om, AppDriver.rowWith(orders, "O2024060101"));
         ListView devs = od.findViewById(R.id.order_info);
         press(od.findViewById(R.id.app_items_imageButton_right));
         press(od.findViewById(R.id.app_items_imageButton_right));
         assertEquals("Please select a device first", ShadowToast.getTextOfLatestToast());
-        row(devs, at(devs, "Tracker 42")).performClick();
+        AppDriver.row(devs, AppDriver.rowWith(devs, "Tracker 42")).performClick();
         press(od.findViewById(R.id.app_items_imageButton_right));
         AppDriver.waitForDialog().findViewById(R.id.app_dev_opt_menu_dlg_rl_ll_editinfo_rl).performClick();
         DatePickerDialog date = (DatePickerDialog) AppDriver.waitForDialog();
         date.updateDate(2032, 0, 15);
         date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         remark(od, "renewed");
-        back(od, om);
-        assertTips(om, "Done");
+        AppDriver.handBack(od, om);
+        AppDriver.waitForTip("Done").dismiss();
         ListView sold = list(om, UnsoldDeviceFragment.class);
-        AppDriver.waitFor(() -> shown(sold).contains("Tracker 42 K30 868120000000042 2032-01-15"));
-        AppDriver.waitFor(() -> String.join(" ", AppDriver.texts(row(orders, 0))).contains("shop@example.com Renewal"));
+        AppDriver.waitFor(() -> AppDriver.shown(sold).contains("Tracker 42 K30 868120000000042 2032-01-15"));
+        AppDriver.waitFor(() -> String.join(" ", AppDriver.texts(AppDriver.row(orders, 0))).contains("shop@example.com Renewal"));
 
         // only a sale can be changed
         AppOrderDetails renewal = details(om, 0);
@@ -111,47 +105,36 @@ public class DealerOrdersJobTest {
         ((MaterialSpinner) f.findViewById(R.id.order_type_val)).setSelectedIndex(1); // sale
         f.findViewById(R.id.inquire_order).performClick();
         AppDriver.waitFor(() -> orders.getAdapter().getCount() == 1);
-        assertTrue(shown(orders).contains("O2023030201"));
+        assertTrue(AppDriver.shown(orders).contains("O2023030201"));
 
         // sold devices: expired ones only
         om.findViewById(R.id.btn2).performClick();
         ListView sold = list(om, UnsoldDeviceFragment.class);
-        AppDriver.waitFor(() -> at(sold, "Car 1") >= 0);
+        AppDriver.waitFor(() -> AppDriver.rowWith(sold, "Car 1") >= 0);
         om.findViewById(R.id.app_items_imageButton_right).performClick();
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != f && ShadowDialog.getLatestDialog().isShowing());
         ((MaterialSpinner) ShadowDialog.getLatestDialog().findViewById(R.id.expiration_val)).setSelectedIndex(1);
         ShadowDialog.getLatestDialog().findViewById(R.id.inquire_order).performClick();
-        AppDriver.waitFor(() -> at(sold, "Car 1") < 0 && at(sold, "Bike") >= 0);
+        AppDriver.waitFor(() -> AppDriver.rowWith(sold, "Car 1") < 0 && AppDriver.rowWith(sold, "Bike") >= 0);
         assertEquals(1, sold.getAdapter().getCount());
     }
 
     /** Logs in as the dealer and opens Edit > Orders from the side menu. */
     private static AppOrderManagement orders() throws Exception {
-        AppDriver.startServer();
-        AppLogin l = AppDriver.start(AppLogin.class, new Intent(AppDriver.app(), AppLogin.class));
-        ((TextView) l.findViewById(R.id.login_usr_input_account)).setText("dealer@example.com");
-        ((TextView) l.findViewById(R.id.login_usr_password_input_val)).setText("123456");
-        l.findViewById(R.id.login_button_act_login).performClick();
-        Intent[] in = new Intent[1];
-        AppDriver.waitFor(() -> (in[0] = shadowOf(AppDriver.app()).getNextStartedActivity()) != null && in[0].getComponent() != null);
         // the phone runs the UpdateInfoService that AppLogin starts (it records the dealer's power)
-        for (Intent s; (s = shadowOf(AppDriver.app()).getNextStartedService()) != null; )
-            if (UpdateInfoService.ACTION_UPDATE.equals(s.getAction())) Robolectric.buildService(UpdateInfoService.class, s).create().startCommand(0, 1);
-        AppMainSaler m = (AppMainSaler) AppDriver.follow(in[0]);
+        AppMainSaler m = AppDriver.dealer();
         AppDriver.waitFor(() -> m.getDeviceFragment() != null);
-        m.findViewById(R.id.app_items_imageButton_left).performClick();
-        AppDriver.waitFor(() -> m.getDeviceFragment().getView() != null);
-        m.getDeviceFragment().getView().findViewById(R.id.app_dev_list_linear_layout_below_sub_rl_sub_ll_buttom_bar_edit).performClick();
+        AppDriver.dealerDrawer(m).findViewById(R.id.app_dev_list_linear_layout_below_sub_rl_sub_ll_buttom_bar_edit).performClick();
         AppDriver.next().findViewById(R.id.app_order_manage).performClick();
         AppOrderManagement om = (AppOrderManagement) AppDriver.next();
         ListView orders = om.findViewById(R.id.order_list);
-        AppDriver.waitFor(() -> at(orders, "O2023030201") >= 0);
+        AppDriver.waitFor(() -> AppDriver.rowWith(orders, "O2023030201") >= 0);
         return om;
     }
 
     private static AppOrderDetails details(AppOrderManagement om, int i) {
         ListView orders = om.findViewById(R.id.order_list);
-        orders.performItemClick(row(orders, i), i, 0);
+        orders.performItemClick(AppDriver.row(orders, i), i, 0);
         AppOrderDetails od = (AppOrderDetails) AppDriver.next();
         AppDriver.waitFor(() -> ((ListView) od.findViewById(R.id.order_info)).getAdapter().getCount() > 0);
         return od;
@@ -159,17 +142,8 @@ public class DealerOrdersJobTest {
 
     /** Picks the change in the remark dialog the screen opens, and hands its answer back. */
     private static void remark(Activity screen, String text) {
-        Activity dlg = AppDriver.next();
-        ((TextView) dlg.findViewById(R.id.dialogEdit)).setText(text);
-        dlg.findViewById(R.id.dialogRightBtn).performClick();
-        back(dlg, screen);
+        AppDriver.handBack(AppDriver.typeInEditDialog(text), screen);
         AppDriver.waitFor(screen::isFinishing);
-    }
-
-    private static void assertTips(Activity a, String text) {
-        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
-        ShadowDialog.getLatestDialog().dismiss();
     }
 
     private static ListView list(AppOrderManagement om, Class<? extends Fragment> page) {
@@ -181,30 +155,6 @@ public class DealerOrdersJobTest {
     /** A tap; the looper runs before the next one (ButterKnife ignores taps within one frame). */
     private static void press(View v) {
         v.performClick();
-        settle();
-    }
-
-    private static void settle() {
-        int[] n = {0};
-        AppDriver.waitFor(() -> n[0]++ > 5);
-    }
-
-    private static void back(Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    private static View row(AbsListView lv, int i) {
-        return lv.getAdapter().getView(i, null, lv);
-    }
-
-    private static int at(AbsListView lv, String text) {
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) if (AppDriver.texts(row(lv, i)).contains(text)) return i;
-        return -1;
-    }
-
-    private static String shown(AbsListView lv) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) b.append(String.join(" ", AppDriver.texts(row(lv, i)))).append('\n');
-        return b.toString();
+        AppDriver.settle();
     }
 }

@@ -1,14 +1,9 @@
 package com.lorvetix.tracker;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -16,7 +11,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,21 +20,20 @@ import org.robolectric.shadows.ShadowToast;
 public class DealerSubUsersJobTest {
     @Before
     public void allowPermissions() {
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        AppDriver.grant();
     }
 
     @Test
     public void listsAndAddsSubAccounts() throws Exception {
         Activity am = accounts();
         ListView users = am.findViewById(R.id.user_list);
-        assertTrue(shown(users).contains("user@example.com 2 Individual account"));
+        assertTrue(AppDriver.shown(users).contains("user@example.com 2 Individual account"));
         Activity add = addDialog(am, "kiosk@example.com", "654321");
         ((Spinner) add.findViewById(R.id.admin_userType)).setSelection(1, false); // admin account
-        settle();
+        AppDriver.settle();
         add.findViewById(R.id.dialogRightBtn).performClick();
-        back(add, am);
-        AppDriver.waitFor(() -> shown(users).contains("kiosk@example.com 0 Admin account"));
+        AppDriver.handBack(add, am);
+        AppDriver.waitFor(() -> AppDriver.shown(users).contains("kiosk@example.com 0 Admin account"));
     }
 
     @Test
@@ -49,25 +42,25 @@ public class DealerSubUsersJobTest {
         ListView users = am.findViewById(R.id.user_list);
         Activity add = addDialog(am, "temp", "654321");
         add.findViewById(R.id.dialogRightBtn).performClick();
-        assertEquals("Please enter a valid e-mail address", tip());
+        assertEquals("Please enter a valid e-mail address", AppDriver.tipMessage());
         ((TextView) add.findViewById(R.id.admin_userName)).setText("temp@example.com");
         ((TextView) add.findViewById(R.id.admin_userPwd)).setText("12345");
         add.findViewById(R.id.dialogRightBtn).performClick();
-        assertEquals("The password must have 6 to 22 characters.", tip());
+        assertEquals("The password must have 6 to 22 characters.", AppDriver.tipMessage());
         ((TextView) add.findViewById(R.id.admin_userPwd)).setText("123456");
         add.findViewById(R.id.dialogRightBtn).performClick();
-        back(add, am);
-        AppDriver.waitFor(() -> at(users, "temp@example.com") >= 0);
+        AppDriver.handBack(add, am);
+        AppDriver.waitFor(() -> AppDriver.rowWith(users, "temp@example.com") >= 0);
 
         menu(users, "temp@example.com", R.id.app_dev_opt_menu_dlg_rl_ll_resetpwd_rl);
-        assertTrue(tip().matches("The password was reset. New password: \\d{6}"));
+        assertTrue(AppDriver.tipMessage().matches("The password was reset. New password: \\d{6}"));
 
         // an account that still has devices stays; one without goes
         menu(users, "user@example.com", R.id.app_dev_opt_menu_dlg_rl_ll_delete_rl);
-        assertEquals("This account still has devices and cannot be deleted", tip());
+        assertEquals("This account still has devices and cannot be deleted", AppDriver.tipMessage());
         menu(users, "temp@example.com", R.id.app_dev_opt_menu_dlg_rl_ll_delete_rl);
-        AppDriver.waitFor(() -> at(users, "temp@example.com") < 0);
-        assertTrue(at(users, "user@example.com") >= 0);
+        AppDriver.waitFor(() -> AppDriver.rowWith(users, "temp@example.com") < 0);
+        assertTrue(AppDriver.rowWith(users, "user@example.com") >= 0);
     }
 
     @Test
@@ -76,8 +69,8 @@ public class DealerSubUsersJobTest {
         ListView users = am.findViewById(R.id.user_list);
         Activity add = addDialog(am, "desk@example.com", "123456");
         add.findViewById(R.id.dialogRightBtn).performClick();
-        back(add, am);
-        AppDriver.waitFor(() -> at(users, "desk@example.com") >= 0);
+        AppDriver.handBack(add, am);
+        AppDriver.waitFor(() -> AppDriver.rowWith(users, "desk@example.com") >= 0);
         menu(users, "desk@example.com", R.id.app_dev_opt_menu_dlg_rl_ll_editinfo_rl);
         Activity ed = AppDriver.next();
         ed.findViewById(R.id.app_items_imageButton_right).performClick();
@@ -87,9 +80,9 @@ public class DealerSubUsersJobTest {
         ed.findViewById(R.id.app_items_imageButton_right).performClick();
         AppDriver.waitFor(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
         ed.findViewById(R.id.app_items_imageButton_left).performClick();
-        back(ed, am);
+        AppDriver.handBack(ed, am);
         // the list is read again: the details come back from the server
-        settle();
+        AppDriver.settle();
         menu(users, "desk@example.com", R.id.app_dev_opt_menu_dlg_rl_ll_editinfo_rl);
         Activity again = AppDriver.next();
         assertEquals("Front Desk", ((TextView) again.findViewById(R.id.customer_name_edit)).getText().toString());
@@ -98,25 +91,14 @@ public class DealerSubUsersJobTest {
 
     /** Logs in as the dealer and opens Edit > Sub-accounts from the side menu. */
     private static Activity accounts() throws Exception {
-        AppDriver.startServer();
-        AppLogin l = AppDriver.start(AppLogin.class, new Intent(AppDriver.app(), AppLogin.class));
-        ((TextView) l.findViewById(R.id.login_usr_input_account)).setText("dealer@example.com");
-        ((TextView) l.findViewById(R.id.login_usr_password_input_val)).setText("123456");
-        l.findViewById(R.id.login_button_act_login).performClick();
-        Intent[] in = new Intent[1];
-        AppDriver.waitFor(() -> (in[0] = shadowOf(AppDriver.app()).getNextStartedActivity()) != null && in[0].getComponent() != null);
         // the phone runs the UpdateInfoService that AppLogin starts (it records the dealer's power)
-        for (Intent s; (s = shadowOf(AppDriver.app()).getNextStartedService()) != null; )
-            if (UpdateInfoService.ACTION_UPDATE.equals(s.getAction())) Robolectric.buildService(UpdateInfoService.class, s).create().startCommand(0, 1);
-        AppMainSaler m = (AppMainSaler) AppDriver.follow(in[0]);
+        AppMainSaler m = AppDriver.dealer();
         AppDriver.waitFor(() -> m.getDeviceFragment() != null);
-        m.findViewById(R.id.app_items_imageButton_left).performClick();
-        AppDriver.waitFor(() -> m.getDeviceFragment().getView() != null);
-        m.getDeviceFragment().getView().findViewById(R.id.app_dev_list_linear_layout_below_sub_rl_sub_ll_buttom_bar_edit).performClick();
+        AppDriver.dealerDrawer(m).findViewById(R.id.app_dev_list_linear_layout_below_sub_rl_sub_ll_buttom_bar_edit).performClick();
         AppDriver.next().findViewById(R.id.app_dev_user).performClick();
         Activity am = AppDriver.next();
         ListView users = am.findViewById(R.id.user_list);
-        AppDriver.waitFor(() -> users.getAdapter() != null && at(users, "user@example.com") >= 0);
+        AppDriver.waitFor(() -> users.getAdapter() != null && AppDriver.rowWith(users, "user@example.com") >= 0);
         return am;
     }
 
@@ -130,8 +112,8 @@ public class DealerSubUsersJobTest {
 
     /** Opens a user's menu, picks an entry and confirms it where asked. */
     private static void menu(ListView users, String uid, int entry) {
-        int i = at(users, uid);
-        users.performItemClick(row(users, i), i, 0);
+        int i = AppDriver.rowWith(users, uid);
+        users.performItemClick(AppDriver.row(users, i), i, 0);
         Dialog m = AppDriver.waitForDialog();
         m.findViewById(entry).performClick();
         if (entry == R.id.app_dev_opt_menu_dlg_rl_ll_editinfo_rl) return;
@@ -139,38 +121,6 @@ public class DealerSubUsersJobTest {
         Dialog sure = ShadowDialog.getLatestDialog();
         sure.findViewById(R.id.custom_dialog_positive).performClick();
         if (entry == R.id.app_dev_opt_menu_dlg_rl_ll_delete_rl || entry == R.id.app_dev_opt_menu_dlg_rl_ll_resetpwd_rl)
-            AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != sure || at(users, uid) < 0);
-    }
-
-    /** The message of the tip shown last; closes it. */
-    private static String tip() {
-        Dialog d = AppDriver.waitForDialog();
-        String text = AppDriver.texts(d.getWindow().getDecorView()).get(1);
-        d.dismiss();
-        return text;
-    }
-
-    private static void settle() {
-        int[] n = {0};
-        AppDriver.waitFor(() -> n[0]++ > 5);
-    }
-
-    private static void back(Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    private static View row(AbsListView lv, int i) {
-        return lv.getAdapter().getView(i, null, lv);
-    }
-
-    private static int at(AbsListView lv, String text) {
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) if (AppDriver.texts(row(lv, i)).contains(text)) return i;
-        return -1;
-    }
-
-    private static String shown(AbsListView lv) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) b.append(String.join(" ", AppDriver.texts(row(lv, i)))).append('\n');
-        return b.toString();
+            AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != sure || AppDriver.rowWith(users, uid) < 0);
     }
 }

@@ -19,16 +19,10 @@ public class DemoJobTest {
         allow();
     }
 
-    /** Runs the config services the app started (UpdateInfoService: config and the account's power). */
-    static void runServices() {
-        for (Intent i; (i = shadowOf(AppDriver.app()).getNextStartedService()) != null; )
-            if (UpdateInfoService.ACTION_UPDATE.equals(i.getAction())) runService(i);
-    }
-
     @Test
     public void trialButtonSignsInWithTheDemoAccount() {
         // the demo account comes with the start-up config (fetched after an earlier login)
-        runService(new Intent(UpdateInfoService.ACTION_UPDATE).putExtra("power", 1));
+        AppDriver.runService(new Intent(UpdateInfoService.ACTION_UPDATE).putExtra("power", 1));
         AppLogin a = openLogin("", "");
         click(a, R.id.login_button_act_trial);
         assertEquals("demo@example.com", text(a, R.id.login_usr_input_account));
@@ -38,19 +32,19 @@ public class DemoJobTest {
         assertEquals(2, AppDriver.app().getIntVal4Key("user_power", 0));
         // the shared demo account does not decide which server later logins use
         assertFalse(AppDriver.app().getSharedPreferences("AppContext", Context.MODE_PRIVATE).contains("serverbase"));
-        runServices();
+        AppDriver.runUpdateServices();
         assertEquals(2, AppContext.power);
     }
 
     @Test
     public void demoAccountIsLimited() {
         AppMain m = (AppMain) AppDriver.login("demo@example.com", "123456");
-        runServices();
+        AppDriver.runUpdateServices();
         listButton(m, R.id.app_dev_list_linear_layout_below_sub_rl_sub_ll_buttom_bar_edit);
         assertEquals("The demo account cannot do this.", tip());
 
         listButton(m, R.id.app_dev_list_linear_layout_below_sub_rl_sub_ll_buttom_bar_setting);
-        AppSettingItems s = AppDriver.start(AppSettingItems.class, nextIntent());
+        AppSettingItems s = AppDriver.start(AppSettingItems.class, AppDriver.nextIntent());
         click(s, R.id.app_setting_items_my_account_layout);
         assertEquals("The demo account cannot do this.", tip());
         assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());

@@ -3,13 +3,9 @@ package com.lorvetix.tracker;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
-
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,10 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class DeviceDetailsJobTest {
     @Before
     public void allowPermissions() {
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_SETTINGS, Manifest.permission.READ_CONTACTS);
+        AppDriver.grantAll();
     }
 
     /** The details page of the device the main map shows, from the Details button of its popup. */
@@ -41,33 +34,25 @@ public class DeviceDetailsJobTest {
         shadowOf(to).receiveResult(started.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
-    private static List<String> texts(Activity a) {
-        return AppDriver.texts(a.getWindow().getDecorView());
-    }
-
     @Test
     public void renameAndNewIconReachTheServer() throws Exception {
         AppDriver.startServer();
         AppMain m = (AppMain) AppDriver.login("rider@example.com", "123456");
         AppMoreInfoTab tab = details(m);
-        assertTrue(texts(tab).toString(), texts(tab).contains("868120000000051"));
+        assertTrue(AppDriver.screenTexts(tab).toString(), AppDriver.screenTexts(tab).contains("868120000000051"));
 
         // an empty name is refused before anything is sent
         tab.findViewById(R.id.name_edit).performClick();
-        Activity edit = AppDriver.next();
-        ((TextView) edit.findViewById(R.id.dialogEdit)).setText("");
-        edit.findViewById(R.id.dialogRightBtn).performClick();
+        Activity edit = AppDriver.typeInEditDialog("");
         back(edit, tab);
         assertTrue(AppDriver.texts(AppDriver.waitForDialog().getWindow().getDecorView())
                 .contains(tab.getString(R.string.str_app_manage_edit_dev_name_tip)));
 
         String name = "Scooter " + System.nanoTime() % 1000;
         tab.findViewById(R.id.name_edit).performClick();
-        edit = AppDriver.next();
-        ((TextView) edit.findViewById(R.id.dialogEdit)).setText(name);
-        edit.findViewById(R.id.dialogRightBtn).performClick();
+        edit = AppDriver.typeInEditDialog(name);
         back(edit, tab);
-        AppDriver.waitFor(() -> texts(tab).contains(name));
+        AppDriver.waitFor(() -> AppDriver.screenTexts(tab).contains(name));
 
         tab.findViewById(R.id.name_edit_icon).performClick();
         Activity icons = AppDriver.next();

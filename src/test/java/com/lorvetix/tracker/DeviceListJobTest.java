@@ -3,8 +3,6 @@ package com.lorvetix.tracker;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -19,7 +17,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,21 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class DeviceListJobTest {
     @Before
     public void allowPermissions() {
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_SETTINGS, Manifest.permission.READ_CONTACTS);
+        AppDriver.grantAll();
     }
 
     /** Logs in and opens the drawer with the title's left key; returns the device list in it. */
     static AppDevListFragment drawer(String uid) throws Exception {
-        AppDriver.startServer();
-        AppMain m = (AppMain) AppDriver.login(uid, "123456");
-        AppDriver.waitFor(() -> m.getDeviceFragment() != null && m.getDeviceFragment().getView() != null && m.getUsrListData() != null
-                && !m.getUsrListData().isEmpty() && m.getUsrListData().get(0).getDevices() != null);
-        // the main screen hands the login's power to the start-up service, which runs
-        Intent i = shadowOf(AppDriver.app()).getNextStartedService();
-        while (!"com.lorvetix.tracker.UpdateInfoService".equals(i.getAction())) i = shadowOf(AppDriver.app()).getNextStartedService();
-        Robolectric.buildService(UpdateInfoService.class, i).create().startCommand(0, 1);
+        AppMain m = AppDriver.mainWithDevices(uid);
         m.findViewById(R.id.app_items_imageButton_left).performClick();
         DrawerLayout d = m.findViewById(R.id.drawer_layout);
         // the slide moves on as frames are drawn
@@ -50,13 +38,6 @@ public class DeviceListJobTest {
             return d.isDrawerOpen(Gravity.START);
         });
         return (AppDevListFragment) m.getDeviceFragment();
-    }
-
-    /** The rows a list shows, laid out on a phone-sized area. */
-    static List<String> rows(ListView lv) {
-        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 1080, 3000);
-        return AppDriver.texts(lv);
     }
 
     static void clickGroup(ExpandableListView lv, int g) {
@@ -68,17 +49,17 @@ public class DeviceListJobTest {
         AppDevListFragment f = drawer("user@example.com");
         AppMain m = (AppMain) f.getActivity();
         ExpandableListView lv = f.getExpandableListView();
-        List<String> r = rows(lv);
+        List<String> r = AppDriver.rows(lv);
         assertTrue(r.toString(), r.containsAll(List.of("Default", "[0/1]", "Cars", "[1/1]")));
 
         // a group not opened yet is fetched when tapped, then shown open
         clickGroup(lv, 1);
         AppDriver.waitFor(() -> lv.isGroupExpanded(1));
-        r = rows(lv);
+        r = AppDriver.rows(lv);
         assertTrue(r.toString(), r.containsAll(List.of("Car 1", "868120000000011", m.getString(R.string.str_global_online))));
         clickGroup(lv, 0);
         AppDriver.waitFor(() -> lv.isGroupExpanded(0));
-        r = rows(lv);
+        r = AppDriver.rows(lv);
         assertTrue(r.toString(), r.containsAll(List.of("Bike", m.getString(R.string.str_global_expire))));
 
         // search: the server's matches by name; a tap monitors the device found
@@ -87,9 +68,9 @@ public class DeviceListJobTest {
         View s = f.getSearchFragment().getView();
         ((EditText) s.findViewById(R.id.search_keywork)).setText("Car");
         ListView found = s.findViewById(R.id.search_device_list);
-        AppDriver.waitFor(() -> rows(found).contains("868120000000011"));
-        assertTrue(rows(found).contains("Car 1"));
-        found.performItemClick(null, rows(found).indexOf("Car 1") / 3, 0);
+        AppDriver.waitFor(() -> AppDriver.rows(found).contains("868120000000011"));
+        assertTrue(AppDriver.rows(found).contains("Car 1"));
+        found.performItemClick(null, AppDriver.rows(found).indexOf("Car 1") / 3, 0);
         AppDriver.waitFor(() -> f.getSearchFragment().isHidden() && !f.isHidden());
         assertEquals("Car 1", ((TextView) m.findViewById(R.id.app_items_textView_title)).getText().toString());
     }

@@ -1,13 +1,9 @@
 package com.lorvetix.tracker;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +13,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,43 +20,19 @@ import org.robolectric.shadows.ShadowDialog;
 public class DeviceManageJobTest {
     @Before
     public void allowPermissions() {
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_SETTINGS, Manifest.permission.READ_CONTACTS);
+        AppDriver.grantAll();
     }
 
     /** Logs in and opens device management from the drawer's Edit key. */
     private static AppDevManage manage(String uid) throws Exception {
-        AppDriver.startServer();
-        AppMain m = (AppMain) AppDriver.login(uid, "123456");
-        AppDriver.waitFor(() -> m.getDeviceFragment() != null && m.getDeviceFragment().getView() != null && m.getUsrListData() != null
-                && !m.getUsrListData().isEmpty() && m.getUsrListData().get(0).getDevices() != null);
-        // the main screen hands the login's power to the start-up service, which runs
-        Intent i = shadowOf(AppDriver.app()).getNextStartedService();
-        while (!"com.lorvetix.tracker.UpdateInfoService".equals(i.getAction())) i = shadowOf(AppDriver.app()).getNextStartedService();
-        Robolectric.buildService(UpdateInfoService.class, i).create().startCommand(0, 1);
+        AppMain m = AppDriver.mainWithDevices(uid);
         m.getDeviceFragment().getView().findViewById(R.id.app_dev_list_linear_layout_below_sub_rl_sub_ll_buttom_bar_edit).performClick();
         return (AppDevManage) AppDriver.next();
     }
 
-    /** Hands a finished screen's result back to the screen that started it for a result. */
-    private static void back(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
     /** Types into the one-line edit dialog the screen opened and confirms it. */
     private static void enter(Activity parent, String text) {
-        Activity d = AppDriver.next();
-        ((EditText) d.findViewById(R.id.dialogEdit)).setText(text);
-        d.findViewById(R.id.dialogRightBtn).performClick();
-        back(parent, d);
-    }
-
-    private static List<String> rows(ListView lv) {
-        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 1080, 3000);
-        return AppDriver.texts(lv);
+        AppDriver.back(parent, AppDriver.typeInEditDialog(text));
     }
 
     private static int group(ExpandableListView lv, String name) {
@@ -108,31 +79,31 @@ public class DeviceManageJobTest {
         tapFirstDevice(lv, "Vans");
         Activity menu = AppDriver.next();
         menu.findViewById(R.id.app_dev_opt_menu_dlg_rl_ll_modify_rl).performClick();
-        back(dm, menu);
+        AppDriver.back(dm, menu);
         enter(dm, "Van One");
         // the list is read again: groups closed, devices fetched on opening
         AppDriver.waitFor(() -> !lv.isGroupExpanded(group(lv, "Vans")));
         tapFirstDevice(lv, "Vans");
-        assertTrue(rows(lv).toString(), rows(lv).contains("Van One"));
+        assertTrue(AppDriver.rows(lv).toString(), AppDriver.rows(lv).contains("Van One"));
 
         // move it to Default
         menu = AppDriver.next();
         menu.findViewById(R.id.app_dev_opt_menu_dlg_rl_ll_move_rl).performClick();
         ListView groups = menu.findViewById(R.id.app_dev_opt_menu_dlg_rl_ll_listView);
         groups.performItemClick(null, 0, 0);
-        back(dm, menu);
+        AppDriver.back(dm, menu);
         AppDriver.waitFor(() -> !lv.isGroupExpanded(group(lv, "Vans")));
         int d = group(lv, "Default");
         lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(d)), d);
         AppDriver.waitFor(() -> lv.isGroupExpanded(d));
-        assertTrue(rows(lv).toString(), rows(lv).containsAll(List.of("Van One", "Van 2")));
+        assertTrue(AppDriver.rows(lv).toString(), AppDriver.rows(lv).containsAll(List.of("Van One", "Van 2")));
 
         // Exit hands the groups back to the main screen's device list
         dm.findViewById(R.id.app_dev_manage_button_exit).performClick();
-        back(AppMain.m_instance, dm);
+        AppDriver.back(AppMain.m_instance, dm);
         ExpandableListView drawer = ((AppDevListFragment) AppMain.m_instance.getDeviceFragment()).getExpandableListView();
         drawer.expandGroup(group(drawer, "Default"));
-        assertTrue(rows(drawer).contains("Van One"));
+        assertTrue(AppDriver.rows(drawer).contains("Van One"));
     }
 
     /** Taps a swipe-menu item of the row showing rowText. */
@@ -142,7 +113,7 @@ public class DeviceManageJobTest {
                 click(lv.getChildAt(i), item);
                 return;
             }
-        throw new AssertionError(rowText + " not in " + rows(lv));
+        throw new AssertionError(rowText + " not in " + AppDriver.rows(lv));
     }
 
     @Test
@@ -154,18 +125,18 @@ public class DeviceManageJobTest {
         tip(g.getString(R.string.str_edit_one_line_title_edit_Grouping_title));
         g.findViewById(R.id.app_dev_manage_group_sub_rl_ll_add).performClick();
         enter(g, "Trucks");
-        AppDriver.waitFor(() -> rows(lv).contains("Trucks"));
+        AppDriver.waitFor(() -> AppDriver.rows(lv).contains("Trucks"));
         menu(lv, "Trucks", g.getString(R.string.str_dev_opt_menu_modify));
         enter(g, "Lorries");
-        AppDriver.waitFor(() -> rows(lv).contains("Lorries") && !rows(lv).contains("Trucks"));
+        AppDriver.waitFor(() -> AppDriver.rows(lv).contains("Lorries") && !AppDriver.rows(lv).contains("Trucks"));
         menu(lv, "Lorries", g.getString(R.string.str_dev_opt_menu_del));
         tip(g.getString(R.string.str_edit_one_line_title_edit_Grouping_confirm)).findViewById(R.id.custom_dialog_positive).performClick();
-        AppDriver.waitFor(() -> !rows(lv).contains("Lorries"));
-        assertTrue(rows(lv).containsAll(List.of("Default", "Vans")));
+        AppDriver.waitFor(() -> !AppDriver.rows(lv).contains("Lorries"));
+        assertTrue(AppDriver.rows(lv).containsAll(List.of("Default", "Vans")));
 
         // back on the device screen, with the groups handed back
         g.findViewById(R.id.app_items_imageButton_left).performClick();
-        back(dm, g);
+        AppDriver.back(dm, g);
         ExpandableListView dl = dm.findViewById(R.id.app_dev_manage_sub_rl_pull_to_refresh_expandable_list_view);
         assertEquals(lv.getAdapter().getCount(), dl.getExpandableListAdapter().getGroupCount());
     }
@@ -178,7 +149,7 @@ public class DeviceManageJobTest {
         tapFirstDevice(dl, "Default");
         Activity m = AppDriver.next();
         m.findViewById(R.id.app_dev_opt_menu_dlg_rl_ll_modify_rl).performClick();
-        back(dm, m);
+        AppDriver.back(dm, m);
         enter(dm, "");
         tip(dm.getString(R.string.str_app_manage_edit_dev_name_tip));
 

@@ -3,7 +3,6 @@ package com.lorvetix.tracker;
 import static android.Manifest.permission.*;
 import static com.lorvetix.tracker.AppDriver.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.*;
@@ -23,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ExpiryRecordJobTest {
     @Before
     public void allowPermissions() {
-        shadowOf(app()).grantPermissions(READ_PHONE_STATE, ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION, WRITE_EXTERNAL_STORAGE, WRITE_SETTINGS, READ_CONTACTS);
+        AppDriver.grantAll();
     }
 
     /** The rows of the list on page n, as shown. */

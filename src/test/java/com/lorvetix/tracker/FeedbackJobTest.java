@@ -26,7 +26,7 @@ public class FeedbackJobTest {
 
     @Before
     public void setUp() {
-        shadowOf(app()).grantPermissions(READ_PHONE_STATE, ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION, WRITE_EXTERNAL_STORAGE, WRITE_SETTINGS, READ_CONTACTS);
+        AppDriver.grantAll();
         // the receiving mail server, with the account the app signs in with
         smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
         smtp.start();
@@ -46,10 +46,7 @@ public class FeedbackJobTest {
     }
 
     private static Activity openFeedback() throws Exception {
-        startServer();
-        Activity main = login("user@example.com", "123456");
-        main.findViewById(R.id.app_dev_list_linear_layout_below_sub_rl_sub_ll_buttom_bar_setting).performClick();
-        next().findViewById(R.id.app_setting_items_feedback_layout).performClick();
+        openSettings("user@example.com").findViewById(R.id.app_setting_items_feedback_layout).performClick();
         return next();
     }
 

@@ -4,7 +4,6 @@ import static com.lorvetix.tracker.LoginJobTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -85,7 +84,7 @@ public class ForgotPasswordJobTest {
         shadowOf(login).receiveResult(toForgot, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         assertEquals("new123", text(login, R.id.login_usr_password_input_val));
         click(login, R.id.login_button_act_login);
-        assertEquals("13700000008", nextIntent().getStringExtra("m_szUsr"));
+        assertEquals("13700000008", AppDriver.nextIntent().getStringExtra("m_szUsr"));
     }
 
     @Test

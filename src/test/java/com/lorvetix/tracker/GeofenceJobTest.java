@@ -1,6 +1,5 @@
 package com.lorvetix.tracker;
 
-import static com.lorvetix.tracker.SensorExportJobTest.login;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +39,7 @@ public class GeofenceJobTest {
     @Test
     public void fenceIsAddedOnTheMapAndDeleted() throws Exception {
         AppDriver.startServer();
-        login("cold@example.com");
+        AppDriver.loginToMonitor("cold@example.com");
         SafetyZone zone = AppDriver.start(SafetyZone.class, zoneIntent(DID));
         ListView list = zone.findViewById(R.id.safety_list);
         AppDriver.waitFor(() -> rows(list).size() == 1);
@@ -87,10 +86,9 @@ public class GeofenceJobTest {
     @Test
     public void deviceWithoutFences() throws Exception {
         AppDriver.startServer();
-        login("cold@example.com");
+        AppDriver.loginToMonitor("cold@example.com");
         SafetyZone zone = AppDriver.start(SafetyZone.class, zoneIntent("868120000000032"));
-        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(AppDriver.app().getString(R.string.err_50148)));
+        AppDriver.waitForTip(AppDriver.app().getString(R.string.err_50148));
         assertEquals(View.VISIBLE, zone.findViewById(R.id.number_notset_tips).getVisibility());
     }
 

@@ -3,7 +3,6 @@ package com.lorvetix.tracker;
 import static android.Manifest.permission.*;
 import static com.lorvetix.tracker.AppDriver.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.preference.PreferenceManager;
@@ -21,20 +20,7 @@ import org.robolectric.annotation.Config;
 public class HelpAboutJobTest {
     @Before
     public void allowPermissions() {
-        shadowOf(app()).grantPermissions(READ_PHONE_STATE, ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION, WRITE_EXTERNAL_STORAGE, WRITE_SETTINGS, READ_CONTACTS);
-    }
-
-    private static Activity openSettings() throws Exception {
-        startServer();
-        Activity main = login("user@example.com", "123456");
-        main.findViewById(R.id.app_dev_list_linear_layout_below_sub_rl_sub_ll_buttom_bar_setting).performClick();
-        return next();
-    }
-
-    private static List<String> rows(ListView lv) {
-        List<String> out = new java.util.ArrayList<>();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) out.addAll(texts(lv.getAdapter().getView(i, null, lv)));
-        return out;
+        AppDriver.grantAll();
     }
 
     private static Activity tap(Activity help, int pos) {
@@ -46,15 +32,15 @@ public class HelpAboutJobTest {
     @Test
     @Config(qualifiers = "zh-rCN")
     public void helpPagesAndAboutOpenFromTheSettings() throws Exception {
-        Activity set = openSettings();
+        Activity set = openSettings("user@example.com");
         set.findViewById(R.id.app_setting_items_Userhelp_layout).performClick();
         Activity help = next();
-        assertEquals(List.of("Common problems", "Push messages", "Starting the device"), rows(help.findViewById(R.id.list_view)));
+        assertEquals(List.of("Common problems", "Push messages", "Starting the device"), adapterTexts(help.findViewById(R.id.list_view)));
 
-        List<String> common = rows(tap(help, 0).findViewById(R.id.problem_title_list));
+        List<String> common = adapterTexts(tap(help, 0).findViewById(R.id.problem_title_list));
         assertEquals(8, common.size());
         assertTrue(common.containsAll(List.of("The device is offline", "I cannot add a device")));
-        List<String> push = rows(tap(help, 1).findViewById(R.id.problem_title_list));
+        List<String> push = adapterTexts(tap(help, 1).findViewById(R.id.problem_title_list));
         assertEquals(16, push.size());
         assertTrue(push.containsAll(List.of("No push messages arrive", "Messages after logging out")));
         Activity boot = tap(help, 2);
@@ -69,7 +55,7 @@ public class HelpAboutJobTest {
 
     @Test
     public void englishHasNoHelpRowAndFourVersionTapsTurnOnDeveloperMode() throws Exception {
-        Activity set = openSettings();
+        Activity set = openSettings("user@example.com");
         assertEquals(View.GONE, set.findViewById(R.id.app_setting_items_Userhelp_layout).getVisibility());
 
         set.findViewById(R.id.app_setting_items_about_layout).performClick();

@@ -3,7 +3,6 @@ package com.lorvetix.tracker;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -11,13 +10,11 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 12: the live position of a device on the main map, and navigation to it with a map app. */
@@ -25,34 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 public class LiveLocationJobTest {
     @Before
     public void allowPermissions() {
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_SETTINGS, Manifest.permission.READ_CONTACTS);
+        AppDriver.grantAll();
     }
 
-    /** Logs in as user@example.com and runs the start-up service the login starts (it stores the poll rate). */
-    private static AppMain login() throws Exception {
-        AppDriver.startServer();
-        AppMain m = (AppMain) AppDriver.login("user@example.com", "123456");
-        Intent s;
-        while ((s = shadowOf(AppDriver.app()).getNextStartedService()) != null)
-            if (UpdateInfoService.ACTION_UPDATE.equals(s.getAction())) {
-                UpdateInfoService u = Robolectric.buildService(UpdateInfoService.class, s).create().startCommand(0, 1).get();
-                AppDriver.waitFor(() -> shadowOf(u).isStoppedBySelf());
-            }
-        return m;
-    }
-
-    /** Opens the group "Cars" in the drawer's device list and taps its device "Car 1". */
+    /** Opens "Car 1" from the drawer's device list; waits for its popup on the map. */
     private static void tapCar1(AppMain m) {
-        AppDriver.waitFor(() -> m.getDeviceFragment() != null && m.getDeviceFragment().getView() != null);
-        ExpandableListView list = ((AppDevListFragment) m.getDeviceFragment()).getExpandableListView();
-        AppDriver.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2);
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 0);
-        AppDriver.waitFor(() -> list.isGroupExpanded(1));
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
-        AppDriver.waitFor(() -> m.getMainScene() == AppMain.Scene.monitor && m.findViewById(R.id.map_overlay_popup_time_txt_val) != null);
+        AppDriver.tapCar1(m);
+        AppDriver.waitFor(() -> m.findViewById(R.id.map_overlay_popup_time_txt_val) != null);
     }
 
     private static String text(AppMain m, int id) {
@@ -61,7 +37,7 @@ public class LiveLocationJobTest {
 
     @Test
     public void expiredDeviceIsOnlyMarkedAndTheChosenCarIsFollowed() throws Exception {
-        AppMain m = login();
+        AppMain m = AppDriver.loginAndRunServices("user@example.com");
         // the first group holds the expired "Bike": a marker with the expiry note, no monitoring
         AppDriver.waitFor(() -> "Bike".equals(text(m, R.id.app_items_textView_title)));
         assertTrue(AppDriver.texts(m.findViewById(R.id.app_main_view_flipper)).contains("This device has expired"));
@@ -77,7 +53,7 @@ public class LiveLocationJobTest {
 
     @Test
     public void navigationHandsPhoneAndCarPositionsToTheMapApp() throws Exception {
-        AppMain m = login();
+        AppMain m = AppDriver.loginAndRunServices("user@example.com");
         tapCar1(m);
         // no map app installed: the store page of the Baidu map is offered
         m.findViewById(R.id.app_map_view_btn_navi).performClick();

@@ -23,9 +23,7 @@ import com.widget.CustomDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,15 +64,9 @@ public class LoginJobTest {
         set(a, R.id.login_usr_password_input_val, pw);
     }
 
-    static Intent nextIntent() {
-        Intent[] i = new Intent[1];
-        AppDriver.waitFor(() -> (i[0] = shadowOf(AppDriver.app()).getNextStartedActivity()) != null);
-        return i[0];
-    }
-
     /** The next screen started, which must be of the class given. */
     static Intent next(Class<?> screen) {
-        Intent i = nextIntent();
+        Intent i = AppDriver.nextIntent();
         assertEquals(screen.getName(), i.getComponent().getClassName());
         return i;
     }
@@ -96,12 +88,6 @@ public class LoginJobTest {
         return msg;
     }
 
-    /** Runs the config service as AppLogin started it, until it stops itself. */
-    static void runService(Intent started) {
-        ServiceController<UpdateInfoService> c = Robolectric.buildService(UpdateInfoService.class, started).create().startCommand(0, 1);
-        AppDriver.waitFor(() -> shadowOf(c.get()).isStoppedBySelf());
-    }
-
     @Test
     public void signInOpensTheMainScreenForTheAccount() {
         AppLogin a = openLogin("user@example.com", "123456");
@@ -117,7 +103,7 @@ public class LoginJobTest {
 
         Intent service = shadowOf(AppDriver.app()).getNextStartedService();
         assertEquals(1, service.getIntExtra("power", 0));
-        runService(service);
+        AppDriver.runService(service);
         assertEquals("demo@example.com", AppDriver.app().getStringVal4Key("demoAccount1", ""));
         assertEquals(10, AppDriver.app().getIntVal4Key("refreshRate", 0));
     }
@@ -134,7 +120,7 @@ public class LoginJobTest {
         a = openLogin("", "");
         type(a, "137 0000 0007", "123456");
         click(a, R.id.login_button_act_login);
-        assertEquals("13700000007", nextIntent().getStringExtra("m_szUsr"));
+        assertEquals("13700000007", AppDriver.nextIntent().getStringExtra("m_szUsr"));
     }
 
     @Test
@@ -175,12 +161,12 @@ public class LoginJobTest {
     @Test
     public void startUpConfigIsFetchedOnlyWhenNewer() {
         Intent service = new Intent(UpdateInfoService.ACTION_UPDATE).setPackage(AppDriver.app().getPackageName()).putExtra("power", 2);
-        runService(service);
+        AppDriver.runService(service);
         assertEquals(2, AppContext.power);
         assertEquals(1.0f, AppDriver.app().getSharedPreferences("UpdateInfoService", Context.MODE_PRIVATE).getFloat("config_en", 0), 0);
         // the version kept is sent along: the same config is not taken again
         AppDriver.app().setStringVal4Key("demoAccount1", "kept@example.com");
-        runService(service);
+        AppDriver.runService(service);
         assertEquals("kept@example.com", AppDriver.app().getStringVal4Key("demoAccount1", ""));
     }
 
@@ -207,7 +193,7 @@ public class LoginJobTest {
     public void switchingUserEndsTheAutoLogin() {
         AppMain m = (AppMain) AppDriver.login("user@example.com", "123456");
         listButton(m, R.id.app_dev_list_linear_layout_below_sub_rl_sub_ll_buttom_bar_setting);
-        Intent toSettings = nextIntent();
+        Intent toSettings = AppDriver.nextIntent();
         AppSettingItems s = AppDriver.start(AppSettingItems.class, toSettings);
         click(s, R.id.app_setting_items_refresh_new_usr_layout);
         shadowOf(m).receiveResult(toSettings, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
@@ -233,7 +219,7 @@ public class LoginJobTest {
 
         // the next request of this phone is refused: a message, then the login screen
         AppDriver.start(AppSettingMyAccount.class, new Intent(AppDriver.app(), AppSettingMyAccount.class).putExtra("from", 18));
-        AppDriver.start(AppUserShowDlg.class, nextIntent());
+        AppDriver.start(AppUserShowDlg.class, AppDriver.nextIntent());
         assertEquals("Your account has logged in on another phone. Please log in again.", tip());
         Intent login = next(AppLogin.class);
         assertEquals("user@example.com", login.getStringExtra("loginUsr"));

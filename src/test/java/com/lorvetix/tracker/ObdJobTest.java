@@ -1,6 +1,5 @@
 package com.lorvetix.tracker;
 
-import static com.lorvetix.tracker.SensorExportJobTest.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -123,9 +122,9 @@ public class ObdJobTest {
 
     private static AppMoreInfoTab details(String uid, String did) throws Exception {
         AppDriver.startServer();
-        login(uid);
-        return AppDriver.start(AppMoreInfoTab.class, did.equals(CAR) ? detail(CAR, "Car 1", "1", "GT06", "{\"gps\":1,\"obd\":1,\"sos\":1,\"spd\":1,\"acc\":1}")
-                : detail(REEFER, "Reefer 2", "3", "TH20", "{\"gps\":1,\"obd\":1}"));
+        AppDriver.loginToMonitor(uid);
+        return AppDriver.start(AppMoreInfoTab.class, did.equals(CAR) ? AppDriver.detailIntent(CAR, "Car 1", "1", "GT06", "{\"gps\":1,\"obd\":1,\"sos\":1,\"spd\":1,\"acc\":1}")
+                : AppDriver.detailIntent(REEFER, "Reefer 2", "3", "TH20", "{\"gps\":1,\"obd\":1}"));
     }
 
     /** Taps the named item on the settings page of the device details; returns the screen it opens. */
@@ -138,7 +137,7 @@ public class ObdJobTest {
             View item = list.getAdapter().getView(p, null, list);
             if (AppDriver.texts(item).contains(AppDriver.app().getString(name))) {
                 list.performItemClick(item, p, p);
-                return started(cls);
+                return AppDriver.nextOf(cls);
             }
         }
         throw new AssertionError("no item " + AppDriver.app().getString(name));

@@ -20,22 +20,12 @@ import org.robolectric.shadows.ShadowToast;
 public class OfflineMapJobTest {
     @Before
     public void allowPermissions() {
-        shadowOf(app()).grantPermissions(READ_PHONE_STATE, ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION, WRITE_EXTERNAL_STORAGE, WRITE_SETTINGS, READ_CONTACTS);
+        AppDriver.grantAll();
     }
 
     private static Activity openOfflineMaps() throws Exception {
-        startServer();
-        Activity main = login("misc@example.com", "123456");
-        main.findViewById(R.id.app_dev_list_linear_layout_below_sub_rl_sub_ll_buttom_bar_setting).performClick();
-        next().findViewById(R.id.app_setting_items_offline_map_layout).performClick();
+        openSettings("misc@example.com").findViewById(R.id.app_setting_items_offline_map_layout).performClick();
         return next();
-    }
-
-    /** The texts of a list's rows, as its adapter makes them. */
-    private static List<String> rows(ListView lv) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) out.addAll(texts(lv.getAdapter().getView(i, null, lv)));
-        return out;
     }
 
     /** Runs what is due on the main looper, without moving its clock, until cond holds. */
@@ -64,7 +54,7 @@ public class OfflineMapJobTest {
         tab(off, R.id.app_setting_items_offline_rb_local_map_tab_city_list);
         ListView hot = off.findViewById(R.id.local_map_city_ll_sub_list_ll_sv_ll_sub_top_listView);
         waitFor(() -> hot.getAdapter() != null);
-        assertEquals(List.of("北京市", "90.6M", "上海市", "76.3M", "广州市", "66.8M", "深圳市", "57.2M"), rows(hot));
+        assertEquals(List.of("北京市", "90.6M", "上海市", "76.3M", "广州市", "66.8M", "深圳市", "57.2M"), adapterTexts(hot));
         ExpandableListView all = off.findViewById(R.id.local_map_city_ll_sub_list_ll_sv_ll_sub_entire_country_expand_list);
         ExpandableListAdapter ea = all.getExpandableListAdapter();
         List<String> provinces = new ArrayList<>();
@@ -73,11 +63,11 @@ public class OfflineMapJobTest {
         assertEquals(List.of("广州市", "66.8M"), texts(ea.getChildView(3, 0, false, null, all)));
 
         hot.getAdapter().getView(0, null, hot).performClick();
-        waitFor(() -> rows(hot).get(1).equals("(downloaded)"));
+        waitFor(() -> adapterTexts(hot).get(1).equals("(downloaded)"));
         tab(off, R.id.app_setting_items_offline_rb_local_map_tab_download_list);
         ListView down = off.findViewById(R.id.local_map_download_list_view);
         waitFor(() -> down.getAdapter() != null && down.getAdapter().getCount() == 1);
-        assertEquals(List.of("北京市", "90.6M", "Up to date"), rows(down));
+        assertEquals(List.of("北京市", "90.6M", "Up to date"), adapterTexts(down));
         look();
 
         View row = down.getAdapter().getView(0, null, down);
@@ -85,7 +75,7 @@ public class OfflineMapJobTest {
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, off.findViewById(R.id.local_map_download_list_empty).getVisibility());
         tab(off, R.id.app_setting_items_offline_rb_local_map_tab_city_list);
-        waitFor(() -> rows(hot).get(1).equals("90.6M"));
+        waitFor(() -> adapterTexts(hot).get(1).equals("90.6M"));
     }
 
     @Test
@@ -97,7 +87,7 @@ public class OfflineMapJobTest {
         hot.getAdapter().getView(1, null, hot).performClick(); // 上海市
         tab(off, R.id.app_setting_items_offline_rb_local_map_tab_download_list);
         ListView down = off.findViewById(R.id.local_map_download_list_view);
-        settle(() -> down.getAdapter() != null && rows(down).contains("Downloading"));
+        settle(() -> down.getAdapter() != null && adapterTexts(down).contains("Downloading"));
 
         off.findViewById(R.id.app_setting_items_offline_imageButton_left).performClick();
         assertTrue(texts(waitForDialog().getWindow().getDecorView()).contains("Downloads are running. Pause them and leave?"));
@@ -108,8 +98,8 @@ public class OfflineMapJobTest {
         Activity again = start(AppSettingOfflineMap.class, off.getIntent());
         ListView down2 = again.findViewById(R.id.local_map_download_list_view);
         waitFor(() -> down2.getAdapter() != null);
-        assertEquals(List.of("上海市", "76.3M", "Paused"), rows(down2));
+        assertEquals(List.of("上海市", "76.3M", "Paused"), adapterTexts(down2));
         again.findViewById(R.id.local_map_download_list_start_all).performClick();
-        waitFor(() -> rows(down2).contains("Up to date"));
+        waitFor(() -> adapterTexts(down2).contains("Up to date"));
     }
 }

@@ -1,15 +1,10 @@
 package com.lorvetix.tracker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
-import com.util.DevFunSet;
 import com.zalneren.DbManger;
 
 import org.json.JSONObject;
@@ -26,7 +21,7 @@ public class PedometerJobTest {
     public void todayAndTheTwoDaysBeforeAreShownAndThePastDaysKept() throws Exception {
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC")); // the days of the server's data are UTC days
         AppDriver.startServer();
-        signIn();
+        AppDriver.signIn("family@example.com");
         Pedometer4k30 p = AppDriver.start(Pedometer4k30.class, opt());
         View w = p.getWindow().getDecorView();
         AppDriver.waitFor(() -> AppDriver.texts(w).contains("3512") && AppDriver.texts(w).contains("10422"));
@@ -43,31 +38,8 @@ public class PedometerJobTest {
         return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).format(new java.util.Date(System.currentTimeMillis() + offset * 86400000L));
     }
 
-    /** Logs in as the family into AppMain. */
-    private static void signIn() {
-        AppLogin l = AppDriver.start(AppLogin.class, new Intent(AppDriver.app(), AppLogin.class));
-        ((TextView) l.findViewById(R.id.login_usr_input_account)).setText("family@example.com");
-        ((TextView) l.findViewById(R.id.login_usr_password_input_val)).setText("123456");
-        l.findViewById(R.id.login_button_act_login).performClick();
-        Intent[] in = new Intent[1];
-        AppDriver.waitFor(() -> (in[0] = shadowOf(AppDriver.app()).getNextStartedActivity()) != null && in[0].getComponent() != null);
-        AppDriver.follow(in[0]);
-        AppDriver.waitFor(() -> AppDriver.app().m_cfg != null);
-    }
-
     /** The intent AppMoreInfoTab.launchTabOpt builds for the pedometer item (the watch's monitor has cmd_v 1). */
     private static Intent opt() throws Exception {
-        Bundle b = new Bundle();
-        b.putInt("from", 2);
-        b.putString("devStatus", "1");
-        b.putString("devDid", DID);
-        b.putString("devProtocol", "3");
-        b.putString("modelId", "5");
-        b.putBoolean("cmdVersion", true);
-        b.putBoolean("isNewCmd", false);
-        b.putString("devName", "Kid Watch");
-        b.putParcelable("devCnf", AppDriver.app().DevCnfIndex("5"));
-        b.putParcelable("modelFun", new DevFunSet(new JSONObject("{\"gps\":1,\"pdm\":1}")));
-        return new Intent(AppDriver.app(), Pedometer4k30.class).putExtras(b);
+        return AppDriver.cmdIntent(Pedometer4k30.class, DID, "5", false, "Kid Watch", "{\"gps\":1,\"pdm\":1}");
     }
 }

@@ -3,12 +3,9 @@ package com.lorvetix.tracker;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.DatePicker;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -24,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -40,36 +36,11 @@ public class PlaybackJobTest {
 
     @Before
     public void setUp() {
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_SETTINGS, Manifest.permission.READ_CONTACTS);
+        AppDriver.grantAll();
         // a phone set to China time: the server's track times are UTC
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
     }
 
-    /** Logs in and runs the start-up service the login starts (it stores the playback script). */
-    private static AppMain login(String uid) throws Exception {
-        AppDriver.startServer();
-        AppMain m = (AppMain) AppDriver.login(uid, "123456");
-        Intent s;
-        while ((s = shadowOf(AppDriver.app()).getNextStartedService()) != null)
-            if (UpdateInfoService.ACTION_UPDATE.equals(s.getAction())) {
-                UpdateInfoService u = Robolectric.buildService(UpdateInfoService.class, s).create().startCommand(0, 1).get();
-                AppDriver.waitFor(() -> shadowOf(u).isStoppedBySelf());
-            }
-        return m;
-    }
-
-    private static void tapCar1(AppMain m) {
-        AppDriver.waitFor(() -> m.getDeviceFragment() != null && m.getDeviceFragment().getView() != null);
-        ExpandableListView list = ((AppDevListFragment) m.getDeviceFragment()).getExpandableListView();
-        AppDriver.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2);
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 0);
-        AppDriver.waitFor(() -> list.isGroupExpanded(1));
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
-        AppDriver.waitFor(() -> m.getMainScene() == AppMain.Scene.monitor);
-    }
 
     /** The playback button, then a line of the period menu. */
     private static void pickPeriod(AppMain m, String line) {
@@ -93,8 +64,8 @@ public class PlaybackJobTest {
 
     @Test
     public void yesterdayIsSplitAtTheStopsAndATripPlays() throws Exception {
-        AppMain m = login("user@example.com");
-        tapCar1(m);
+        AppMain m = AppDriver.loginAndRunServices("user@example.com");
+        AppDriver.tapCar1(m);
         pickPeriod(m, "Yesterday");
         AppDriver.waitFor(() -> m.findViewById(R.id.playback_divi_title) != null);
         // local 00:00-24:00 is 16:00-16:00 UTC: 16-20h, (stop 10 h), 6-12h, (stop 2 h), 14-15h
@@ -122,7 +93,7 @@ public class PlaybackJobTest {
 
     @Test
     public void aSingleFixIsShownOnTheLocationMap() throws Exception {
-        AppMain m = login("rider@example.com");
+        AppMain m = AppDriver.loginAndRunServices("rider@example.com");
         pickPeriod(m, "Yesterday");
         AppDriver.waitFor(() -> m.findViewById(R.id.playback_divi_title) != null);
         assertTrue(split(m).contains("Trips: total 1 trips"));
@@ -135,8 +106,8 @@ public class PlaybackJobTest {
 
     @Test
     public void aChosenPeriodIsCheckedAndAnEmptyOneGoesBackToMonitoring() throws Exception {
-        AppMain m = login("user@example.com");
-        tapCar1(m);
+        AppMain m = AppDriver.loginAndRunServices("user@example.com");
+        AppDriver.tapCar1(m);
         pickPeriod(m, "Custom");
         Activity p = AppDriver.next();
         String[] y = yesterday().split("-");

@@ -2,18 +2,12 @@ package com.lorvetix.tracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.util.DevFunSet;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +20,7 @@ public class PowerModesJobTest {
     @Test
     public void workingModesAreSetAndReadBack() throws Exception {
         AppDriver.startServer();
-        signIn();
+        AppDriver.signIn("family@example.com");
         // a new-command device: positioning mode (command 26)
         AppDevTrace trace = openTrace();
         trace.findViewById(R.id.smart_mode).performClick();
@@ -64,32 +58,9 @@ public class PowerModesJobTest {
         return a;
     }
 
-    /** Logs in as the family into AppMain. */
-    private static void signIn() {
-        AppLogin l = AppDriver.start(AppLogin.class, new Intent(AppDriver.app(), AppLogin.class));
-        ((TextView) l.findViewById(R.id.login_usr_input_account)).setText("family@example.com");
-        ((TextView) l.findViewById(R.id.login_usr_password_input_val)).setText("123456");
-        l.findViewById(R.id.login_button_act_login).performClick();
-        Intent[] in = new Intent[1];
-        AppDriver.waitFor(() -> (in[0] = shadowOf(AppDriver.app()).getNextStartedActivity()) != null && in[0].getComponent() != null);
-        AppDriver.follow(in[0]);
-        AppDriver.waitFor(() -> AppDriver.app().m_cfg != null);
-    }
-
     /** The intent AppMoreInfoTab.launchTabOpt builds for an item of the options list (monitor cmd_v: car 5, watch 1). */
     private static Intent opt(Class<?> c, String did) throws Exception {
         boolean car = did.equals(CAR);
-        Bundle b = new Bundle();
-        b.putInt("from", 2);
-        b.putString("devStatus", "1");
-        b.putString("devDid", did);
-        b.putString("devProtocol", "3");
-        b.putString("modelId", car ? "4" : "5");
-        b.putBoolean("cmdVersion", true);
-        b.putBoolean("isNewCmd", car);
-        b.putString("devName", car ? "Family Car" : "Kid Watch");
-        b.putParcelable("devCnf", AppDriver.app().DevCnfIndex(car ? "4" : "5"));
-        b.putParcelable("modelFun", new DevFunSet(new JSONObject(car ? "{\"gps\":1,\"smart\":1}" : "{\"gps\":1}")));
-        return new Intent(AppDriver.app(), c).putExtras(b);
+        return AppDriver.cmdIntent(c, did, car ? "4" : "5", car, car ? "Family Car" : "Kid Watch", car ? "{\"gps\":1,\"smart\":1}" : "{\"gps\":1}");
     }
 }

@@ -33,17 +33,7 @@ public class PushMessagesJobTest {
 
     @Before
     public void allowPermissions() {
-        shadowOf(app()).grantPermissions(READ_PHONE_STATE, ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION, WRITE_EXTERNAL_STORAGE, WRITE_SETTINGS, READ_CONTACTS);
-    }
-
-    private static List<String> shown(Activity a) {
-        return texts(a.getWindow().getDecorView());
-    }
-
-    private static List<String> rows(ListView lv) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) out.addAll(texts(lv.getAdapter().getView(i, null, lv)));
-        return out;
+        AppDriver.grantAll();
     }
 
     private static void tap(ListView lv, int pos) {
@@ -51,8 +41,7 @@ public class PushMessagesJobTest {
     }
 
     private static Activity history(Activity main) {
-        main.findViewById(R.id.app_dev_list_linear_layout_below_sub_rl_sub_ll_buttom_bar_setting).performClick();
-        next().findViewById(R.id.app_setting_items_push_layout).performClick();
+        settingsOf(main).findViewById(R.id.app_setting_items_push_layout).performClick();
         next().findViewById(R.id.app_setting_items_button_ok).performClick();
         return next();
     }
@@ -89,13 +78,13 @@ public class PushMessagesJobTest {
         assertTrue(shadowOf(nm).getAllNotifications().stream().anyMatch(n -> n.extras.getString(Notification.EXTRA_TEXT).startsWith(result)));
 
         ListView lv = history(main).findViewById(android.R.id.list);
-        List<String> row = rows(lv);
+        List<String> row = adapterTexts(lv);
         assertEquals(4, row.size());
         assertTrue(row.toString(), row.get(0).equals("Pet Tag") && row.get(2).startsWith(result) && row.get(3).equals("Unread"));
         tap(lv, 0);
-        List<String> d = shown(next());
+        List<String> d = screenTexts(next());
         assertTrue(d.toString(), d.get(0).equals("Report") && d.get(1).equals("Pet Tag") && d.get(3).startsWith(result));
-        waitFor(() -> rows(lv).get(3).equals("Read"));
+        waitFor(() -> adapterTexts(lv).get(3).equals("Read"));
         svc.destroy();
     }
 
@@ -107,11 +96,11 @@ public class PushMessagesJobTest {
                 "SOS alarm");
         Activity h = history(main);
         ListView lv = h.findViewById(android.R.id.list);
-        assertEquals(List.of("Pet Tag", "2024-06-01 08:30:00", "SOS alarm", "Unread"), rows(lv));
+        assertEquals(List.of("Pet Tag", "2024-06-01 08:30:00", "SOS alarm", "Unread"), adapterTexts(lv));
         tap(lv, 0); // the Baidu map is the one in use
         Activity map = next();
         assertEquals(PushViewBaidu.class, map.getClass());
-        assertEquals(List.of("Alarm", "Pet Tag", "2024-06-01 08:30:00", "SOS alarm", "Center on the alarm"), shown(map));
+        assertEquals(List.of("Alarm", "Pet Tag", "2024-06-01 08:30:00", "SOS alarm", "Center on the alarm"), screenTexts(map));
         h.finish();
 
         // the push tab of the device screen lists it, read now
@@ -119,16 +108,13 @@ public class PushMessagesJobTest {
         Activity tab = next();
         tab.findViewById(R.id.notify_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> t = shown(tab);
+        List<String> t = screenTexts(tab);
         assertTrue(t.toString(), t.containsAll(List.of("Pet Tag", "2024-06-01 08:30:00", "SOS alarm", "Read")));
     }
 
     @Test
     public void pushHoursAndDaysAreSavedAndEqualHoursRefused() throws Exception {
-        startServer();
-        Activity main = login("misc@example.com", "123456");
-        main.findViewById(R.id.app_dev_list_linear_layout_below_sub_rl_sub_ll_buttom_bar_setting).performClick();
-        Activity set = next();
+        Activity set = openSettings("misc@example.com");
         set.findViewById(R.id.app_setting_items_push_layout).performClick();
         Activity push = next();
         ViewGroup sw = push.findViewById(R.id.app_setting_items_sub_ll_switch), mon = push.findViewById(R.id.app_setting_items_sub_ll_monday);
@@ -158,7 +144,7 @@ public class PushMessagesJobTest {
         assertEquals(20, saved.m_iHourEnd);
         assertEquals(0x1011111, saved.m_iWeekBit);
         set.onWindowFocusChanged(true);
-        assertTrue(shown(set).containsAll(List.of("Push", "Off")));
+        assertTrue(screenTexts(set).containsAll(List.of("Push", "Off")));
     }
 
     @Test

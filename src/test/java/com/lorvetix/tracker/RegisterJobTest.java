@@ -51,7 +51,7 @@ public class RegisterJobTest {
     public void newAccountIsRegisteredWithItsDevice() {
         AppLogin login = openLogin("", "");
         click(login, R.id.login_rl_ll_sub_register);
-        Intent toDev = nextIntent();
+        Intent toDev = AppDriver.nextIntent();
         AppDevRegister dev = AppDriver.start(AppDevRegister.class, toDev);
         set(dev, R.id.app_new_dev_register_sub_ed_imei, "868120000000091");
         set(dev, R.id.app_new_dev_register_sub_ed_code, "910091");

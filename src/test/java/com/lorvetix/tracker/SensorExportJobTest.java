@@ -1,21 +1,16 @@
 package com.lorvetix.tracker;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PRTokeniser;
-import com.util.DevFunSet;
 import com.widget.FileLoading;
 
 import java.io.File;
@@ -27,12 +22,9 @@ import java.util.List;
 import jxl.Sheet;
 import jxl.Workbook;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** Job 15: sensor history charts on the device details page and their export to PDF and Excel. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,8 +74,8 @@ public class SensorExportJobTest {
 
     private static View openDetails() throws Exception {
         AppDriver.startServer();
-        login("cold@example.com");
-        AppMoreInfoTab tab = AppDriver.start(AppMoreInfoTab.class, detail(DID, "Fridge Van", "3", "TH20", "{\"gps\":1,\"efc\":1}"));
+        AppDriver.loginToMonitor("cold@example.com");
+        AppMoreInfoTab tab = AppDriver.start(AppMoreInfoTab.class, AppDriver.detailIntent(DID, "Fridge Van", "3", "TH20", "{\"gps\":1,\"efc\":1}"));
         return tab.getSupportFragmentManager().getFragments().get(0).getView();
     }
 
@@ -96,7 +88,7 @@ public class SensorExportJobTest {
         d.findViewById(R.id.select_yester).performClick();
         d.findViewById(format).performClick();
         d.findViewById(R.id.but_query).performClick();
-        Activity done = started(FileLoading.class);
+        Activity done = AppDriver.nextOf(FileLoading.class);
         assertTrue(AppDriver.texts(done.getWindow().getDecorView()).toString().contains("Android/data/com.lorvetix.tracker/files/DemoExcel"));
         File[] out = dir.listFiles();
         assertEquals(1, out.length);
@@ -120,66 +112,5 @@ public class SensorExportJobTest {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i), id));
         return out;
-    }
-
-    /**
-     * Logs in through AppLogin and starts the main screen it opens; once that monitors a device it
-     * goes to the background, as when the screen under test opens over it.
-     */
-    static void login(String uid) {
-        AppLogin a = AppDriver.start(AppLogin.class, new Intent(AppDriver.app(), AppLogin.class));
-        ((TextView) a.findViewById(R.id.login_usr_input_account)).setText(uid);
-        ((TextView) a.findViewById(R.id.login_usr_password_input_val)).setText("123456");
-        a.findViewById(R.id.login_button_act_login).performClick();
-        Intent[] i = new Intent[1];
-        AppDriver.waitFor(() -> (i[0] = shadowOf(AppDriver.app()).getNextStartedActivity()) != null
-                && i[0].getComponent() != null && i[0].getComponent().getClassName().equals(AppMain.class.getName()));
-        ActivityController<AppMain> main = Robolectric.buildActivity(AppMain.class, i[0]).setup().windowFocusChanged(true);
-        TextView title = main.get().findViewById(R.id.app_items_textView_title);
-        AppDriver.waitFor(() -> title.getText().length() > 0 && !title.getText().toString().equals(AppDriver.app().getString(R.string.app_name)));
-        main.pause().stop();
-    }
-
-    /** Waits for the app to start an activity of the class (skipping others) and starts it. */
-    static Activity started(Class<?> cls) {
-        Intent[] i = new Intent[1];
-        AppDriver.waitFor(() -> (i[0] = shadowOf(AppDriver.app()).getNextStartedActivity()) != null
-                && i[0].getComponent() != null && i[0].getComponent().getClassName().equals(cls.getName()));
-        return AppDriver.follow(i[0]);
-    }
-
-    /** The extras AppMain.launchItem(1303, 6, AppMoreInfoTab.class) gives for the selected device. */
-    static Intent detail(String did, String name, String mdl, String model, String mval) throws Exception {
-        Bundle b = new Bundle();
-        DevFunSet fun = new DevFunSet(new JSONObject(mval));
-        b.putString("usrId", AppDriver.app().m_cfg.login_szUsr);
-        b.putString("devName", name);
-        b.putString("devDid", did);
-        b.putString("devImei", did);
-        b.putString("devPic", "1");
-        b.putString("devStatus", "1");
-        b.putString("devProtocol", "0");
-        b.putString("modelId", mdl);
-        b.putString("modelName", model);
-        b.putParcelable("modelFun", fun);
-        b.putString("timeRegister", "2023-05-02 09:00:00");
-        b.putString("timePay", "2023-04-01");
-        b.putString("timeExpired", "2030-12-31");
-        b.putString("timeZone", "8");
-        b.putBoolean("permission", true);
-        b.putBoolean("cmdVersion", true);
-        b.putBoolean("isNewCmd", true);
-        b.putParcelable("devVersion", fun);
-        b.putString("devBmapLat", "22.562");
-        b.putString("devBmapLng", "114.086");
-        b.putString("devGmapLat", "22.556");
-        b.putString("devGmapLng", "114.080");
-        b.putString("timeGps", "");
-        b.putInt("from", 6);
-        b.putInt("tabId", 0);
-        b.putString("openNickName", "");
-        b.putInt("user_power", 1);
-        b.putBoolean("isExpire", false);
-        return new Intent(AppDriver.app(), AppMoreInfoTab.class).putExtras(b);
     }
 }

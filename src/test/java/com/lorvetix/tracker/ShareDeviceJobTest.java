@@ -3,9 +3,7 @@ package com.lorvetix.tracker;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
@@ -17,29 +15,18 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareDeviceJobTest {
     @Before
     public void allowPermissions() {
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_SETTINGS, Manifest.permission.READ_CONTACTS);
+        AppDriver.grantAll();
     }
 
     /** Logs in, opens device management (drawer, Edit), taps the device and Share in its menu. */
     private static Activity share(String uid, String group, String device) throws Exception {
-        AppDriver.startServer();
-        AppMain m = (AppMain) AppDriver.login(uid, "123456");
-        AppDriver.waitFor(() -> m.getDeviceFragment() != null && m.getDeviceFragment().getView() != null && m.getUsrListData() != null
-                && !m.getUsrListData().isEmpty() && m.getUsrListData().get(0).getDevices() != null);
-        // the main screen hands the login's power to the start-up service, which runs
-        Intent i = shadowOf(AppDriver.app()).getNextStartedService();
-        while (!"com.lorvetix.tracker.UpdateInfoService".equals(i.getAction())) i = shadowOf(AppDriver.app()).getNextStartedService();
-        Robolectric.buildService(UpdateInfoService.class, i).create().startCommand(0, 1);
+        AppMain m = AppDriver.mainWithDevices(uid);
         m.getDeviceFragment().getView().findViewById(R.id.app_dev_list_linear_layout_below_sub_rl_sub_ll_buttom_bar_edit).performClick();
         Activity dm = AppDriver.next();
         ExpandableListView lv = dm.findViewById(R.id.app_dev_manage_sub_rl_pull_to_refresh_expandable_list_view);
@@ -65,8 +52,7 @@ public class ShareDeviceJobTest {
 
     /** The tip dialog shown next (title, message, buttons): its message; the dialog is returned in d[0]. */
     private static String tip(Dialog[] d) {
-        AppDriver.waitFor(() -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing()
-                && AppDriver.texts(d[0].getWindow().getDecorView()).size() > 2);
+        d[0] = AppDriver.waitForTipDialog();
         return AppDriver.texts(d[0].getWindow().getDecorView()).get(1);
     }
 
