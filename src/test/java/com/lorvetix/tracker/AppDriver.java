@@ -232,7 +232,10 @@ public class AppDriver {
 
     // Taps the settings key under the main screen's device list; returns the settings screen it opens.
     public static Activity settingsOf(Activity main) {
-        main.findViewById(R.id.app_dev_list_linear_layout_below_sub_rl_sub_ll_buttom_bar_setting).performClick();
+        int key = R.id.app_dev_list_linear_layout_below_sub_rl_sub_ll_buttom_bar_setting;
+        // the device list (and its settings key) comes with a fragment the main screen adds after login
+        waitFor(() -> main.findViewById(key) != null);
+        main.findViewById(key).performClick();
         return next();
     }
 
