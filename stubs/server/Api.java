@@ -15,6 +15,8 @@ import java.time.*;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -92,6 +94,8 @@ class Api {
 
 	// ---- Without a login: session, start-up configuration, registration, password recovery ----
 	Object open(String path) {
+		JsonObject apk = o(o(db, "appconf"), "apk");
+		if (path.equals(s(apk, "file"))) return pack(s(apk, "versionName"));
 		switch (path) {
 			case "source":
 				return ok("sid", sids.computeIfAbsent(q("cid"), k -> id(16)));
@@ -116,9 +120,9 @@ class Api {
 			}
 			case "appconf": { // type=json: the start-up files (js, model, config, jsplayback) when newer
 				if (q("type").equals("apk")) { // the newest app package (par: the caller's versionCode), fetched from this server
-					JsonObject apk = o(o(db, "appconf"), "apk").deepCopy();
-					apk.addProperty("url", srv.baseUrl() + s(apk, "file"));
-					return ok("apk", apk);
+					JsonObject offer = apk.deepCopy();
+					offer.addProperty("url", srv.baseUrl() + s(apk, "file"));
+					return ok("apk", offer);
 				}
 				if (!q("type").equals("json")) return null;
 				JsonObject e = o(o(db, "appconf"), q("par")), d = new JsonObject();
@@ -196,8 +200,8 @@ class Api {
 				return devList("owner", "group");
 			case "group":
 				return group("owner", "group");
-			case "devices/status":
-				return ok("data", monitor(mine(q("did"))));
+			case "devices/status": // a device that never reported a position: no data
+				return pos(mine(q("did"))) == null ? ok() : ok("data", monitor(mine(q("did"))));
 			case "devices/track": {
 				JsonArray out = new JsonArray();
 				for (At r : daily(a(mine(q("did")), "track"), q("st"), q("et"))) {
@@ -438,8 +442,7 @@ class Api {
 				return true;
 			case "31": { // sensor letter, low, high, delay
 				int k = SENSORS.indexOf(f[0]);
-				slot(cmds, n, 5, "" + (k + 1), put(new JsonObject(), "hi", raw(f[2], SCALE[k]), "lo", raw(f[1], SCALE[k]), "delay", f[3]),
-						put(new JsonObject(), "hi", "0", "lo", "0", "delay", "0"));
+				slot(cmds, n, 5, "" + (k + 1), put(new JsonObject(), "hi", raw(f[2], SCALE[k]), "lo", raw(f[1], SCALE[k]), "delay", f[3]), NO_LIMITS);
 				return true;
 			}
 			case "20": { // slot,action,HH:MM,week(hex)[,note]; slots 1-2 timer switch, 3-5 alarm clocks; a slot alone clears it
@@ -469,6 +472,8 @@ class Api {
 	}
 
 	static final JsonObject CLEAR = put(new JsonObject(), "action", "0", "hour", "00", "minute", "00", "note", "", "week", "00");
+	/** A free slot of the sensor alarms (31). */
+	static final JsonObject NO_LIMITS = put(new JsonObject(), "hi", "0", "lo", "0", "delay", "0");
 
 	/** What a query of command n answers from the device's state (par: the query's values). */
 	JsonElement reading(JsonObject d, JsonObject cmds, String n, JsonElement par) {
@@ -484,6 +489,8 @@ class Api {
 			}
 			case "20":
 				return slots(cmds, n, 5, CLEAR);
+			case "31":
+				return slots(cmds, n, 5, NO_LIMITS);
 			case "27":
 				return e == null ? new JsonArray() : e;
 			case "22": // as delivered: every alarm on, by SMS too
@@ -774,7 +781,7 @@ class Api {
 				"pname", s(d, "model"), "model", s(d, "model"), "mdl", s(d, "mdl"), "pnum", s(d, "mdl"), "vtime", s(d, "expire"), "utime", s(d, "expire"),
 				"atime", s(d, "bound"), "ptime", s(d, "made"), "protocol", s(d, "protocol"), "pic", s(d, "pic", "0"), "platform", s(d, "platform", "gps"),
 				"son", s(d, "owner"), "pay", s(d, "owner").isEmpty() ? "unsale" : "sale", "speed", at == null ? 0 : at[2], "end", expired(d) ? 1 : 0, "has_data", a(d, "track").isEmpty() ? 0 : 1,
-				"pcode", uid.equals(s(d, "owner")) || uid.equals(s(d, "dealer")));
+				"pcode", uid.equals(s(d, "owner")) || uid.equals(s(d, "dealer")), "deviceInfo", info(d));
 	}
 
 	/** util/DeviceInfo. */
@@ -929,6 +936,18 @@ class Api {
 
 	boolean check(String key, String v) {
 		return v.equals(codes.get(key));
+	}
+
+	/** The app package the update offers: this server holds no build of the app, so a zip that says so. */
+	static byte[] pack(String version) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ZipOutputStream z = new ZipOutputStream(out)) {
+			z.putNextEntry(new ZipEntry("README.txt"));
+			z.write(("Stand-in for the app package " + version + ": the server replacement holds no build of the app.\n").getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
 	}
 
 	static byte[] image(String text) {

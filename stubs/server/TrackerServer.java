@@ -108,7 +108,7 @@ public class TrackerServer {
 				Object r = api.handle(ex.getRequestMethod(), path, p);
 				if (r instanceof byte[] b) {
 					out = b;
-					type = "image/png";
+					type = path.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/png";
 				} else out = r.toString().getBytes(StandardCharsets.UTF_8);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -49,9 +49,9 @@ public class AppAddBinding extends AppBaseActivity implements View.OnClickListen
 	 */
 	private int count;
 	/**
-	 * Keyed by row position. Key 0 is the fixed first box from the layout.
+	 * In row order. Index 0 is the fixed first box from the layout.
 	 */
-	private Map<Integer, EditText> editTextList = new HashMap<Integer, EditText>();
+	private List<EditText> editTextList = new ArrayList<EditText>();
 
 	private int iETContentHeight = 0;
 	private float fDimRatio = 1;
@@ -86,7 +86,7 @@ public class AppAddBinding extends AppBaseActivity implements View.OnClickListen
 
 		etContent1 = findViewById( R.id.et_content1 );
 
-		editTextList.put( 0, etContent1 );
+		editTextList.add( etContent1 );
 
 		listIBTNAdd = new LinkedList<ImageButton>();
 		listIBTNDel = new LinkedList<ImageButton>();
@@ -114,9 +114,8 @@ public class AppAddBinding extends AppBaseActivity implements View.OnClickListen
 		// 向编辑框中填写扫描的信息
 		// 1. 查找到空闲编辑框
 		boolean bFind = false;
-		// HashMap order decides which empty box is filled first. That is not guaranteed to be the
-		// top row.
-		for ( Integer key : editTextList.keySet() )
+		// The topmost empty box is filled first.
+		for ( int key = 0; key < editTextList.size(); key++ )
 		{
 			if ( editTextList.get( key ).getText().toString().equals( "" ) )
 			{
@@ -197,7 +196,7 @@ public class AppAddBinding extends AppBaseActivity implements View.OnClickListen
 			}
 			// The new box takes the index right after the clicked row, matching where the buttons
 			// and layout child are inserted.
-			editTextList.put( ibtnIndex + 1, etContent );
+			editTextList.add( ibtnIndex + 1, etContent );
 			linearLayout.addView( etContent );
 
 			RelativeLayout relativeLayout = new RelativeLayout( this );
@@ -275,8 +274,7 @@ public class AppAddBinding extends AppBaseActivity implements View.OnClickListen
 		}
 		if ( ibtnIndex >= 0 )
 		{
-			// The same index is removed from every structure so they stay aligned. editTextList is
-			// removed by key, not by position.
+			// The same index is removed from every structure so they stay aligned.
 			listIBTNAdd.remove( ibtnIndex );
 			listIBTNDel.remove( ibtnIndex );
 			editTextList.remove( ibtnIndex );
@@ -384,7 +382,7 @@ public class AppAddBinding extends AppBaseActivity implements View.OnClickListen
 	{
 		ArrayList<String> listDid = new ArrayList<>();
 		boolean bUnRegularMac = false;
-		for ( Integer key : editTextList.keySet() )
+		for ( int key = 0; key < editTextList.size(); key++ )
 		{
 			// Every box must hold exactly 12 characters. The first box that fails stops the loop,
 			// and nothing is returned.

@@ -20,6 +20,8 @@ import java.util.ArrayList;
  */
 public class AppBindingManage extends AppBaseActivity implements View.OnClickListener
 {
+	/** Rows the add screen offers at most (the code gives no number). */
+	private static final int BIND_MAX = 10;
 	private String devDid = "";
 	private String devName = "";
 	private ArrayList<String> macList = new ArrayList<>();
@@ -73,9 +75,8 @@ public class AppBindingManage extends AppBaseActivity implements View.OnClickLis
 				toExit( 0, null, true );
 				break;
 			case R.id.app_items_imageButton_right:
-				// 0x3002 (12290) is the request code of the add screen. No row cap is known, so
-				// "BINDMAX" is not sent.
-				toIntent( new Intent( this, AppAddBinding.class ), true, 0x3002, true );
+				// 0x3002 (12290) is the request code of the add screen; "BINDMAX" caps its rows.
+				toIntent( new Intent( this, AppAddBinding.class ).putExtra( "BINDMAX", BIND_MAX ), true, 0x3002, true );
 				break;
 			default:
 				break;

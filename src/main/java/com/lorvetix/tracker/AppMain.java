@@ -2911,8 +2911,8 @@ public class AppMain extends AppBaseFragmentActivity
                         intent.setPackage("com.autonavi.minimap");
                         break;
                     case "Google Map":    // 外部调起 Google Map
-                        com.google.android.gms.maps.model.LatLng end_gg = point_end.point4Google();
-                        com.google.android.gms.maps.model.LatLng start_gg = point_start.point4Google();
+                        com.google.android.gms.maps.model.LatLng end_gg = E2MxGeographic.mx_bd2gcj(point_end).point4Google();
+                        com.google.android.gms.maps.model.LatLng start_gg = E2MxGeographic.mx_bd2gcj(point_start).point4Google();
                         intent = new Intent(android.content.Intent.ACTION_VIEW,
                                 Uri.parse("http://ditu.google.cn/maps?f=d&source=s_d&saddr="
                                         + start_gg.latitude + "," + start_gg.longitude + "&daddr="

@@ -239,8 +239,8 @@ public class AppMoreInfoTabOptListen extends BaseCmdCacheActivity {
 		switch (view.getId()) {
 
 		case R.id.app_more_info_tab_opt_sub_listen_button_commit:
-			isNumberVaild();
-			doSend();
+			if (isNumberVaild())
+				doSend();
 			break;
 
 		case R.id.app_more_info_tab_opt_sub_listen_add_contact:

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,6 +78,11 @@ public class AppDriver {
     public static void pointAt(String base) {
         app().getSharedPreferences("AppContext", Context.MODE_PRIVATE).edit().putString("server_base", base).commit();
         AppContext.svrBase = base;
+    }
+
+    /** The stand-in's password of the account: the app's default demo account has its own, the others 123456. */
+    public static String password(String uid) {
+        return uid.equals("demo@demo.example") ? "<demo-password>" : "123456";
     }
 
     public static AppContext app() {
@@ -187,9 +193,9 @@ public class AppDriver {
         shadowOf(app()).grantPermissions(more);
     }
 
-    // Logs in through AppLogin as the account (password 123456); returns the intent of the screen it opens, not started.
+    // Logs in through AppLogin as the account (its stand-in password); returns the intent of the screen it opens, not started.
     public static Intent loginIntent(String uid) {
-        typeLogin(uid, "123456");
+        typeLogin(uid, password(uid));
         Intent[] in = new Intent[1];
         waitFor(() -> (in[0] = shadowOf(app()).getNextStartedActivity()) != null && in[0].getComponent() != null);
         return in[0];
@@ -239,15 +245,15 @@ public class AppDriver {
         return next();
     }
 
-    // Logs in as the account (password 123456) and opens the settings from the main screen.
+    // Logs in as the account (its stand-in password) and opens the settings from the main screen.
     public static Activity openSettings(String uid) throws Exception {
         startServer();
-        return settingsOf(login(uid, "123456"));
+        return settingsOf(login(uid, password(uid)));
     }
 
-    // Logs in (password 123456) and starts AppMain; once it monitors a device it goes to the background, as under a screen opened over it.
+    // Logs in (its stand-in password) and starts AppMain; once it monitors a device it goes to the background, as under a screen opened over it.
     public static void loginToMonitor(String uid) {
-        typeLogin(uid, "123456");
+        typeLogin(uid, password(uid));
         ActivityController<AppMain> main = Robolectric.buildActivity(AppMain.class, nextIntentOf(AppMain.class)).setup().windowFocusChanged(true);
         TextView title = main.get().findViewById(R.id.app_items_textView_title);
         waitFor(() -> title.getText().length() > 0 && !title.getText().toString().equals(app().getString(R.string.app_name)));
@@ -302,10 +308,58 @@ public class AppDriver {
         return new Intent(app(), AppMoreInfoTab.class).putExtras(b);
     }
 
+    // Taps the device's row in the main screen's device list (opening its group first); waits until the map follows it.
+    public static void tapDevice(AppMain m, String name) {
+        waitFor(() -> m.getDeviceFragment() != null && m.getDeviceFragment().getView() != null);
+        ExpandableListView list = ((AppDevListFragment) m.getDeviceFragment()).getExpandableListView();
+        waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        TextView title = m.findViewById(R.id.app_items_textView_title);
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            int group = g;
+            if (!list.isGroupExpanded(g)) {
+                list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), 0);
+                waitFor(() -> list.isGroupExpanded(group));
+            }
+            for (int c = 0; c < a.getChildrenCount(g); c++)
+                if (texts(a.getChildView(g, c, false, null, list)).contains(name)) {
+                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                    waitFor(() -> m.getMainScene() == AppMain.Scene.monitor && title.getText().toString().equals(name));
+                    return;
+                }
+        }
+        throw new AssertionError(name + " is not in the device list");
+    }
+
+    // Logs in as the account, taps the device in the main screen's list, then Details on its popup on the map; returns the details screen.
+    public static AppMoreInfoTab details(String uid, String name) throws Exception {
+        startServer();
+        typeLogin(uid, password(uid));
+        AppMain m = (AppMain) nextOf(AppMain.class);
+        tapDevice(m, name); // the map is cleared: the popup comes with the device's first position
+        waitFor(() -> m.findViewById(R.id.map_overlay_popup_title_btn_detail) != null);
+        m.findViewById(R.id.map_overlay_popup_title_btn_detail).performClick();
+        return (AppMoreInfoTab) nextOf(AppMoreInfoTab.class);
+    }
+
+    // Taps the details' Operate tab, then its entry with the title; returns the screen the entry opens.
+    public static Activity operate(AppMoreInfoTab tab, String title) {
+        tab.findViewById(R.id.operate_layout).performClick();
+        AbsListView list = tab.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.opt_item_list);
+        waitFor(() -> list.getAdapter() != null && rowWith(list, title) >= 0);
+        tapRow(list, title);
+        return next();
+    }
+
+    // Logs in as the account, opens the device's details and taps the Operate entry with the title; returns its screen.
+    public static Activity operate(String uid, String name, String title) throws Exception {
+        return operate(details(uid, name), title);
+    }
+
     // Logs in as the account; once AppMain lists the devices, runs the first UpdateInfoService start.
     public static AppMain mainWithDevices(String uid) throws Exception {
         startServer();
-        AppMain m = (AppMain) login(uid, "123456");
+        AppMain m = (AppMain) login(uid, password(uid));
         waitFor(() -> m.getDeviceFragment() != null && m.getDeviceFragment().getView() != null && m.getUsrListData() != null
                 && !m.getUsrListData().isEmpty() && m.getUsrListData().get(0).getDevices() != null);
         // the main screen hands the login's power to the start-up service, which runs
@@ -315,10 +369,10 @@ public class AppDriver {
         return m;
     }
 
-    // Logs in as the account (password 123456) and runs the start-up services the login started; returns AppMain.
+    // Logs in as the account (its stand-in password) and runs the start-up services the login started; returns AppMain.
     public static AppMain loginAndRunServices(String uid) throws Exception {
         startServer();
-        AppMain m = (AppMain) login(uid, "123456");
+        AppMain m = (AppMain) login(uid, password(uid));
         runUpdateServices();
         return m;
     }

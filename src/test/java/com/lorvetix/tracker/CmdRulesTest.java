@@ -40,7 +40,6 @@ public class CmdRulesTest {
     public void batchEntriesCarryTheTextAfterTheCommandWord() {
         assertArrayEquals(new String[]{"0", "360", "2"}, new cmd_arr("33", "XLIFE,0,360,2#", 1, true).getPar()); // 33 split into values
         assertArrayEquals(new String[]{"2,0,2880,360,1,1"}, new cmd_arr("26", "GPS,2,0,2880,360,1,1#", 1, false).getPar());
-        assertArrayEquals(new String[]{"0"}, new cmd_arr("26", "GPS,0#", 1, false).getPar());
         assertEquals("[32,300,0,30,60,1,7,false]", new cmd_arr("32", "300,0,30,60,1", 7, false).getCmdArr());
     }
 

@@ -84,7 +84,7 @@ public class DeviceDetailsJobTest {
     @Test
     public void aSharedDeviceCannotBeRenamed() throws Exception {
         AppDriver.startServer();
-        AppMain m = (AppMain) AppDriver.login("demo@example.com", "123456");
+        AppMain m = (AppMain) AppDriver.login("demo@demo.example", "<demo-password>");
         AppMoreInfoTab tab = details(m);
         tab.findViewById(R.id.name_edit).performClick();
         assertTrue(AppDriver.texts(AppDriver.waitForDialog().getWindow().getDecorView()).contains(tab.getString(R.string.str_app_fragment_info_tab_opt_tip_permission)));

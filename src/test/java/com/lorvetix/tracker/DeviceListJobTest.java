@@ -77,7 +77,7 @@ public class DeviceListJobTest {
 
     @Test
     public void theDemoAccountCannotSearchOrEdit() throws Exception {
-        AppDevListFragment f = drawer("demo@example.com");
+        AppDevListFragment f = drawer("demo@demo.example");
         f.getView().findViewById(R.id.app_items_imageButton_left).performClick();
         AppDriver.waitFor(() -> true);
         assertNull(f.getSearchFragment());

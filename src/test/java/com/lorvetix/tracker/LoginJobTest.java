@@ -104,7 +104,7 @@ public class LoginJobTest {
         Intent service = shadowOf(AppDriver.app()).getNextStartedService();
         assertEquals(1, service.getIntExtra("power", 0));
         AppDriver.runService(service);
-        assertEquals("demo@example.com", AppDriver.app().getStringVal4Key("demoAccount1", ""));
+        assertEquals("demo@demo.example", AppDriver.app().getStringVal4Key("demoAccount1", ""));
         assertEquals(10, AppDriver.app().getIntVal4Key("refreshRate", 0));
     }
 

@@ -121,25 +121,11 @@ public class ObdJobTest {
     }
 
     private static AppMoreInfoTab details(String uid, String did) throws Exception {
-        AppDriver.startServer();
-        AppDriver.loginToMonitor(uid);
-        return AppDriver.start(AppMoreInfoTab.class, did.equals(CAR) ? AppDriver.detailIntent(CAR, "Car 1", "1", "GT06", "{\"gps\":1,\"obd\":1,\"sos\":1,\"spd\":1,\"acc\":1}")
-                : AppDriver.detailIntent(REEFER, "Reefer 2", "3", "TH20", "{\"gps\":1,\"obd\":1}"));
+        return AppDriver.details(uid, did.equals(CAR) ? "Car 1" : "Reefer 2");
     }
 
     /** Taps the named item on the settings page of the device details; returns the screen it opens. */
     private static Activity operate(AppMoreInfoTab tab, int name, Class<? extends Activity> cls) {
-        tab.findViewById(R.id.operate_layout).performClick();
-        View page = tab.getSupportFragmentManager().getFragments().get(1).getView();
-        ListView list = page.findViewById(R.id.opt_item_list);
-        AppDriver.waitFor(() -> list.getAdapter() != null);
-        for (int p = 0; p < list.getAdapter().getCount(); p++) {
-            View item = list.getAdapter().getView(p, null, list);
-            if (AppDriver.texts(item).contains(AppDriver.app().getString(name))) {
-                list.performItemClick(item, p, p);
-                return AppDriver.nextOf(cls);
-            }
-        }
-        throw new AssertionError("no item " + AppDriver.app().getString(name));
+        return cls.cast(AppDriver.operate(tab, AppDriver.app().getString(name)));
     }
 }

@@ -78,7 +78,7 @@ public class SettingsJobTest {
 
     @Test
     public void unchangedChoicesChangeNothing() throws Exception {
-        Activity set = openSettings("demo@example.com");
+        Activity set = openSettings("demo@demo.example");
 
         // the map type in use, tapped again: no result
         set.findViewById(R.id.app_setting_items_map_type_layout).performClick();
