@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.time.*;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.*;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -69,6 +70,8 @@ class Api {
 		devices = am(db, "devices");
 		orders = am(db, "orders");
 		this.srv = srv;
+		for (JsonObject d : list(devices)) // "+N": the service ends N days after the server's start
+			if (s(d, "expire").startsWith("+")) d.addProperty("expire", now().toLocalDate().plusDays((long) num(s(d, "expire"))).toString());
 	}
 
 	synchronized Object handle(String method, String path, Map<String, String> params) {
@@ -190,8 +193,12 @@ class Api {
 				}
 				return ok("data", put(new JsonObject(), "device_expire", dev, "sim_expire", sim, "sim_flow", flow));
 			}
-			case "devices/cnf":
-				return ok("data", db.get("devcnf"));
+			case "devices/cnf": { // keys 1..n without gaps (the app reads up to the first gap): a model id with no config answers an empty one
+				JsonObject cnf = o(db, "devcnf").deepCopy();
+				int n = cnf.keySet().stream().mapToInt(k -> (int) num(k)).max().orElse(0);
+				for (int k = 1; k < n; k++) if (!cnf.has("" + k)) cnf.add("" + k, put(new JsonObject(), "pop", new JsonObject(), "cmd", new JsonObject(), "alm", new JsonObject()));
+				return ok("data", cnf);
+			}
 			case "appconf":
 				return appconf();
 			case "group/list":
@@ -368,9 +375,16 @@ class Api {
 			content = text ? par.split(",")[0] + " OK" : n.equals("15") ? "OBD,08,00," + s(o(cmds, n), "val1") + "00" : "OK";
 			val = new JsonPrimitive(content);
 		}
+		String pushed = n; // a batch (cmd_arr) answers as the first command it asks to push: [number, par, time, isPush]
+		if (p.containsKey("cmd_arr"))
+			for (JsonElement e : parse(q("cmd_arr")).getAsJsonArray())
+				if (e.getAsJsonArray().get(3).getAsBoolean()) {
+					pushed = e.getAsJsonArray().get(0).getAsString();
+					break;
+				}
 		JsonObject msg = put(new JsonObject(), "errorcode", "" + code, "cData", q("custom_data"));
-		msg.add("data", G.toJsonTree(new String[]{content, n, s(d, "did"), now().format(F), URLEncoder.encode(s(d, "dname"), StandardCharsets.UTF_8),
-				n, s(d, "did"), op, q("custom_data")}));
+		msg.add("data", G.toJsonTree(new String[]{content, pushed, s(d, "did"), now().format(F), URLEncoder.encode(s(d, "dname"), StandardCharsets.UTF_8),
+				pushed, s(d, "did"), op, q("custom_data")}));
 		srv.push(uid, "cmd", msg.toString());
 		return code != 0 ? err(code) : op.equals("del") ? ok() : ok("data", val); // a delete answers without data
 	}
@@ -416,7 +430,7 @@ class Api {
 				int x = (int) num(f[0]), flag = x % 10 | (x / 10 == 1 ? 0x40 : x / 10 == 2 ? 0x80 : 0);
 				o.addProperty("flag", "" + (flag == 1 && num(s(o, "t2_periodic")) > 0 ? flag | 0x30 : flag));
 			}
-			if (n.equals("26") || n.equals("33")) o.addProperty("since", now().toEpochSecond(ZoneOffset.UTC) / 60);
+			if (n.equals("26") || n.equals("33")) o.addProperty("since", now().toEpochSecond(ZoneOffset.UTC)); // in seconds
 			cmds.add(n, o);
 			return true;
 		}
@@ -483,7 +497,7 @@ class Api {
 			case "33": { // t_run: minutes since the mode was set
 				if (e == null) return null;
 				JsonObject o = e.getAsJsonObject().deepCopy();
-				o.addProperty("t_run", "" + (now().toEpochSecond(ZoneOffset.UTC) / 60 - (long) num(s(o, "since"))));
+				o.addProperty("t_run", "" + (now().toEpochSecond(ZoneOffset.UTC) - (long) num(s(o, "since"))) / 60); // whole minutes run
 				o.remove("since");
 				return o;
 			}
@@ -781,7 +795,7 @@ class Api {
 				"pname", s(d, "model"), "model", s(d, "model"), "mdl", s(d, "mdl"), "pnum", s(d, "mdl"), "vtime", s(d, "expire"), "utime", s(d, "expire"),
 				"atime", s(d, "bound"), "ptime", s(d, "made"), "protocol", s(d, "protocol"), "pic", s(d, "pic", "0"), "platform", s(d, "platform", "gps"),
 				"son", s(d, "owner"), "pay", s(d, "owner").isEmpty() ? "unsale" : "sale", "speed", at == null ? 0 : at[2], "end", expired(d) ? 1 : 0, "has_data", a(d, "track").isEmpty() ? 0 : 1,
-				"pcode", uid.equals(s(d, "owner")) || uid.equals(s(d, "dealer")), "deviceInfo", info(d));
+				"pcode", uid.equals(s(d, "owner")) || uid.equals(s(d, "dealer")), "deviceInfo", info(d), "expireDay", expireDay(d));
 	}
 
 	/** util/DeviceInfo. */
@@ -843,6 +857,12 @@ class Api {
 	static boolean expiring(JsonObject d, String code) {
 		if (code.equals("1")) return expired(d);
 		return !expired(d) && (code.equals("2") || s(d, "expire").compareTo(now().toLocalDate().plusDays(30).toString()) <= 0);
+	}
+
+	/** The days left when the service ends within 30 days (the app then reminds the user), else 0. */
+	static int expireDay(JsonObject d) {
+		long left = ChronoUnit.DAYS.between(now().toLocalDate(), LocalDate.parse(s(d, "expire")));
+		return left > 0 && left <= 30 ? (int) left : 0;
 	}
 
 	static boolean expired(JsonObject d) {
@@ -969,7 +989,7 @@ class Api {
 
 	// ---- Small JSON and time helpers ----
 	static LocalDateTime now() {
-		return LocalDateTime.now(ZoneOffset.UTC);
+		return LocalDateTime.now(ZoneOffset.UTC).plus(TrackerServer.ahead);
 	}
 
 	static LocalDateTime time(String s, LocalDateTime def) {

@@ -39,13 +39,16 @@ import javax.net.ssl.SSLContext;
 
 public class TrackerServer {
 	public static final String STORE_PASS = "changeit";
+	/** How far the stand-in's clock runs ahead of this machine's: time passing for its devices (their run times, t_run). */
+	public static volatile java.time.Duration ahead = java.time.Duration.ZERO;
 	public final int port, wsPort;
 	/** PKCS12 files: the server's key, and a trust store with only its certificate (for javax.net.ssl.trustStore). */
 	public final String keyStore, trustStore;
 	final HttpServer http;
 	final ServerSocket front;
 	final Push ws;
-	final Api api;
+	final String dataFile;
+	volatile Api api;
 	final ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor();
 	final ExecutorService workers = Executors.newCachedThreadPool();
 
@@ -61,6 +64,7 @@ public class TrackerServer {
 	}
 
 	private TrackerServer(int port, String dataFile) throws Exception {
+		this.dataFile = dataFile;
 		api = new Api(dataFile, this);
 		Path dir = Files.createTempDirectory("tracker-tls");
 		keyStore = dir.resolve("server.p12").toString();
@@ -143,6 +147,11 @@ public class TrackerServer {
 
 	public String wsUrl() {
 		return "wss://127.0.0.1:" + wsPort + "/wss";
+	}
+
+	/** Reads the data file again: the state of a fresh start, its sessions and codes included. */
+	public void reset() throws IOException {
+		api = new Api(dataFile, this);
 	}
 
 	/** The code last "sent" for a key: "img" (picture code) or "sms:<phone or uid>" (text code). */

@@ -2354,6 +2354,10 @@ public class AppMain extends AppBaseFragmentActivity
 			throw new IllegalArgumentException("toQureyDevList() -> m_cfg no null!");
 		}
 		Log.w("AppMain", "m_cfg = " + m_cfg);
+		// Monitoring stops while the list is asked for: a monitor reply still due would be taken
+		// for the list, and the next tick would switch the scene back to monitor.
+		stopTimer();
+		m_httpCallback = new HttpCallback();
 		m_scene = Scene.qurey_all_dev;
 		m_httpWrap.list(m_httpCallback);
 		// Map type 1 is the Baidu map; zoom is restored on whichever map the config selects.

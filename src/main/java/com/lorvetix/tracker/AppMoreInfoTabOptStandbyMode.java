@@ -346,9 +346,10 @@ public class AppMoreInfoTabOptStandbyMode extends BaseCmdCacheActivity {
      * @param mId
      */
     private void sendCmdRegex(final List<cmd_arr> mCmd, final int mOrder, final long mId) {
-        // The countdown service is used only for model 32 (cmd_type false) with new commands and a
-        // nonzero device status.
-        if (submit_type && m_isNewCmd && !cmd_type) {
+        // The countdown service follows the emergency picks 4 and 5 of the non-32 models (cmd_type
+        // true, the indexes StartService and the service take) with new commands and a nonzero
+        // device status.
+        if (submit_type && m_isNewCmd && cmd_type) {
             AppContext.time = mId;
             StartService(mId, m_curSub);
         }

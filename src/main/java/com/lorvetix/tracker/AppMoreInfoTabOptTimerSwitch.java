@@ -369,15 +369,15 @@ public class AppMoreInfoTabOptTimerSwitch extends BaseCmdCacheActivity {
 	@Override
 	protected void commitSuccess(Object json) {
 
-		if(json == null) {
-			// A null response to the first commit chains the second, power-off commit.
+		if(json != null && json.toString().contains("OK")) {
+			// An "OK" reply to the first commit chains the second, power-off commit.
 			doSend(CMD_COMMIT_EL);
 		}
 	}
 
 	@Override
 	protected void defaultSuccess(Object json) {
-		if(json == null) {
+		if(json != null && json.toString().contains("OK")) {
 			// The popup appears only after the second step, the power-off commit, succeeds.
 			if (m_ihttpStatus == CMD_COMMIT_EL) {
 				showPopup();
@@ -409,7 +409,7 @@ public class AppMoreInfoTabOptTimerSwitch extends BaseCmdCacheActivity {
 			boolean isOn = !elDpl_1[0].equals("0") || !elDpl_2[0].equals("0");
 			String options = "";
 			for (int i = 0; i < listOptions.length; i++){
-				if (listOptions[i].equals(elDpl_1[2])){
+				if (Integer.parseInt(listOptions[i], 16) == Integer.parseInt(elDpl_1[4])){
 						options = arrValue[i];
 						m_sinnperSelect = i;
 				}

@@ -76,9 +76,9 @@ public class AppStandbyModeCountDownService extends Service {
     private String   did;
     private int curSub;
     private LocalBroadcastManager localBroadcastManager;
-    private String[] para = {"60,1440,2",
-            "2,0,60,60,1,1",
-            "180,1440,2", "2,0,180,0,1,1",
+    private String[] para = {"XLIFE,60,1440,2#",
+            "GPS,2,0,60,60,1,1#",
+            "XLIFE,180,1440,2#", "GPS,2,0,180,0,1,1#",
             "{\"val1\":\"\"}"};
     private int submit_type;
 

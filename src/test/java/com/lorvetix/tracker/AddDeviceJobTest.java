@@ -36,7 +36,11 @@ public class AddDeviceJobTest {
     @Before
     public void allowPermissions() {
         AppDriver.grantAll(Manifest.permission.CAMERA);
-        // the phone's back camera gives W x H preview frames
+        camera();
+    }
+
+    /** The phone's back camera gives W x H preview frames. */
+    static void camera() {
         Camera c = Camera.open();
         Camera.Parameters p = c.getParameters();
         p.setPreviewSize(W, H);
@@ -65,8 +69,8 @@ public class AddDeviceJobTest {
         return f;
     }
 
-    /** Taps Scan, shows the camera this code and hands the scanner's answer back. */
-    private static void scan(AppDevRegister r, String code) throws Exception {
+    /** Taps the screen's Scan key, shows the camera this code and hands the scanner's answer back. */
+    static void scan(Activity r, String code) throws Exception {
         r.findViewById(R.id.app_items_imageButton_right).performClick();
         CaptureActivity cap = (CaptureActivity) AppDriver.next();
         SurfaceView sv = (SurfaceView) ((ViewGroup) cap.findViewById(android.R.id.content)).getChildAt(0);

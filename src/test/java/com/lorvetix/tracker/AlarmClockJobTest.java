@@ -1,11 +1,11 @@
 package com.lorvetix.tracker;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -15,36 +15,41 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 21: the alarm clocks of a watch, read from it and added through the server (command 20). */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmClockJobTest {
-    private static final String DID = "868120000000182";
-
     @Test
     public void anAlarmIsAddedInTheFirstFreeSlot() throws Exception {
-        AppDriver.startServer();
-        AppDriver.signIn("family@example.com");
-        AppAlarmClock list = open();
+        AppMoreInfoTab tab = AppDriver.details("family@example.com", "Kid Watch");
+        AppAlarmClock list = open(tab);
         assertEquals("[Get up, 07:05, (Weekdays)]", AppDriver.entries(list).toString());
 
-        list.toSet(null); // the Add button
-        Intent toEdit = shadowOf(list).getNextStartedActivityForResult().intent;
+        button(list.getWindow().getDecorView(), "Add").performClick();
         Parcel p = Parcel.obtain(); // as Android hands it on: the clock goes through a Parcel
-        toEdit.writeToParcel(p, 0);
+        AppDriver.nextIntent().writeToParcel(p, 0);
         p.setDataPosition(0);
         Activity edit = AppDriver.follow(Intent.CREATOR.createFromParcel(p));
         assertEquals("01:00", ((TextView) edit.findViewById(R.id.time_val_txt)).getText().toString());
         edit.findViewById(R.id.app_items_imageButton_right).performClick(); // save
         AppDriver.waitFor(edit::isFinishing);
-        shadowOf(list).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        AppDriver.back(list, edit);
         assertEquals("[Get up, 07:05, (Weekdays), Get up, 01:00, (Every day)]", AppDriver.entries(list).toString());
-        assertEquals("[Get up, 07:05, (Weekdays), Get up, 01:00, (Every day)]", AppDriver.entries(open()).toString()); // the watch keeps it
+        list.finish();
+        assertEquals("[Get up, 07:05, (Weekdays), Get up, 01:00, (Every day)]", AppDriver.entries(open(tab)).toString()); // the watch keeps it
     }
 
-    private static AppAlarmClock open() throws Exception {
-        return AppDriver.openEntryList(AppAlarmClock.class, opt(AppAlarmClock.class));
+    /** Taps the Operate entry "Alarm clock"; returns the list once it shows the clocks, loaded. */
+    private static AppAlarmClock open(AppMoreInfoTab tab) {
+        AppAlarmClock a = (AppAlarmClock) AppDriver.operate(tab, AppDriver.app().getString(R.string.clock_title));
+        AppDriver.waitFor(() -> a.findViewById(R.id.safety_list).getVisibility() == View.VISIBLE && !a.loadingDialogInShowing());
+        return a;
     }
 
-
-    /** The intent AppMoreInfoTab.launchTabOpt builds for an item of the options list (the watch's monitor has cmd_v 1). */
-    private static Intent opt(Class<?> c) throws Exception {
-        return AppDriver.cmdIntent(c, DID, "5", false, "Kid Watch", "{\"gps\":1,\"pdm\":1}");
+    /** The button showing the text. */
+    private static View button(View v, String text) {
+        if (v instanceof android.widget.Button && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View b = button(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (b != null) return b;
+            }
+        return null;
     }
 }

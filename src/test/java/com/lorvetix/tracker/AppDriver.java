@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,9 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import com.util.DevFunSet;
 
-import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,9 +43,12 @@ public class AppDriver {
     private static final List<ActivityController<?>> started = new ArrayList<>();
     private static Object startedIn;
 
-    /** Ends the activities an earlier test started (their timers and receivers), once per test. */
+    /** Ends the activities an earlier test started (their timers and receivers) and gives the server its data file's state, once per test. */
     private static void fresh() {
         if (startedIn == RuntimeEnvironment.getApplication()) return;
+        // the replies still due reach the screens that asked, before these end (OkHttp names its threads by the URL while calling)
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
+        shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<?> c : started) {
             try {
                 c.pause().stop().destroy();
@@ -58,6 +58,11 @@ public class AppDriver {
         }
         started.clear();
         startedIn = RuntimeEnvironment.getApplication();
+        try {
+            if (server != null) server.reset();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     /** Starts the server on free ports and points the app at it (setting server_base). */
@@ -273,41 +278,6 @@ public class AppDriver {
         return i[0];
     }
 
-    // The extras AppMain.launchItem(1303, 6, AppMoreInfoTab.class) gives for the selected device.
-    public static Intent detailIntent(String did, String name, String mdl, String model, String mval) throws Exception {
-        Bundle b = new Bundle();
-        DevFunSet fun = new DevFunSet(new JSONObject(mval));
-        b.putString("usrId", app().m_cfg.login_szUsr);
-        b.putString("devName", name);
-        b.putString("devDid", did);
-        b.putString("devImei", did);
-        b.putString("devPic", "1");
-        b.putString("devStatus", "1");
-        b.putString("devProtocol", "0");
-        b.putString("modelId", mdl);
-        b.putString("modelName", model);
-        b.putParcelable("modelFun", fun);
-        b.putString("timeRegister", "2023-05-02 09:00:00");
-        b.putString("timePay", "2023-04-01");
-        b.putString("timeExpired", "2030-12-31");
-        b.putString("timeZone", "8");
-        b.putBoolean("permission", true);
-        b.putBoolean("cmdVersion", true);
-        b.putBoolean("isNewCmd", true);
-        b.putParcelable("devVersion", fun);
-        b.putString("devBmapLat", "22.562");
-        b.putString("devBmapLng", "114.086");
-        b.putString("devGmapLat", "22.556");
-        b.putString("devGmapLng", "114.080");
-        b.putString("timeGps", "");
-        b.putInt("from", 6);
-        b.putInt("tabId", 0);
-        b.putString("openNickName", "");
-        b.putInt("user_power", 1);
-        b.putBoolean("isExpire", false);
-        return new Intent(app(), AppMoreInfoTab.class).putExtras(b);
-    }
-
     // Taps the device's row in the main screen's device list (opening its group first); waits until the map follows it.
     public static void tapDevice(AppMain m, String name) {
         waitFor(() -> m.getDeviceFragment() != null && m.getDeviceFragment().getView() != null);
@@ -388,6 +358,16 @@ public class AppDriver {
         waitFor(() -> m.getMainScene() == AppMain.Scene.monitor);
     }
 
+    // Takes the push service the main screen started once logged in, runs it and waits until its socket is open and bound to the user.
+    public static ServiceController<JWebSocketClientService> pushService() throws InterruptedException {
+        Intent[] i = new Intent[1];
+        waitFor(() -> (i[0] = shadowOf(app()).getNextStartedService()) != null && JWebSocketClientService.ACTION_UPDATE.equals(i[0].getAction()));
+        ServiceController<JWebSocketClientService> s = Robolectric.buildService(JWebSocketClientService.class, i[0]).create().startCommand(0, 1);
+        waitFor(() -> s.get().client != null && s.get().client.isOpen());
+        Thread.sleep(1000); // its init message and the bind request
+        return s;
+    }
+
     // Runs the UpdateInfoService starts the app made, each until it stops itself.
     public static void runUpdateServices() {
         for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; )
@@ -398,22 +378,6 @@ public class AppDriver {
     public static void runService(Intent started) {
         ServiceController<UpdateInfoService> c = Robolectric.buildService(UpdateInfoService.class, started).create().startCommand(0, 1);
         waitFor(() -> shadowOf(c.get()).isStoppedBySelf());
-    }
-
-    // The extras AppMoreInfoTab.launchTabOpt gives a command screen of a device's options list.
-    public static Intent cmdIntent(Class<?> c, String did, String modelId, boolean isNewCmd, String name, String funs) throws Exception {
-        Bundle b = new Bundle();
-        b.putInt("from", 2);
-        b.putString("devStatus", "1");
-        b.putString("devDid", did);
-        b.putString("devProtocol", "3");
-        b.putString("modelId", modelId);
-        b.putBoolean("cmdVersion", true);
-        b.putBoolean("isNewCmd", isNewCmd);
-        b.putString("devName", name);
-        b.putParcelable("devCnf", app().DevCnfIndex(modelId));
-        b.putParcelable("modelFun", new DevFunSet(new JSONObject(funs)));
-        return new Intent(app(), c).putExtras(b);
     }
 
     // Hands a finished screen's result back to the screen that started it; the child must be finishing.

@@ -9,7 +9,13 @@ import android.app.*;
 import android.content.*;
 
 import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -43,19 +49,27 @@ public class AppUpdateJobTest {
         Robolectric.buildService(DownloadFileService.class, svc[0]).create().startCommand(0, 1);
         ShadowDownloadManager dm = shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE));
         DownloadManager.Request r = null;
-        for (long id = 0; r == null; id++) r = dm.getRequest(id);
+        long id = 0;
+        while (r == null) r = dm.getRequest(id++);
         assertEquals(server.baseUrl() + "download/tracker-1.0.apk", shadowOf(r).getUri().toString());
 
-        // it fetches the file and reports it done: the package goes to Android's installer
+        // the download manager fetches the file to the place asked for and reports it done
+        long done = id - 1;
         File apk = new File(shadowOf(r).getDestination().getPath());
-        Files.write(apk.toPath(), new byte[]{1, 2, 3});
+        HttpResponse<byte[]> got = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(shadowOf(r).getUri().toString())).build(),
+                HttpResponse.BodyHandlers.ofByteArray());
+        assertEquals(200, got.statusCode());
+        Files.write(apk.toPath(), got.body());
         shadowOf(r).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, done));
         Intent[] in = new Intent[1];
         waitFor(() -> (in[0] = shadowOf(app()).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, in[0].getAction());
         assertEquals("application/vnd.android.package-archive", in[0].getType());
         assertEquals("content://com.lorvetix.tracker.fileprovider/download/KeelinLog/keelin_update.apk", in[0].getData().toString());
+        // the package handed over is the server's (an APK is a zip)
+        byte[] head = Arrays.copyOf(Files.readAllBytes(apk.toPath()), 2);
+        assertEquals("PK", new String(head, StandardCharsets.US_ASCII));
     }
 
     @Test

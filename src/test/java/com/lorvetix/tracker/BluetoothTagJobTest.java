@@ -58,9 +58,9 @@ public class BluetoothTagJobTest {
         return b.toByteArray();
     }
 
-    /** The tag screen as the device's Bluetooth row opens it (AppMoreInfoTab.launchTabOpt). */
-    static Intent tabIntent() {
-        return new Intent(app(), AppBluetooth.class).putExtra("from", 2).putExtra("devStatus", "1").putExtra("devDid", DID).putExtra("devName", "Pet Tag");
+    /** Logs in, opens Pet Tag's details and taps its Operate entry "Bluetooth tag"; returns the tag screen. */
+    private static AppBluetooth tagScreen() throws Exception {
+        return (AppBluetooth) operate("misc@example.com", "Pet Tag", app().getString(R.string.str_app_fragment_info_tab_opt_bluetooth));
     }
 
     private static void idle() {
@@ -69,9 +69,7 @@ public class BluetoothTagJobTest {
 
     /** Opens the tag screen and runs the service it starts after its 2 s wait. */
     private void open() throws Exception {
-        startServer();
-        login("misc@example.com", "123456");
-        bt = start(AppBluetooth.class, tabIntent());
+        bt = tagScreen();
         Intent[] s = new Intent[1];
         waitFor(() -> (s[0] = shadowOf(app()).getNextStartedService()) != null && s[0].getComponent() != null
                 && s[0].getComponent().getClassName().equals(AppBluetoothService.class.getName()));
@@ -162,9 +160,7 @@ public class BluetoothTagJobTest {
     @Test
     public void bluetoothOffAsksToTurnItOnAndLeavesWhenDeclined() throws Exception {
         shadowOf(adapter()).setEnabled(false);
-        startServer();
-        login("misc@example.com", "123456");
-        AppBluetooth bt = start(AppBluetooth.class, tabIntent());
+        AppBluetooth bt = tagScreen();
         ShadowActivity.IntentForResult[] ask = new ShadowActivity.IntentForResult[1];
         waitFor(() -> (ask[0] = shadowOf(bt).getNextStartedActivityForResult()) != null
                 && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(ask[0].intent.getAction()));

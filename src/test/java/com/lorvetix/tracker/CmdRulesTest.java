@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,12 +46,10 @@ public class CmdRulesTest {
 
     @Test
     public void alarmMasksAndSensorLimitsGoOutInTheDeviceForm() throws Exception {
-        AppDriver.startServer();
-        AppDriver.signIn("family@example.com");
-        Activity all = AppDriver.start(AppMoreInfoTabOptAlarmAll.class, opt(AppMoreInfoTabOptAlarmAll.class, CAR));
+        Activity all = operate(AppDriver.details("family@example.com", "Family Car"), R.string.str_app_fragment_info_tab_opt_alarm);
         ViewGroup rows = all.findViewById(R.id.alarm_linearlayout);
         AppDriver.waitFor(() -> ((CheckBox) rows.getChildAt(0).findViewById(R.id.check_sms)).isChecked());
-        CheckBox fenceSms = rows.getChildAt(6).findViewById(R.id.check_sms); // Geofence: mask bits 0x400 and 0x800
+        CheckBox fenceSms = alarmRow(all, R.string.opt_alarm_all_type_fence).findViewById(R.id.check_sms); // mask bits 0x400 and 0x800
         if (fenceSms.isChecked()) fenceSms.performClick();
         all.findViewById(R.id.button_commit).performClick();
         AppDriver.waitForTip("Saved");
@@ -58,8 +57,7 @@ public class CmdRulesTest {
         assertEquals(0, kept.getInt("mask"));
         assertEquals(0xC00, kept.getInt("msg") & 0xC01);
 
-        ((TextView) rows.getChildAt(7).findViewById(R.id.opt_sub_alarm_all_type_txt)).performClick(); // Temperature
-        Activity t = AppDriver.next();
+        Activity t = openAlarm(all, R.string.str_app_fragment_info_tab_opt_sensor_at);
         TextView lo = t.findViewById(R.id.alarm_down_val), hi = t.findViewById(R.id.alarm_up_val), delay = t.findViewById(R.id.alarm_time_val);
         AppDriver.waitFor(() -> !((AppAlarmCHLT) t).loadingDialogInShowing());
         lo.setText("-25");
@@ -79,26 +77,28 @@ public class CmdRulesTest {
 
     @Test
     public void numbersAndLimitsAreReadBackAsSet() throws Exception {
-        AppDriver.startServer();
-        AppDriver.signIn("family@example.com");
-        Activity sos = AppDriver.start(AppMoreInfoTabOptSosNum.class, opt(AppMoreInfoTabOptSosNum.class, WATCH));
+        AppMoreInfoTab tab = AppDriver.details("family@example.com", "Grandpa Watch");
+        Activity sos = operate(tab, R.string.str_app_fragment_info_tab_opt_sos_manage_num);
         TextView second = sos.findViewById(R.id.app_more_info_tab_opt_sub_sos_num_sv_ll_rl_et_02);
         AppDriver.waitFor(() -> !((AppMoreInfoTabOptSosNum) sos).loadingDialogInShowing());
         second.setText("13800000042");
         sos.findViewById(R.id.button_commit).performClick(); // a DELETE of all three, then the numbers
         AppDriver.waitFor(() -> AppDriver.texts(sos.getWindow().getDecorView()).contains("Sent"));
-        Activity again = AppDriver.start(AppMoreInfoTabOptSosNum.class, opt(AppMoreInfoTabOptSosNum.class, WATCH));
+        sos.finish();
+        Activity again = operate(tab, R.string.str_app_fragment_info_tab_opt_sos_manage_num);
         AppDriver.waitFor(() -> ((TextView) again.findViewById(R.id.app_more_info_tab_opt_sub_sos_num_sv_ll_rl_et_02)).length() > 0);
         assertEquals("13800000041", ((TextView) again.findViewById(R.id.app_more_info_tab_opt_sub_sos_num_sv_ll_rl_et_01)).getText().toString());
         assertEquals("13800000042", ((TextView) again.findViewById(R.id.app_more_info_tab_opt_sub_sos_num_sv_ll_rl_et_02)).getText().toString());
 
-        Activity speed = AppDriver.start(AppMoreInfoTabOptAlarmSpeed.class, opt(AppMoreInfoTabOptAlarmSpeed.class, WATCH));
+        Activity all = operate(tab, R.string.str_app_fragment_info_tab_opt_alarm);
+        Activity speed = openAlarm(all, R.string.opt_alarm_all_type_speed);
         AppDriver.waitFor(() -> !((AppMoreInfoTabOptAlarmSpeed) speed).loadingDialogInShowing());
-        pick(speed, R.id.alarm_up_rl, 3); // 60 km/h
-        pick(speed, R.id.alarm_down_rl, 2); // 10 km/h
+        pick(speed, R.id.alarm_up_rl, "60 km/h");
+        pick(speed, R.id.alarm_down_rl, "10 km/h");
         speed.findViewById(R.id.button_commit).performClick();
         AppDriver.waitFor(() -> AppDriver.texts(speed.getWindow().getDecorView()).contains("Sent"));
-        Activity read = AppDriver.start(AppMoreInfoTabOptAlarmSpeed.class, opt(AppMoreInfoTabOptAlarmSpeed.class, WATCH));
+        speed.finish();
+        Activity read = openAlarm(all, R.string.opt_alarm_all_type_speed);
         AppDriver.waitFor(() -> AppDriver.texts(read.getWindow().getDecorView()).contains("60 km/h"));
         assertEquals("10 km/h", ((TextView) read.findViewById(R.id.alarm_down_val)).getText().toString());
     }
@@ -106,87 +106,78 @@ public class CmdRulesTest {
     @Test
     public void pushedAnswersReachTheScreenWaitingForThem() throws Exception {
         AppDriver.startServer();
-        AppDriver.signIn("family@example.com");
+        AppDriver.typeLogin("family@example.com", AppDriver.password("family@example.com"));
+        AppMain m = (AppMain) AppDriver.nextOf(AppMain.class);
         // TLS from the JDK, which takes the trust store AppDriver sets (Robolectric's Conscrypt does not)
         java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
         java.security.Security.removeProvider("Conscrypt");
         try {
-            pushes();
+            pushes(m);
         } finally {
             java.security.Security.insertProviderAt(conscrypt, 1);
         }
     }
 
-    private static void pushes() throws Exception {
-        JWebSocketClientService ws = connect();
+    private static void pushes(AppMain m) throws Exception {
+        JWebSocketClientService ws = AppDriver.pushService().get();
+        AppMoreInfoTab car = details(m, "Family Car");
 
         // a query the device answers later (tcpcmd): cached under its number and shown ("0" linked)
-        Activity cut = AppDriver.start(AppMoreInfoTabOptCutLink.class, opt(AppMoreInfoTabOptCutLink.class, CAR));
+        Activity cut = operate(car, R.string.str_app_fragment_info_tab_opt_cut_link);
         AppDriver.waitFor(() -> cut.findViewById(R.id.app_fragment_info_tab_opt_cut_link_sv_ll_rl_img_link).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, cut.findViewById(R.id.app_fragment_info_tab_opt_cut_link_sv_ll_rl_img_cut).getVisibility());
+        cut.finish();
 
         // the call white list (testcmd 34): the query comes back as a get, the new list as a set on the white-list channel
-        AppDevCallWhiteList list = AppDriver.start(AppDevCallWhiteList.class, opt(AppDevCallWhiteList.class, CAR));
+        AppDevCallWhiteList list = (AppDevCallWhiteList) operate(car, R.string.white_list_title);
         AppDriver.waitFor(() -> AppDriver.entries(list).contains("Mum"));
         assertEquals("[Dad, 13800000022, Mum, 13800000021]", AppDriver.entries(list).toString());
         assertTrue(((SwitchView) list.findViewById(R.id.alarmm_call_while)).isChecked());
-        list.toSet1(null);
-        Intent toDetails = shadowOf(list).getNextStartedActivityForResult().intent;
-        Activity details = AppDriver.follow(toDetails);
-        ((TextView) details.findViewById(R.id.content_name)).setText("Ann");
-        ((TextView) details.findViewById(R.id.content_Phone)).setText("138 0000 0023");
-        details.findViewById(R.id.commit_button).performClick();
-        shadowOf(list).receiveResult(toDetails, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        tap(list, "Add");
+        Activity entry = AppDriver.next();
+        ((TextView) entry.findViewById(R.id.content_name)).setText("Ann");
+        ((TextView) entry.findViewById(R.id.content_Phone)).setText("138 0000 0023");
+        entry.findViewById(R.id.commit_button).performClick();
+        AppDriver.back(list, entry);
         AppDriver.waitFor(() -> AppDriver.entries(list).contains("Ann"));
         assertEquals("[Ann, 13800000023, Dad, 13800000022, Mum, 13800000021]", AppDriver.entries(list).toString());
         assertTrue(AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Saved"));
+        list.finish();
+        car.finish();
 
         // a set of another command: kept in the push history, and the screen's "sent" note goes when it arrives
-        Activity speed = AppDriver.start(AppMoreInfoTabOptAlarmSpeed.class, opt(AppMoreInfoTabOptAlarmSpeed.class, WATCH));
+        Activity speed = openAlarm(operate(details(m, "Grandpa Watch"), R.string.str_app_fragment_info_tab_opt_alarm), R.string.opt_alarm_all_type_speed);
         AppDriver.waitFor(() -> !((AppMoreInfoTabOptAlarmSpeed) speed).loadingDialogInShowing());
         speed.findViewById(R.id.button_commit).performClick();
         AppDriver.waitFor(() -> AppDriver.texts(speed.getWindow().getDecorView()).contains("Sent"));
         AppDriver.waitFor(() -> !AppDriver.texts(speed.getWindow().getDecorView()).contains("Sent"));
         java.util.List<pushMsg> kept = new DbManger(AppDriver.app()).queryMsg(AppDriver.app().getStringVal4Key("loginUsr", ""));
-        assertTrue(kept.stream().anyMatch(m -> m.m_szContxt.startsWith("[\"OK\",\"11\",\"" + WATCH + "\"")));
+        assertTrue(kept.stream().anyMatch(p -> p.m_szContxt.startsWith("[\"OK\",\"11\",\"" + WATCH + "\"")));
         ws.onDestroy();
-    }
-
-    /** Starts the push service as the main screen does once logged in. */
-    private static JWebSocketClientService connect() {
-        Intent i = new Intent("com.lorvetix.tracker.JWebSocketClientService").setPackage(AppDriver.app().getPackageName());
-        i.putExtra("websocket_origin", AppContext.GetWebSocketOrigin());
-        i.putExtra("websocket_url", AppContext.GetWebSocketURL());
-        i.putExtra("websocket_type", true);
-        JWebSocketClientService s = Robolectric.buildService(JWebSocketClientService.class, i).create().startCommand(0, 1).get();
-        AppDriver.waitFor(() -> s.client != null && s.client.isOpen());
-        long bound = System.currentTimeMillis() + 1500; // its init message and the bind request
-        AppDriver.waitFor(() -> System.currentTimeMillis() > bound);
-        return s;
     }
 
     @Test
     public void clockDaysPickedInTheEditorAreTheDaysTheWatchKeeps() throws Exception {
-        AppDriver.startServer();
-        AppDriver.signIn("family@example.com");
-        AppAlarmClock list = clocks();
+        AppMoreInfoTab tab = AppDriver.details("family@example.com", "Grandpa Watch");
+        AppAlarmClock list = clocks(tab);
         assertEquals("[Medicine, 08:30, (Every day)]", AppDriver.entries(list).toString());
-        ListView l = list.findViewById(R.id.safety_list);
-        l.performItemClick(l.getChildAt(1), 1, 0);
-        Intent toEdit = shadowOf(list).getNextStartedActivityForResult().intent;
-        Activity edit = AppDriver.follow(parcelled(toEdit)); // as Android hands it on: the clock goes through a Parcel
+        AppDriver.tapRow(list.findViewById(R.id.safety_list), "Medicine");
+        Activity edit = AppDriver.follow(parcelled(AppDriver.nextIntent())); // as Android hands it on: the clock goes through a Parcel
         TextView repeat = edit.findViewById(R.id.repeat_val);
         assertEquals("Every day", repeat.getText().toString());
         edit.findViewById(R.id.clock_repeat_mode).performClick();
-        Intent toSelector = shadowOf(edit).getNextStartedActivityForResult().intent;
-        java.util.ArrayList<Integer> sunday = new java.util.ArrayList<>(java.util.List.of(0));
-        shadowOf(edit).receiveResult(toSelector, Activity.RESULT_OK, new Intent().putIntegerArrayListExtra("values", sunday));
+        Activity days = AppDriver.next(); // the days selector: all seven ticked, tapping one unticks it
+        ListView dl = days.findViewById(R.id.list_view);
+        for (String day : new String[]{"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"}) AppDriver.tapRow(dl, day);
+        days.findViewById(R.id.app_items_imageButton_left).performClick(); // back hands the days on
+        AppDriver.back(edit, days);
         assertEquals("Sun", repeat.getText().toString());
         edit.findViewById(R.id.app_items_imageButton_right).performClick();
         AppDriver.waitFor(edit::isFinishing);
-        shadowOf(list).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        AppDriver.back(list, edit);
         assertEquals("[Medicine, 08:30, (Sun)]", AppDriver.entries(list).toString());
-        assertEquals("[Medicine, 08:30, (Sun)]", AppDriver.entries(clocks()).toString());
+        list.finish();
+        assertEquals("[Medicine, 08:30, (Sun)]", AppDriver.entries(clocks(tab)).toString());
     }
 
     private static Intent parcelled(Intent i) {
@@ -196,27 +187,64 @@ public class CmdRulesTest {
         return Intent.CREATOR.createFromParcel(p);
     }
 
-    private static AppAlarmClock clocks() throws Exception {
-        return AppDriver.openEntryList(AppAlarmClock.class, opt(AppAlarmClock.class, WATCH));
+    /** Taps the details' Operate entry "Alarm clock"; returns the list once it shows the clocks, loaded. */
+    private static AppAlarmClock clocks(AppMoreInfoTab tab) {
+        AppAlarmClock a = (AppAlarmClock) operate(tab, R.string.clock_title);
+        AppDriver.waitFor(() -> a.findViewById(R.id.safety_list).getVisibility() == View.VISIBLE && !a.loadingDialogInShowing());
+        return a;
     }
 
-    /** Picks entry value in the ItemSelector a row opens. */
-    private static void pick(Activity a, int row, int value) {
+    /** Taps the details' Operate entry with the title; returns the screen it opens. */
+    private static Activity operate(AppMoreInfoTab tab, int title) {
+        return AppDriver.operate(tab, AppDriver.app().getString(title));
+    }
+
+    /** Taps the device in the main screen's list, then Details on its map popup; returns the details screen. */
+    private static AppMoreInfoTab details(AppMain m, String name) {
+        AppDriver.tapDevice(m, name);
+        AppDriver.waitFor(() -> m.findViewById(R.id.map_overlay_popup_title_btn_detail) != null);
+        m.findViewById(R.id.map_overlay_popup_title_btn_detail).performClick();
+        return (AppMoreInfoTab) AppDriver.nextOf(AppMoreInfoTab.class);
+    }
+
+    /** The row of the alarm settings with the title. */
+    private static View alarmRow(Activity all, int title) {
+        ViewGroup rows = all.findViewById(R.id.alarm_linearlayout);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (AppDriver.texts(rows.getChildAt(i)).contains(AppDriver.app().getString(title))) return rows.getChildAt(i);
+        throw new AssertionError(AppDriver.app().getString(title) + " is not an alarm row");
+    }
+
+    /** Taps the title of the alarm settings' row; returns the screen it opens. */
+    private static Activity openAlarm(Activity all, int title) {
+        alarmRow(all, title).findViewById(R.id.opt_sub_alarm_all_type_txt).performClick();
+        return AppDriver.next();
+    }
+
+    /** Taps the row, then the value in the ItemSelector it opens, and hands the choice back. */
+    private static void pick(Activity a, int row, String value) {
         a.findViewById(row).performClick();
-        Intent selector = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("value", value));
+        Activity selector = AppDriver.next();
+        AppDriver.tapRow(selector.findViewById(R.id.list_view), value);
+        AppDriver.back(a, selector);
+    }
+
+    /** Taps the screen's button with the text. */
+    private static void tap(Activity a, String text) {
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>(java.util.List.of(a.getWindow().getDecorView()));
+        for (View v; (v = todo.poll()) != null; ) {
+            if (v instanceof Button && ((Button) v).getText().toString().equals(text)) {
+                v.performClick();
+                return;
+            }
+            if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) todo.add(((ViewGroup) v).getChildAt(i));
+        }
+        throw new AssertionError("no button " + text);
     }
 
     /** A raw query of the server with the app's session, as the command screens send it. */
     private static String ask(String q) throws Exception {
         String token = HttpWrap.getInstance(35, AppContext.GetServiceAddress(), "en").getToken();
         return new String(new java.net.URL(AppDriver.server.baseUrl() + q + "&token=" + token).openStream().readAllBytes());
-    }
-
-    /** The intent AppMoreInfoTab.launchTabOpt builds for an item of the options list (monitor cmd_v: car 5, watch 1). */
-    private static Intent opt(Class<?> c, String did) throws Exception {
-        boolean car = did.equals(CAR);
-        return AppDriver.cmdIntent(c, did, car ? "4" : "5", car, car ? "Family Car" : "Grandpa Watch", car
-                ? "{\"gps\":1,\"sos\":1,\"epd\":1,\"low\":1,\"vib\":1,\"spd\":1,\"shf\":1,\"efc\":1,\"wlist\":1}" : "{\"gps\":1,\"spd\":1}");
     }
 }

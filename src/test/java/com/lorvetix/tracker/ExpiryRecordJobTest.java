@@ -3,7 +3,11 @@ package com.lorvetix.tracker;
 import static android.Manifest.permission.*;
 import static com.lorvetix.tracker.AppDriver.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.*;
 
@@ -12,6 +16,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.misarex.HttpWrap;
 
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.*;
 
 import org.junit.*;
@@ -35,18 +41,26 @@ public class ExpiryRecordJobTest {
         return out;
     }
 
-    @Test
-    public void expiredAndValidDevicesAndSimDataArePaged() throws Exception {
+    /** Logs in as the owner of a device whose service ends in 20 days; returns what the reminder notification opens. */
+    private static Intent reminder() throws Exception {
         startServer();
         login("misc@example.com", "123456");
-        // opened from the expiry notice (push tab header, reminder notification): no extras
-        ExpireRecord r = start(ExpireRecord.class, new Intent(app(), ExpireRecord.class));
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(app().getString(R.string.str_app_main_remind_str), n.extras.getString(Notification.EXTRA_TEXT));
+        return shadowOf(n.contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void expiredAndValidDevicesAndSimDataArePaged() throws Exception {
+        ExpireRecord r = (ExpireRecord) follow(reminder());
         ViewPager pager = r.findViewById(R.id.expire_pager);
         waitFor(() -> pager.getAdapter() != null);
         waitFor(() -> r.getSupportFragmentManager().getFragments().size() == 4);
 
         assertEquals(List.of("Old Tracker", "868120000000251", "2021-03-31"), page(r, 0));
-        assertEquals(List.of("Pet Tag", "868120000000252", "2031-06-30"), page(r, 1));
+        assertEquals(List.of("Pet Tag", "868120000000252", LocalDate.now(ZoneOffset.UTC).plusDays(20).toString()), page(r, 1));
         assertEquals(List.of("868120000000251", "13900000251"), page(r, 2));
         assertEquals(List.of("868120000000252", "13900000252", "380.0M"), page(r, 3));
 
@@ -61,12 +75,11 @@ public class ExpiryRecordJobTest {
 
     @Test
     public void noServerShowsTheErrorAndNoPages() throws Exception {
-        startServer();
-        login("misc@example.com", "123456");
+        Intent tapped = reminder();
         HttpWrap.clearHttp(); // a new connection, to a server that is not there
         pointAt("http://127.0.0.1:1/");
         try {
-            ExpireRecord r = start(ExpireRecord.class, new Intent(app(), ExpireRecord.class));
+            ExpireRecord r = (ExpireRecord) follow(tapped);
             List<String> t = texts(waitForDialog().getWindow().getDecorView());
             assertTrue(t.toString(), t.contains(app().getErrorTips("unknow")));
             assertNull(((ViewPager) r.findViewById(R.id.expire_pager)).getAdapter());

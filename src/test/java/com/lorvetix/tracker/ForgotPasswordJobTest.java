@@ -42,9 +42,9 @@ public class ForgotPasswordJobTest {
 
     @Test
     public void resetMailIsSentToTheAccount() {
-        AppLogin login = openLogin("user@example.com", "");
+        AppLogin login = openLogin("", "");
         AppForgotPassword a = AppDriver.start(AppForgotPassword.class, forgot(login, 0));
-        assertEquals("user@example.com", text(a, R.id.app_forgot_password_sub_ed_account));
+        set(a, R.id.app_forgot_password_sub_ed_account, "user@example.com");
         click(a, R.id.app_forgot_password_button_submit);
         assertEquals("A mail to reset your password has been sent to your e-mail address.", tip());
 
@@ -89,7 +89,7 @@ public class ForgotPasswordJobTest {
 
     @Test
     public void wrongPhoneStepsAreRefused() {
-        AppForgotPassword a = phoneScreen(new Intent(AppDriver.app(), AppForgotPassword.class).putExtra("from", 1).putExtra("loginUsr", ""));
+        AppForgotPassword a = phoneScreen(forgot(openLogin("", ""), 1));
         String[][] cases = {{"1370000000", "1234", "Please enter a valid mobile number."},
                 {"13700000007", "123", "Please enter the 4-character picture code."},
                 {"13700000007", "x" + AppDriver.server.code("img").substring(1), "The code is wrong."}};

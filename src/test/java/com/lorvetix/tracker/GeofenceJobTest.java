@@ -1,10 +1,8 @@
 package com.lorvetix.tracker;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -16,13 +14,11 @@ import com.baidu.mapapi.model.LatLng;
 import com.jalroLix.E2MxGeographic;
 import com.jalroLix.E2lDirection;
 import com.jalroLix.E2lPoint;
-import com.util.DevFunSet;
 import com.util.FenceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,22 +27,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: the fence list (cmd 23 query and delete, names kept per device) and a new fence set on the map. */
+/** Job 17: the fence list of a device's alarm settings (cmd 23 query and delete, names kept per device) and a new fence set on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceJobTest {
-    static final String DID = "868120000000031";
-
     @Test
     public void fenceIsAddedOnTheMapAndDeleted() throws Exception {
-        AppDriver.startServer();
-        AppDriver.loginToMonitor("cold@example.com");
-        SafetyZone zone = AppDriver.start(SafetyZone.class, zoneIntent(DID));
+        SafetyZone zone = fences("cold@example.com", "Fridge Van");
         ListView list = zone.findViewById(R.id.safety_list);
         AppDriver.waitFor(() -> rows(list).size() == 1);
         assertEquals("[" + text(R.string.opt_push_type_fence) + ", Radius: 500m, 22.55660°N, 114.07950°E]", rows(list).get(0));
 
         clickText(zone.getWindow().getDecorView(), "Add");
-        Intent i = shadowOf(AppDriver.app()).getNextStartedActivity();
+        Intent i = AppDriver.nextIntent();
         assertEquals(2, i.getIntExtra(SafetyZone.FENCE_ID_KEY, 0)); // the lowest free slot
         ActivityController<AppFenceNew> c = Robolectric.buildActivity(AppFenceNew.class, i).setup().windowFocusChanged(true);
         AppFenceNew fence = c.get();
@@ -59,8 +51,8 @@ public class GeofenceJobTest {
         ((TextView) fence.findViewById(R.id.fence_name)).setText("Cold store");
         fence.findViewById(R.id.button_commit).performClick();
         AppDriver.waitFor(fence::isFinishing);
-        c.pause().stop().destroy();
-        shadowOf(zone).receiveResult(i, shadowOf(fence).getResultCode(), shadowOf(fence).getResultIntent());
+        c.pause().stop().destroy(); // as the system ends a finished screen: the name is saved then
+        AppDriver.back(zone, fence);
 
         query(zone); // the device's fences again, names from this phone
         assertEquals(2, rows(list).size());
@@ -84,11 +76,22 @@ public class GeofenceJobTest {
     /** 50148: the device has no fence; the list stays empty. */
     @Test
     public void deviceWithoutFences() throws Exception {
-        AppDriver.startServer();
-        AppDriver.loginToMonitor("cold@example.com");
-        SafetyZone zone = AppDriver.start(SafetyZone.class, zoneIntent("868120000000032"));
+        SafetyZone zone = fences("family@example.com", "Family Car");
         AppDriver.waitForTip(AppDriver.app().getString(R.string.err_50148));
         assertEquals(View.VISIBLE, zone.findViewById(R.id.number_notset_tips).getVisibility());
+        assertTrue(rows(zone.findViewById(R.id.safety_list)).isEmpty());
+    }
+
+    /** Logs in, opens the device's alarm settings from the details' Operate tab and taps its Geofence row. */
+    private static SafetyZone fences(String uid, String name) throws Exception {
+        AppMoreInfoTabOptAlarmAll all = (AppMoreInfoTabOptAlarmAll) AppDriver.operate(uid, name, text(R.string.str_app_fragment_info_tab_opt_alarm));
+        AppDriver.waitFor(() -> !all.loadingDialogInShowing());
+        ViewGroup rows = all.findViewById(R.id.alarm_linearlayout);
+        for (int k = 0; k < rows.getChildCount(); k++) {
+            TextView title = rows.getChildAt(k).findViewById(R.id.opt_sub_alarm_all_type_txt);
+            if (title.getText().toString().equals(text(R.string.opt_alarm_all_type_fence))) title.performClick();
+        }
+        return (SafetyZone) AppDriver.next();
     }
 
     /** The centre handed to each map: converted into its datum only inside China (for Baidu also Hong Kong, Macao, Taiwan). */
@@ -186,26 +189,5 @@ public class GeofenceJobTest {
         if (v instanceof Button && ((Button) v).getText().toString().equals(text)) v.performClick();
         else if (v instanceof ViewGroup)
             for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) clickText(((ViewGroup) v).getChildAt(k), text);
-    }
-
-    /** The extras AppMoreInfoTabOptAlarmAll.launchTabOpt(1331, SafetyZone.class) puts. */
-    private static Intent zoneIntent(String did) throws Exception {
-        Bundle b = new Bundle();
-        b.putInt("from", 2);
-        b.putString("devDid", did);
-        b.putString("devProtocol", "0");
-        b.putString("modelId", "3");
-        b.putBoolean("isNewCmd", true);
-        b.putString("fromAlarm", "alarms");
-        b.putBoolean("cmdVersion", true);
-        b.putParcelable("devCnf", AppDriver.app().DevCnfIndex("3"));
-        b.putInt("mapType", AppDriver.app().m_cfg.m_mapType);
-        b.putString("devName", "Fridge Van");
-        b.putString("devBmapLat", "22.562");
-        b.putString("devBmapLng", "114.086");
-        b.putString("devGmapLat", "22.556");
-        b.putString("devGmapLng", "114.080");
-        b.putParcelable("modelFun", new DevFunSet(new JSONObject("{\"gps\":1,\"efc\":1}")));
-        return new Intent(AppDriver.app(), SafetyZone.class).putExtras(b);
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,9 +21,14 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideJobTest {
-    /** Opens the guide as its caller does (AppStart: from 1; the settings' introduction row: from 18). */
-    private static ActivityController<AppGuide> open(int from) {
-        Intent i = new Intent(AppDriver.app(), AppGuide.class).putExtra("from", from);
+    @Before
+    public void allowPermissions() {
+        AppDriver.grantAll();
+    }
+
+    /** Starts the guide the app opened next (its own intent). */
+    private static ActivityController<AppGuide> open() {
+        Intent i = AppDriver.nextIntentOf(AppGuide.class);
         return Robolectric.buildActivity(AppGuide.class, i).setup().windowFocusChanged(true);
     }
 
@@ -41,8 +47,11 @@ public class GuideJobTest {
     }
 
     @Test
-    public void firstLaunchGuideEndsOnTheMainScreen() {
-        ActivityController<AppGuide> c = open(1);
+    public void firstLaunchGuideEndsOnTheMainScreen() throws Exception {
+        // a fresh install: the app's start opens the guide
+        AppDriver.startServer();
+        AppDriver.start(AppStart.class, new Intent(AppDriver.app(), AppStart.class));
+        ActivityController<AppGuide> c = open();
         AppGuide g = c.get();
         assertEquals(View.GONE, g.findViewById(R.id.page5).getVisibility());
         View last = lastPage(g);
@@ -57,25 +66,31 @@ public class GuideJobTest {
         last.performClick();
         Intent main = shadowOf(AppDriver.app()).getNextStartedActivity();
         assertEquals(AppMain.class.getName(), main.getComponent().getClassName());
-        assertEquals(3, main.getIntExtra("from", 0));
         assertTrue(g.isFinishing());
         c.pause().stop().destroy();
-        assertFalse(AppDriver.app().getBoolVal4Key("SPKEY_FIRST_LAUNCH_APP", true));
+        // the next start goes straight to the main screen
+        AppDriver.start(AppStart.class, new Intent(AppDriver.app(), AppStart.class));
+        AppDriver.nextIntentOf(AppMain.class);
     }
 
     @Test
-    public void guideFromTheSettingsGoesBack() {
-        AppGuide g = open(18).get();
+    public void guideFromTheSettingsGoesBack() throws Exception {
+        Activity settings = AppDriver.openSettings("user@example.com");
+        settings.findViewById(R.id.app_setting_items_introduce_layout).performClick();
+        AppGuide g = open().get();
         View last = lastPage(g);
         assertEquals(6, ((ViewPager) g.findViewById(R.id.app_guide_pager)).getAdapter().getCount());
         assertEquals(0xFFFF0000, color(g, R.id.page6));
         assertEquals("Back", AppDriver.texts(last).get(0));
         last.findViewById(R.id.button_entry_main).performClick();
         assertTrue(g.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(g).getResultCode());
         assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
+        AppDriver.back(settings, g);
+        assertFalse(settings.isFinishing());
 
-        AppGuide again = open(18).get();
+        // the back key leaves it too
+        settings.findViewById(R.id.app_setting_items_introduce_layout).performClick();
+        AppGuide again = open().get();
         again.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(again.isFinishing());
     }

@@ -3,6 +3,7 @@ package com.lorvetix.tracker;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -10,12 +11,15 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 12: the live position of a device on the main map, and navigation to it with a map app. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +91,27 @@ public class LiveLocationJobTest {
         // origin: the phone (in Baidu coordinates, a little north-east of the GCJ fix); destination: the car
         assertTrue(uri, uri.matches(".*origin=latlng:22\\.50\\d*,114\\.01\\d*\\|.*"));
         assertTrue(uri, uri.matches(".*destination=latlng:22\\.5\\d*,11[34]\\.\\d+\\|.*"));
+    }
+
+    @Test
+    public void addedDeviceWithoutAPositionIsToldToHaveNoData() throws Exception {
+        // the user adds a device that never reported a position (device management, Add)
+        AppMain m = AppDriver.mainWithDevices("13700000007");
+        m.getDeviceFragment().getView().findViewById(R.id.app_dev_list_linear_layout_below_sub_rl_sub_ll_buttom_bar_edit).performClick();
+        AppDriver.next().findViewById(R.id.app_items_imageButton_right).performClick();
+        AppDevRegister r = (AppDevRegister) AppDriver.next();
+        ((EditText) r.findViewById(R.id.app_new_dev_register_sub_ed_imei)).setText("868120000000021");
+        ((EditText) r.findViewById(R.id.app_new_dev_register_sub_ed_code)).setText("210021");
+        r.findViewById(R.id.app_dev_register_button_submit).performClick();
+        Activity groups = AppDriver.next();
+        ((ListView) groups.findViewById(R.id.add_dev_group_list)).performItemClick(null, 0, 0);
+        AppDriver.back(r, groups);
+        AppDriver.waitFor(r::isFinishing);
+
+        // the main screen monitors it: the server has no position, the screen says so
+        AppMain main = AppMain.m_instance;
+        AppDriver.waitFor(() -> "Tracker 21".equals(text(main, R.id.app_items_textView_title)));
+        AppDriver.waitFor(() -> main.getString(R.string.str_monitor_query_data_none).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(main.isFinishing());
     }
 }

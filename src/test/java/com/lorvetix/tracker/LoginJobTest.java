@@ -53,10 +53,11 @@ public class LoginJobTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The login screen as AppMain.toAppLogin opens it. */
+    /** The login screen as the app shows it when nobody is logged in, with the account and password typed. */
     static AppLogin openLogin(String usr, String pw) {
-        Intent i = new Intent(AppDriver.app(), AppLogin.class).putExtra("from", 6).putExtra("loginUsr", usr).putExtra("loginPassW", pw);
-        return AppDriver.start(AppLogin.class, i);
+        AppLogin a = AppDriver.start(AppLogin.class, new Intent(AppDriver.app(), AppLogin.class));
+        type(a, usr, pw);
+        return a;
     }
 
     static void type(AppLogin a, String usr, String pw) {
@@ -91,7 +92,6 @@ public class LoginJobTest {
     @Test
     public void signInOpensTheMainScreenForTheAccount() {
         AppLogin a = openLogin("user@example.com", "123456");
-        assertEquals("123456", text(a, R.id.login_usr_password_input_val));
         click(a, R.id.login_button_act_login);
 
         Intent main = next(AppMain.class);
@@ -160,21 +160,25 @@ public class LoginJobTest {
 
     @Test
     public void startUpConfigIsFetchedOnlyWhenNewer() {
-        Intent service = new Intent(UpdateInfoService.ACTION_UPDATE).setPackage(AppDriver.app().getPackageName()).putExtra("power", 2);
-        AppDriver.runService(service);
+        // the demo account's login starts the start-up service with its power
+        AppDriver.loginIntent("demo@demo.example");
+        AppDriver.runUpdateServices();
         assertEquals(2, AppContext.power);
         assertEquals(1.0f, AppDriver.app().getSharedPreferences("UpdateInfoService", Context.MODE_PRIVATE).getFloat("config_en", 0), 0);
         // the version kept is sent along: the same config is not taken again
         AppDriver.app().setStringVal4Key("demoAccount1", "kept@example.com");
-        AppDriver.runService(service);
+        AppDriver.loginIntent("demo@demo.example");
+        AppDriver.runUpdateServices();
         assertEquals("kept@example.com", AppDriver.app().getStringVal4Key("demoAccount1", ""));
     }
 
-    /** The main screen as AppStart opens it on a later start, in a new process (nothing kept in memory). */
+    /** A later start of the app (the guide seen before), in a new process (nothing kept in memory): AppStart opens the main screen. */
     static AppMain relaunch() {
         HttpWrap.clearHttp();
         AppDriver.app().m_cfg = null;
-        return AppDriver.start(AppMain.class, new Intent(AppDriver.app(), AppMain.class).putExtra("from", 1));
+        AppDriver.app().setBoolVal4Key("SPKEY_FIRST_LAUNCH_APP", false);
+        AppDriver.start(AppStart.class, new Intent(AppDriver.app(), AppStart.class));
+        return (AppMain) AppDriver.nextOf(AppMain.class);
     }
 
     @Test
@@ -209,7 +213,7 @@ public class LoginJobTest {
 
     @Test
     public void loginOnAnotherPhoneLeadsBackToTheLoginScreen() throws Exception {
-        AppDriver.login("user@example.com", "123456");
+        Activity settings = AppDriver.settingsOf(AppDriver.loginAndRunServices("user@example.com"));
         // the same account logs in on another phone
         HttpClient web = HttpClient.newHttpClient();
         String base = AppDriver.server.baseUrl(), sid = new JSONObject(web.send(HttpRequest.newBuilder(URI.create(base
@@ -217,8 +221,9 @@ public class LoginJobTest {
         web.send(HttpRequest.newBuilder(URI.create(base + "auth/login?uid=user@example.com&pw=123456&sid=" + sid))
                 .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
 
-        // the next request of this phone is refused: a message, then the login screen
-        AppDriver.start(AppSettingMyAccount.class, new Intent(AppDriver.app(), AppSettingMyAccount.class).putExtra("from", 18));
+        // the next request of this phone (my account asks for the user's details) is refused: a message, then the login screen
+        click(settings, R.id.app_setting_items_my_account_layout);
+        AppDriver.nextOf(AppSettingMyAccount.class);
         AppDriver.start(AppUserShowDlg.class, AppDriver.nextIntent());
         assertEquals("Your account has logged in on another phone. Please log in again.", tip());
         Intent login = next(AppLogin.class);

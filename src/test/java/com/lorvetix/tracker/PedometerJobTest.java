@@ -2,7 +2,6 @@ package com.lorvetix.tracker;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.zalneren.DbManger;
@@ -20,9 +19,7 @@ public class PedometerJobTest {
     @Test
     public void todayAndTheTwoDaysBeforeAreShownAndThePastDaysKept() throws Exception {
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC")); // the days of the server's data are UTC days
-        AppDriver.startServer();
-        AppDriver.signIn("family@example.com");
-        Pedometer4k30 p = AppDriver.start(Pedometer4k30.class, opt());
+        Pedometer4k30 p = (Pedometer4k30) AppDriver.operate("family@example.com", "Kid Watch", AppDriver.app().getString(R.string.str_app_fragment_info_tab_opt_pedometer));
         View w = p.getWindow().getDecorView();
         AppDriver.waitFor(() -> AppDriver.texts(w).contains("3512") && AppDriver.texts(w).contains("10422"));
         java.util.List<String> t = AppDriver.texts(w);
@@ -36,10 +33,5 @@ public class PedometerJobTest {
 
     private static String day(int offset) {
         return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).format(new java.util.Date(System.currentTimeMillis() + offset * 86400000L));
-    }
-
-    /** The intent AppMoreInfoTab.launchTabOpt builds for the pedometer item (the watch's monitor has cmd_v 1). */
-    private static Intent opt() throws Exception {
-        return AppDriver.cmdIntent(Pedometer4k30.class, DID, "5", false, "Kid Watch", "{\"gps\":1,\"pdm\":1}");
     }
 }

@@ -57,12 +57,7 @@ public class PushMessagesJobTest {
     public void aCommandResultArrivesByWebsocketAndIsReadInTheHistory() throws Exception {
         startServer();
         Activity main = login("misc@example.com", "123456");
-        Intent[] s = new Intent[1]; // the push service the main screen starts
-        waitFor(() -> (s[0] = shadowOf(app()).getNextStartedService()) != null
-                && "com.lorvetix.tracker.JWebSocketClientService".equals(s[0].getAction()));
-        ServiceController<JWebSocketClientService> svc = Robolectric.buildService(JWebSocketClientService.class, s[0]).create().startCommand(0, 1);
-        waitFor(() -> svc.get().client != null && svc.get().client.isOpen());
-        Thread.sleep(1000); // the socket is bound to the user
+        ServiceController<JWebSocketClientService> svc = pushService(); // the push service the main screen starts
         // SOS numbers set (as AppMoreInfoTabOptSosNum sends them): the device's answer comes as a push
         HttpWrap.getInstance(35, AppContext.GetServiceAddress(), "en").cmdNew(DID, "0", "{\"val1\":\"13800000092\"}", "6", "Pet Tag", "1",
                 new MyCallback() {

@@ -73,9 +73,7 @@ public class SensorExportJobTest {
     }
 
     private static View openDetails() throws Exception {
-        AppDriver.startServer();
-        AppDriver.loginToMonitor("cold@example.com");
-        AppMoreInfoTab tab = AppDriver.start(AppMoreInfoTab.class, AppDriver.detailIntent(DID, "Fridge Van", "3", "TH20", "{\"gps\":1,\"efc\":1}"));
+        AppMoreInfoTab tab = AppDriver.details("cold@example.com", "Fridge Van");
         return tab.getSupportFragmentManager().getFragments().get(0).getView();
     }
 

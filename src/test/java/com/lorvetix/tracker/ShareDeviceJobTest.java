@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -61,21 +63,39 @@ public class ShareDeviceJobTest {
         s.findViewById(R.id.button_commit_share).performClick();
     }
 
+    /** Logs in as the account; the devices its list shows in its first group, once listed. */
+    private static List<String> listed(String uid) throws Exception {
+        AppMain m = AppDriver.mainWithDevices(uid);
+        ExpandableListView list = ((AppDevListFragment) m.getDeviceFragment()).getExpandableListView();
+        AppDriver.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+        AppDriver.settle();
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        List<String> out = new ArrayList<>();
+        for (int c = 0; c < a.getChildrenCount(0); c++) out.addAll(AppDriver.texts(a.getChildView(0, c, false, null, list)));
+        return out;
+    }
+
     @Test
     public void sharesADeviceAndStopsSharing() throws Exception {
         Activity s = share("fleet@example.com", "Default", "Van 2");
         Dialog[] d = new Dialog[1];
         ListView lv = s.findViewById(R.id.setting_list);
-        shareWith(s, "user@example.com");
+        shareWith(s, "me@example.com");
         assertEquals(s.getString(R.string.str_msgdlg_success), tip(d));
         d[0].dismiss();
-        AppDriver.waitFor(() -> rows(lv).contains("user@example.com"));
+        AppDriver.waitFor(() -> rows(lv).contains("me@example.com"));
+        // the account shared to finds the device in its list
+        assertTrue(listed("me@example.com").contains("Van 2"));
 
-        lv.getChildAt(0).findViewById(R.id.app_items_textView_Share_listview_items).performClick();
-        assertEquals(s.getString(R.string.Sharing_tips), tip(d));
+        Activity again = share("fleet@example.com", "Default", "Van 2");
+        ListView lv2 = again.findViewById(R.id.setting_list);
+        AppDriver.waitFor(() -> rows(lv2).contains("me@example.com"));
+        lv2.getChildAt(0).findViewById(R.id.app_items_textView_Share_listview_items).performClick();
+        assertEquals(again.getString(R.string.Sharing_tips), tip(d));
         d[0].findViewById(R.id.custom_dialog_positive).performClick();
-        assertEquals(s.getString(R.string.str_app_button_success), tip(d));
-        AppDriver.waitFor(() -> lv.getAdapter().getCount() == 0);
+        assertEquals(again.getString(R.string.str_app_button_success), tip(d));
+        AppDriver.waitFor(() -> lv2.getAdapter().getCount() == 0);
+        assertFalse(listed("me@example.com").contains("Van 2"));
     }
 
     @Test
