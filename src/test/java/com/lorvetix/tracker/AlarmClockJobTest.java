@@ -21,7 +21,7 @@ public class AlarmClockJobTest {
         AppAlarmClock list = open(tab);
         assertEquals("[Get up, 07:05, (Weekdays)]", AppDriver.entries(list).toString());
 
-        button(list.getWindow().getDecorView(), "Add").performClick();
+        AppDriver.tapButton(list, "Add");
         Parcel p = Parcel.obtain(); // as Android hands it on: the clock goes through a Parcel
         AppDriver.nextIntent().writeToParcel(p, 0);
         p.setDataPosition(0);
@@ -40,16 +40,5 @@ public class AlarmClockJobTest {
         AppAlarmClock a = (AppAlarmClock) AppDriver.operate(tab, AppDriver.app().getString(R.string.clock_title));
         AppDriver.waitFor(() -> a.findViewById(R.id.safety_list).getVisibility() == View.VISIBLE && !a.loadingDialogInShowing());
         return a;
-    }
-
-    /** The button showing the text. */
-    private static View button(View v, String text) {
-        if (v instanceof android.widget.Button && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View b = button(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (b != null) return b;
-            }
-        return null;
     }
 }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -305,7 +306,11 @@ public class AppDriver {
     public static AppMoreInfoTab details(String uid, String name) throws Exception {
         startServer();
         typeLogin(uid, password(uid));
-        AppMain m = (AppMain) nextOf(AppMain.class);
+        return details((AppMain) nextOf(AppMain.class), name);
+    }
+
+    // Taps the device in the main screen's list, then Details on its popup on the map; returns the details screen.
+    public static AppMoreInfoTab details(AppMain m, String name) {
         tapDevice(m, name); // the map is cleared: the popup comes with the device's first position
         waitFor(() -> m.findViewById(R.id.map_overlay_popup_title_btn_detail) != null);
         m.findViewById(R.id.map_overlay_popup_title_btn_detail).performClick();
@@ -345,17 +350,6 @@ public class AppDriver {
         AppMain m = (AppMain) login(uid, password(uid));
         runUpdateServices();
         return m;
-    }
-
-    // Opens the second group ("Cars") of AppMain's device list and taps its first device; waits until it is monitored.
-    public static void tapCar1(AppMain m) {
-        waitFor(() -> m.getDeviceFragment() != null && m.getDeviceFragment().getView() != null);
-        ExpandableListView list = ((AppDevListFragment) m.getDeviceFragment()).getExpandableListView();
-        waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2);
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 0);
-        waitFor(() -> list.isGroupExpanded(1));
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
-        waitFor(() -> m.getMainScene() == AppMain.Scene.monitor);
     }
 
     // Takes the push service the main screen started once logged in, runs it and waits until its socket is open and bound to the user.
@@ -476,6 +470,23 @@ public class AppDriver {
     public static void tapRow(AbsListView lv, String text) {
         int i = rowWith(lv, text);
         lv.performItemClick(row(lv, i), i, 0);
+    }
+
+    // Taps the button showing the text on the screen.
+    public static void tapButton(Activity a, String text) {
+        View b = button(a.getWindow().getDecorView(), text);
+        if (b == null) throw new AssertionError("no button " + text);
+        b.performClick();
+    }
+
+    private static View button(View v, String text) {
+        if (v instanceof Button && ((Button) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View b = button(((ViewGroup) v).getChildAt(i), text);
+                if (b != null) return b;
+            }
+        return null;
     }
 
     // The texts of every row, a line per row.

@@ -120,7 +120,7 @@ public class CmdRulesTest {
 
     private static void pushes(AppMain m) throws Exception {
         JWebSocketClientService ws = AppDriver.pushService().get();
-        AppMoreInfoTab car = details(m, "Family Car");
+        AppMoreInfoTab car = AppDriver.details(m, "Family Car");
 
         // a query the device answers later (tcpcmd): cached under its number and shown ("0" linked)
         Activity cut = operate(car, R.string.str_app_fragment_info_tab_opt_cut_link);
@@ -133,7 +133,7 @@ public class CmdRulesTest {
         AppDriver.waitFor(() -> AppDriver.entries(list).contains("Mum"));
         assertEquals("[Dad, 13800000022, Mum, 13800000021]", AppDriver.entries(list).toString());
         assertTrue(((SwitchView) list.findViewById(R.id.alarmm_call_while)).isChecked());
-        tap(list, "Add");
+        AppDriver.tapButton(list, "Add");
         Activity entry = AppDriver.next();
         ((TextView) entry.findViewById(R.id.content_name)).setText("Ann");
         ((TextView) entry.findViewById(R.id.content_Phone)).setText("138 0000 0023");
@@ -146,7 +146,7 @@ public class CmdRulesTest {
         car.finish();
 
         // a set of another command: kept in the push history, and the screen's "sent" note goes when it arrives
-        Activity speed = openAlarm(operate(details(m, "Grandpa Watch"), R.string.str_app_fragment_info_tab_opt_alarm), R.string.opt_alarm_all_type_speed);
+        Activity speed = openAlarm(operate(AppDriver.details(m, "Grandpa Watch"), R.string.str_app_fragment_info_tab_opt_alarm), R.string.opt_alarm_all_type_speed);
         AppDriver.waitFor(() -> !((AppMoreInfoTabOptAlarmSpeed) speed).loadingDialogInShowing());
         speed.findViewById(R.id.button_commit).performClick();
         AppDriver.waitFor(() -> AppDriver.texts(speed.getWindow().getDecorView()).contains("Sent"));
@@ -199,14 +199,6 @@ public class CmdRulesTest {
         return AppDriver.operate(tab, AppDriver.app().getString(title));
     }
 
-    /** Taps the device in the main screen's list, then Details on its map popup; returns the details screen. */
-    private static AppMoreInfoTab details(AppMain m, String name) {
-        AppDriver.tapDevice(m, name);
-        AppDriver.waitFor(() -> m.findViewById(R.id.map_overlay_popup_title_btn_detail) != null);
-        m.findViewById(R.id.map_overlay_popup_title_btn_detail).performClick();
-        return (AppMoreInfoTab) AppDriver.nextOf(AppMoreInfoTab.class);
-    }
-
     /** The row of the alarm settings with the title. */
     private static View alarmRow(Activity all, int title) {
         ViewGroup rows = all.findViewById(R.id.alarm_linearlayout);
@@ -227,19 +219,6 @@ public class CmdRulesTest {
         Activity selector = AppDriver.next();
         AppDriver.tapRow(selector.findViewById(R.id.list_view), value);
         AppDriver.back(a, selector);
-    }
-
-    /** Taps the screen's button with the text. */
-    private static void tap(Activity a, String text) {
-        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>(java.util.List.of(a.getWindow().getDecorView()));
-        for (View v; (v = todo.poll()) != null; ) {
-            if (v instanceof Button && ((Button) v).getText().toString().equals(text)) {
-                v.performClick();
-                return;
-            }
-            if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) todo.add(((ViewGroup) v).getChildAt(i));
-        }
-        throw new AssertionError("no button " + text);
     }
 
     /** A raw query of the server with the app's session, as the command screens send it. */

@@ -37,7 +37,7 @@ public class GeofenceJobTest {
         AppDriver.waitFor(() -> rows(list).size() == 1);
         assertEquals("[" + text(R.string.opt_push_type_fence) + ", Radius: 500m, 22.55660°N, 114.07950°E]", rows(list).get(0));
 
-        clickText(zone.getWindow().getDecorView(), "Add");
+        AppDriver.tapButton(zone, "Add");
         Intent i = AppDriver.nextIntent();
         assertEquals(2, i.getIntExtra(SafetyZone.FENCE_ID_KEY, 0)); // the lowest free slot
         ActivityController<AppFenceNew> c = Robolectric.buildActivity(AppFenceNew.class, i).setup().windowFocusChanged(true);
@@ -183,11 +183,5 @@ public class GeofenceJobTest {
         for (int p = 1; p < list.getAdapter().getCount(); p++)
             out.add(AppDriver.texts(list.getAdapter().getView(p, null, list)).toString());
         return out;
-    }
-
-    private static void clickText(View v, String text) {
-        if (v instanceof Button && ((Button) v).getText().toString().equals(text)) v.performClick();
-        else if (v instanceof ViewGroup)
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) clickText(((ViewGroup) v).getChildAt(k), text);
     }
 }

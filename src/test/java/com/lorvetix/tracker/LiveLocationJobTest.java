@@ -31,7 +31,7 @@ public class LiveLocationJobTest {
 
     /** Opens "Car 1" from the drawer's device list; waits for its popup on the map. */
     private static void tapCar1(AppMain m) {
-        AppDriver.tapCar1(m);
+        AppDriver.tapDevice(m, "Car 1");
         AppDriver.waitFor(() -> m.findViewById(R.id.map_overlay_popup_time_txt_val) != null);
     }
 

@@ -39,7 +39,7 @@ public class PhoneNumbersJobTest {
         AppGurdianshipNum list = (AppGurdianshipNum) loaded(AppDriver.operate(tab, text(R.string.str_app_fragment_info_tab_opt_sos_num)));
         assertEquals("[Mum, 13800000021]", AppDriver.entries(list).toString());
 
-        tap(list, "Add"); // the first free slot (2)
+        AppDriver.tapButton(list, "Add"); // the first free slot (2)
         Activity edit = AppDriver.next();
         ((TextView) edit.findViewById(R.id.sos_num_text_01)).setText("Dad");
         ((TextView) edit.findViewById(R.id.app_more_info_tab_opt_sub_sos_num_sv_ll_rl_et_01)).setText("13800000022");
@@ -167,22 +167,5 @@ public class PhoneNumbersJobTest {
     private static List<String> sosNumbers(Activity sos) {
         return List.of(R.id.app_more_info_tab_opt_sub_sos_num_sv_ll_rl_et_01, R.id.app_more_info_tab_opt_sub_sos_num_sv_ll_rl_et_02,
                 R.id.app_more_info_tab_opt_sub_sos_num_sv_ll_rl_et_03).stream().map(id -> ((TextView) sos.findViewById(id)).getText().toString()).toList();
-    }
-
-    // Taps the view showing the text (a key without an id).
-    private static void tap(Activity a, String label) {
-        View v = find(a.getWindow().getDecorView(), label);
-        if (v == null) throw new AssertionError(label + " is not shown");
-        v.performClick();
-    }
-
-    private static View find(View v, String label) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(label)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), label);
-                if (f != null) return f;
-            }
-        return null;
     }
 }

@@ -65,7 +65,7 @@ public class PlaybackJobTest {
     @Test
     public void yesterdayIsSplitAtTheStopsAndATripPlays() throws Exception {
         AppMain m = AppDriver.loginAndRunServices("user@example.com");
-        AppDriver.tapCar1(m);
+        AppDriver.tapDevice(m, "Car 1");
         pickPeriod(m, "Yesterday");
         AppDriver.waitFor(() -> m.findViewById(R.id.playback_divi_title) != null);
         // local 00:00-24:00 is 16:00-16:00 UTC: 16-20h, (stop 10 h), 6-12h, (stop 2 h), 14-15h
@@ -107,7 +107,7 @@ public class PlaybackJobTest {
     @Test
     public void aChosenPeriodIsCheckedAndAnEmptyOneGoesBackToMonitoring() throws Exception {
         AppMain m = AppDriver.loginAndRunServices("user@example.com");
-        AppDriver.tapCar1(m);
+        AppDriver.tapDevice(m, "Car 1");
         pickPeriod(m, "Custom");
         Activity p = AppDriver.next();
         String[] y = yesterday().split("-");
