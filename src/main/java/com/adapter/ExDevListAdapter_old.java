@@ -153,7 +153,7 @@ public class ExDevListAdapter_old extends BaseExpandableListAdapter
 			childHolder.tvStatus.setText(R.string.str_global_expire);
 			childHolder.tvStatus.setTextColor(m_context.getResources().getColor(R.color.gray));
 		}
-		else if (getChildStatus(groupPosition, childPosition).equals("0"))
+		else if ("0".equals(getChildStatus(groupPosition, childPosition)))
 		{
 			childHolder.tvStatus.setText(R.string.str_global_offline);
 			childHolder.tvStatus.setTextColor(m_context.getResources().getColor(R.color.color_red));
