@@ -114,9 +114,15 @@ public class OfflineExAdapter extends BaseExpandableListAdapter {
 			}else{
 				tvStatus.setText("("+m_context.getString(R.string.str_app_setting_offline_downloaded)+")");
 			}
-			// status 1: downloading
+			// status 1: downloading, 2: waiting, 3: suspended
 			if(1==toLpUe.status){
 				tvStatus.setText(Html.fromHtml("<font color='green'>"+m_context.getString(R.string.str_app_setting_offline_status_downloading)+"&nbsp&nbsp(" +toLpUe.ratio+ "%)</font>"));
+				
+			}else if(2==toLpUe.status){
+				tvStatus.setText(Html.fromHtml("<font color='green'>"+m_context.getString(R.string.str_app_setting_offline_status_waiting)+"</font>"));
+				
+			}else if(3==toLpUe.status){
+				tvStatus.setText(Html.fromHtml("<font color='red'>"+m_context.getString(R.string.str_app_setting_offline_status_suspended)+"</font>"));
 				
 			}
 			
