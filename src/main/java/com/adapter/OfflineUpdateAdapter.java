@@ -1,5 +1,7 @@
 package com.adapter;
 
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,6 +48,8 @@ public class OfflineUpdateAdapter extends BaseAdapter {
 		public Button m_btnView;
 		public Button m_btnDown;
 		public Button m_btnDel;
+		public ColorStateList m_downTextColors;
+		public Drawable m_downBackground;
 	}
 	
 	@Override
@@ -80,6 +84,8 @@ public class OfflineUpdateAdapter extends BaseAdapter {
 			holder.m_btnView = (Button)convertView.findViewById(R.id.local_map_download_list_city_view_map);
 			holder.m_btnDown = (Button)convertView.findViewById(R.id.local_map_download_list_city_download);
 			holder.m_btnDel = (Button)convertView.findViewById(R.id.local_map_download_list_city_delete);
+			holder.m_downTextColors = holder.m_btnDown.getTextColors();
+			holder.m_downBackground = holder.m_btnDown.getBackground();
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder)convertView.getTag();
@@ -90,6 +96,8 @@ public class OfflineUpdateAdapter extends BaseAdapter {
 		if(m_data.get(position).update){
 			holder.m_cyStatus.setText(Html.fromHtml("<font color='red'>"+m_context.getString(R.string.str_app_setting_offline_status_updatable)+"</font>"));
 			holder.m_btnDown.setClickable(true);
+			holder.m_btnDown.setTextColor(holder.m_downTextColors);
+			holder.m_btnDown.setBackgroundDrawable(holder.m_downBackground);
 			holder.m_btnDown.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -108,6 +116,7 @@ public class OfflineUpdateAdapter extends BaseAdapter {
 			holder.m_btnDown.setTextColor(m_context.getResources().getColor(R.color.gainsboro));
 			holder.m_btnDown.setBackgroundResource(R.mipmap.btn_default_normal_disable);
 		}
+		holder.m_cyProgressBar.setVisibility(View.VISIBLE);
 		// status 1: downloading, 2: waiting, 3: suspended
 		if(1==m_data.get(position).status){
 			holder.m_cyStatus.setText(Html.fromHtml("<font color='green'>"+m_context.getString(R.string.str_app_setting_offline_status_downloading)+"</font>"));
