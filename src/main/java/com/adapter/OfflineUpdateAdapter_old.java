@@ -1,5 +1,7 @@
 package com.adapter;
 
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,6 +78,8 @@ public class OfflineUpdateAdapter_old extends BaseAdapter {
 			vHolder.m_llAction = (LinearLayout) convertView.findViewById(R.id.local_map_download_list_city_action_bar);
 			vHolder.m_btnView = (Button) convertView.findViewById(R.id.local_map_download_list_city_view_map);
 			vHolder.m_btnDown = (Button) convertView.findViewById(R.id.local_map_download_list_city_download);
+			vHolder.m_btnDownTextColors = vHolder.m_btnDown.getTextColors();
+			vHolder.m_btnDownBackground = vHolder.m_btnDown.getBackground();
 			vHolder.m_btnDel = (Button) convertView.findViewById(R.id.local_map_download_list_city_delete);
 			convertView.setTag(vHolder);
 		}
@@ -91,6 +95,8 @@ public class OfflineUpdateAdapter_old extends BaseAdapter {
 			// This status text may be replaced below when the element's status is 1, 2 or 3.
 			vHolder.m_cyStatus.setText(Html.fromHtml("<font color='red'>" + m_context.getString(R.string.str_app_setting_offline_status_updatable) + "</font>"));
 			vHolder.m_btnDown.setClickable(true);
+			vHolder.m_btnDown.setTextColor(vHolder.m_btnDownTextColors);
+			vHolder.m_btnDown.setBackgroundDrawable(vHolder.m_btnDownBackground);
 			// Removes the city and then starts it again, so it is downloaded afresh. The caller is
 			// then told to refresh its download view.
 			vHolder.m_btnDown.setOnClickListener(new View.OnClickListener()
@@ -114,6 +120,7 @@ public class OfflineUpdateAdapter_old extends BaseAdapter {
 		}
 		// Statuses 1, 2 and 3 get the downloading, waiting and suspended labels. Each shows size
 		// against serversize on the bar. Any other status hides the bar.
+		vHolder.m_cyProgressBar.setVisibility(View.VISIBLE);
 		if (1 == m_data.get(position).status)
 		{
 			vHolder.m_cyStatus.setText(Html.fromHtml("<font color='green'>" + m_context.getString(R.string.str_app_setting_offline_status_downloading) + "</font>"));
@@ -257,5 +264,7 @@ public class OfflineUpdateAdapter_old extends BaseAdapter {
 		public Button m_btnView;
 		public Button m_btnDown;
 		public Button m_btnDel;
+		public ColorStateList m_btnDownTextColors;
+		public Drawable m_btnDownBackground;
 	}
 }
