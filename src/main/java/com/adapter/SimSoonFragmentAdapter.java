@@ -55,6 +55,8 @@ public class SimSoonFragmentAdapter extends BaseAdapter {
         }
         if(position == 0){
             convertView.findViewById(R.id.straight_line).setVisibility(View.GONE);
+        }else{
+            convertView.findViewById(R.id.straight_line).setVisibility(View.VISIBLE);
         }
         holder.devImei.setText(simList.get(position).getDid());
         holder.devPhone.setText(simList.get(position).getSim());
