@@ -252,7 +252,7 @@ public class ChartData4ObdLine {
 			if( m_dAxisFuelMax < fuel ){
 				m_dAxisFuelMax = fuel;
 			}
-			if( m_dAxis100KmFuelMax < d100KmFuel ){
+			if( m_dAxis100KmFuelMax < d100KmFuel && !Double.isInfinite(d100KmFuel) ){
 				m_dAxis100KmFuelMax = d100KmFuel;
 			}
 		}
@@ -275,7 +275,7 @@ public class ChartData4ObdLine {
 		if( m_dAxisFuelMax < fuel ){
 			m_dAxisFuelMax = fuel;
 		}
-		if( m_dAxis100KmFuelMax < d100KmFuel ){
+		if( m_dAxis100KmFuelMax < d100KmFuel && !Double.isInfinite(d100KmFuel) ){
 			m_dAxis100KmFuelMax = d100KmFuel;
 		}
 		//油耗、百公里油耗 由同一座标系统表达
