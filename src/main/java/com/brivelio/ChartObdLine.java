@@ -169,6 +169,9 @@ public class ChartObdLine extends TouchView implements Runnable {
 	}
 	
 	private void chartDataSet() {
+		if (m_data == null) {
+			return;
+		}
 		
 		// Fuel mode adds two lines, fuel first and then 100 km fuel, while mileage mode adds one.
 		// The animation reveals them in this order.
