@@ -135,6 +135,7 @@ public class SvrRequestParams {
 	private AsyncHttpClient	m_asyncHttpClient						= null;
 	private Context			m_context								= null;
 	private String			m_szLastUrl								= "";
+	private int				m_nTimeOut								= 35;
 
 	public SvrRequestParams(Context context) {
 		last_request = System.currentTimeMillis();
@@ -149,6 +150,7 @@ public class SvrRequestParams {
 	 * @param nSeconds
 	 */
 	public void setTimeOut(int nSeconds) {
+		m_nTimeOut = nSeconds;
 		m_asyncHttpClient.setTimeout(nSeconds*1000);
 	}
 
@@ -166,7 +168,9 @@ public class SvrRequestParams {
 	public void cancelRequests() {
 		long cur = System.currentTimeMillis();
 		if( cur - last_request > 120*1000 ) {
+			m_asyncHttpClient.cancelRequests(m_context, true);
 			m_asyncHttpClient = new AsyncHttpClient();
+			setTimeOut(m_nTimeOut);
 		}
 		else {
 			if(!"".equals(m_szLastUrl)) {
