@@ -69,6 +69,7 @@ public class QyjHttp {
         HttpConnectionParams.setSoTimeout(hPara, 60000);
         try {
             HttpPost hp = new HttpPost(hPostUrl);
+            hp.setParams(hPara);
             // Names and values are form-encoded as UTF-8.
             UrlEncodedFormEntity entityFrom = new UrlEncodedFormEntity(lPara, CHARSET);
             hp.setEntity(entityFrom);
@@ -79,6 +80,8 @@ public class QyjHttp {
                 if (entity != null) {
                     result = EntityUtils.toString(entity);
                 }
+            } else if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
             }
         } catch (ClientProtocolException e) {
             // Each failure kind logs its own prefix and returns null.
