@@ -212,7 +212,7 @@ public class E2MxGeographic
 		if (Math.abs(lng1 - lng2)<=0.0000001 && Math.abs(lat1 - lat2)<=0.0000001) {
 			return 0.0;
 		}
-		if (Math.abs(lng1 + lng2)<=0.0000001 && Math.abs(lat1 + lat2)<=0.0000001) {
+		if (Math.abs(Math.abs(lng1 - lng2) - 180.0)<=0.0000001 && Math.abs(lat1 + lat2)<=0.0000001) {
 			return MX_EARTH_RADIUS*Math.PI;
 		}
 		// Angle times radius gives meters: the 1° example above gives about 111195 m.
@@ -331,7 +331,7 @@ public class E2MxGeographic
 		mg_posX = mx_transformLng(bjPoint);
 		mg_posY = mx_transformLat(bjPoint);
 		
-		double m_dLatTem = bjPoint.m_dLat / 180.0 * pi;
+		double m_dLatTem = point.m_dLat / 180.0 * pi;
 		double magic = Math.sin(m_dLatTem);
 		
 		magic = 1 - ee * magic * magic;
