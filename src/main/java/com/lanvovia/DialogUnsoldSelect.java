@@ -139,9 +139,10 @@ public class DialogUnsoldSelect implements View.OnClickListener {
         tag_val.setAdapter(creatorArrayAdapter(targetArray));
         tag_val.setOnItemSelectedListener(mItemSelectedListene);
         Calendar calendar = Calendar.getInstance();
-        // The default expiry is the same day next year, in the same unpadded year-month-day form
-        // the picker writes.
-        updateTime((calendar.get(Calendar.YEAR) + 1) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH));
+        calendar.add(Calendar.YEAR, 1);
+        // The default expiry is the same day next year (or the month's last day if that day does
+        // not exist), in the same unpadded year-month-day form the picker writes.
+        updateTime(calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH));
         // 初始化时间
         submit.setOnClickListener(this);
         exp_time.setOnClickListener(this);
