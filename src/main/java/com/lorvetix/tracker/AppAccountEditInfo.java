@@ -26,6 +26,13 @@ public class AppAccountEditInfo extends AppBaseActivity implements View.OnClickL
 					// Remembers that at least one save went through, so that leaving returns 8197
 					// and the list screen reloads.
 					isUpdate=true;
+					if (pendingEdit != null) {
+						subuserMessage.setCustomer(pendingEdit[0]);
+						subuserMessage.setPhone(pendingEdit[1]);
+						subuserMessage.setAddress(pendingEdit[2]);
+						subuserMessage.setRemark(pendingEdit[3]);
+						pendingEdit = null;
+					}
 					Toast.makeText(AppAccountEditInfo.this, R.string.str_app_fragment_info_tab_opt_tip_success,
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -47,6 +54,7 @@ public class AppAccountEditInfo extends AppBaseActivity implements View.OnClickL
 	};
 
 	private boolean isUpdate = false;
+	private String[] pendingEdit = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -159,12 +167,9 @@ public class AppAccountEditInfo extends AppBaseActivity implements View.OnClickL
 				&& address.equals(subuserMessage.getAddress())&& remark.equals(subuserMessage.getRemark()) ) {
 			Toast.makeText(this,R.string.str_app_setting_no_change,Toast.LENGTH_SHORT).show();
 		} else {
-			// The local copy is updated before the request returns, so later comparisons are made
-			// against these values whatever the request's outcome.
-			subuserMessage.setCustomer(customers);
-			subuserMessage.setPhone(phone);
-			subuserMessage.setAddress(address);
-			subuserMessage.setRemark(remark);
+			// The local copy is updated only when the request succeeds, so later comparisons are
+			// made against the last saved values.
+			pendingEdit = new String[]{customers, phone, address, remark};
 			httpWrap.subuserSetEdit(myCallback,subuserMessage.getUid(), customers,phone,address,remark);
 		}
 	}
