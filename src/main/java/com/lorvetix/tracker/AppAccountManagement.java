@@ -283,12 +283,18 @@ public class AppAccountManagement extends AppBaseActivity {
     }
 
     private void Refresh(List<SubuserMessage> subuserMessages) {
+        if (userListAdapter == null) {
+            return;
+        }
         userListAdapter.setUserNames(subuserMessages);
     }
 
     @Override
     protected void onDestroy() {
-
+        if (time != null) {
+            time.cancel();
+            time = null;
+        }
         super.onDestroy();
     }
 
