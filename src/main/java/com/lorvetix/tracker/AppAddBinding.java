@@ -96,10 +96,14 @@ public class AppAddBinding extends AppBaseActivity implements View.OnClickListen
 			@Override
 			public void onClick( View v )
 			{
+				if ( editTextList.size() >= count )
+				{
+					showTipDlg( getString( R.string.dev_bind_list_add_max ) );
+					return;
+				}
 				iETContentHeight = etContent1.getHeight();
-				// Integer division: a 200 px box gives a ratio of 2, and any box under 80 px gives
-				// 0, which drops every scaled margin and padding.
-				fDimRatio = iETContentHeight / 80;
+				// Floating-point division keeps the fractional part, so a 200 px box gives 2.5.
+				fDimRatio = iETContentHeight / 80f;
 				addContent( v, null );
 			}
 		} );
@@ -127,12 +131,17 @@ public class AppAddBinding extends AppBaseActivity implements View.OnClickListen
 		}
 		if ( !bFind )
 		{  // 没有找到匹配的编辑框添加一个临时编辑框
+			if ( editTextList.size() >= count )
+			{
+				showTipDlg( getString( R.string.dev_bind_list_add_max ) );
+				return;
+			}
 			// The ratio is measured only while the first row is the sole row. Later rows reuse the
 			// value already set.
 			if ( listIBTNAdd.size() == 1 )
 			{
 				iETContentHeight = etContent1.getHeight();
-				fDimRatio = iETContentHeight / 80;
+				fDimRatio = iETContentHeight / 80f;
 			}
 			// With no empty box left, a new row is inserted after the last add button.
 			addContent( listIBTNAdd.get( listIBTNAdd.size() - 1 ), strValue );
@@ -186,7 +195,7 @@ public class AppAddBinding extends AppBaseActivity implements View.OnClickListen
 			etContent.setLayoutParams( new LinearLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, iETContentHeight ) );
 			etContent.setBackgroundColor( Color.argb( 255, 255, 255, 255 ) );
 			etContent.setGravity( Gravity.LEFT );
-			etContent.setInputType( InputType.TYPE_TEXT_FLAG_MULTI_LINE );
+			etContent.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE );
 			etContent.setPadding( (int) ( fDimRatio * 5 ), 0, 0, 0 );
 			etContent.setTextSize( 16 );
 			etContent.setHint( "MAC" );
@@ -217,8 +226,7 @@ public class AppAddBinding extends AppBaseActivity implements View.OnClickListen
 				@Override
 				public void onClick( View v )
 				{
-					// The cap applies only to add buttons on created rows. The first row's add
-					// button skips this check.
+					// The cap applies to every add button, including the first row's.
 					if ( editTextList.size() < count )
 					{
 						addContent( v, null );
