@@ -360,6 +360,8 @@ public class AppAlarmClock extends BaseCmdCacheActivity {
             clockAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            clockAdapter.notifyDataSetChanged();
+            showTipDlg(getString(R.string.query_fence_fail));
         }
     }
 
