@@ -52,11 +52,11 @@ public class AppAlarmClockEdit extends BaseCmdCacheActivity {
 		if (isinit) {
 			cmdCode = "20";
 			int[] time = clock_data.getTime();
-			// Hour wheel index i shows hour i + 1 (the adapter starts at 1), so stored hour 7
-			// becomes index 6.
-			hour_wheel.setCurrentItem(time[0] - 1);
+			// Hour wheel index i shows hour i (the adapter starts at 0), so stored hour 7
+			// becomes index 7.
+			hour_wheel.setCurrentItem(time[0]);
 			min_wheel.setCurrentItem(time[1]);
-			setTime_val(time[0] - 1, time[1]);
+			setTime_val(time[0], time[1]);
 			repeatArray = getResources().getStringArray(R.array.clock_repeat);
 			tagArray = getResources().getStringArray(R.array.clock_tag);
 			if (clock_data.isNew_clock()) {
@@ -96,7 +96,7 @@ public class AppAlarmClockEdit extends BaseCmdCacheActivity {
 	}
 
 	private void initWheel() {
-		NumericWheelAdapter hourAdapter = new NumericWheelAdapter(this, 1, 23, format);
+		NumericWheelAdapter hourAdapter = new NumericWheelAdapter(this, 0, 23, format);
 		hourAdapter.setLabel("");
 		hour_wheel.setViewAdapter(hourAdapter);
 		hourAdapter.setTextColor(R.color.black);
@@ -237,8 +237,8 @@ public class AppAlarmClockEdit extends BaseCmdCacheActivity {
 	}
 
 	private void setTime_val(int hour, int min) {
-		// The index is shifted back to the hour, so (6, 5) shows "07:05".
-		String hour_str = String.format(format, hour + 1);
+		// The index is the hour itself, so (7, 5) shows "07:05".
+		String hour_str = String.format(format, hour);
 		String min_str = String.format(format, min);
 		time_val.setText(hour_str + ":" + min_str);
 	}
