@@ -109,6 +109,8 @@ public class AppBluetooth extends AppBaseActivity{
 			localBroadcastManager.sendBroadcast(new Intent(ACTION_CLOSE_ACTIVITY));
 			localBroadcastManager.unregisterReceiver(receiverInfo);
 		}
+		stopTimer();
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	/**
