@@ -215,6 +215,10 @@ public class AppBluetoothService extends Service {
      */
     public void onDestroy() {
         LogUtil.d("AppBluetoothService 已销毁");
+        if (mLeScanner!=null&&bluetoothAdapter.isEnabled()){
+            mLeScanner.stopScan(mBleScanCallback);
+        }
+        disConnect();
         if (localBroadcastManager!=null){
             sendBroadcast(SERVICE_SHUTDOWN);
             localBroadcastManager.unregisterReceiver(myReceiver);
@@ -293,7 +297,9 @@ public class AppBluetoothService extends Service {
         startTimer3();
         mBleScanCallback=new BleScanCallback();
         mLeScanner=bluetoothAdapter.getBluetoothLeScanner();
-        mLeScanner.startScan(mBleScanCallback);
+        if (mLeScanner!=null){
+            mLeScanner.startScan(mBleScanCallback);
+        }
     }
     /**
      *外部蓝牙连接
@@ -607,7 +613,9 @@ public class AppBluetoothService extends Service {
                     if (msg.what<=0){//扫描未成功 超时
                         LogUtil.i(TAG,"扫描超时: 停止扫描设备");
                         stopTimer3();
-                        mLeScanner.stopScan(mBleScanCallback);
+                        if (mLeScanner!=null){
+                            mLeScanner.stopScan(mBleScanCallback);
+                        }
                         sendBroadcast(Scan_timeout);
                     }
                 }else {
@@ -737,7 +745,7 @@ public class AppBluetoothService extends Service {
         if (devielist==null){
             return false;
         }else{
-            return devielist.size()==0?false:true;
+            return device!=null&&devielist.contains(device);
         }
     }
     /**
@@ -806,8 +814,7 @@ public class AppBluetoothService extends Service {
                 //得到bluetoothGatt下的refresh方法，刷新缓存
                 Method refresh = bluetoothGatt.getClass().getMethod("refresh");
                 if(refresh != null){
-                    boolean success = (Boolean) refresh.invoke(bluetoothGatt);
-                    return success;
+                    refresh.invoke(bluetoothGatt);
                 }
             } catch (Exception e) {
                 LogUtil.i(TAG, "An exception occured while refreshing device");
