@@ -218,7 +218,7 @@ public class AppContext extends Application {
             Activity it = list.get(i);
             if ((!(it instanceof AppMain))){
                 it.finish();
-                i--;
+                if (!list.contains(it)) i--;
             }
             i++;
         }
