@@ -26,6 +26,7 @@ public class AppDevIconUpdate extends AppBaseActivity implements
     private String m_szDevDid;
     private HttpWrap httpWrap;
     private String INDEX;
+    private String m_szSentIndex;
 
     private MyCallback httpCallback = new MyCallback() {
         @Override
@@ -39,7 +40,7 @@ public class AppDevIconUpdate extends AppBaseActivity implements
                 case "carico_http":
                     // iRet changes only after the server accepts the update. The back button
                     // therefore reports the last committed icon, not the one merely highlighted.
-                    iRet = INDEX;
+                    iRet = m_szSentIndex;
                     showTipDlg(getString(R.string.str_msgdlg_push_tip_ok));
                     break;
             }
@@ -134,6 +135,7 @@ public class AppDevIconUpdate extends AppBaseActivity implements
         switch (v.getId()) {
             case R.id.button_commit:
                 // Sends the highlighted index even when it equals the current icon.
+                m_szSentIndex = INDEX;
                 httpWrap.UpdateCarico(m_szDevDid,INDEX,httpCallback);
                 break;
             case R.id.app_items_imageButton_left:
