@@ -52,7 +52,6 @@ public class AppDevListFragment extends ExpandableListFragment {
                 case "list":
                     curIndex =  m_actParent.getCurMonitorGroupId();
                     ArrayList<Group> arrayList = (ArrayList<Group>) obj;
-                    updateAppMainData();    // 更新APP主进程的数据
                     if(isToast){
                         Toast.makeText(m_actParent, R.string.str_app_fragment_info_tab_opt_refresh_succeed, Toast.LENGTH_SHORT).show();
                     }
@@ -60,12 +59,13 @@ public class AppDevListFragment extends ExpandableListFragment {
                     // dataChanged replaces groupList, so the size checks and get calls below see
                     // the new list.
                     dataChanged(arrayList);
+                    updateAppMainData();    // 更新APP主进程的数据
                     if(arrayList.size() > 0) {
                         newtitleAdd(false);
                         if (curIndex <= groupList.size() - 1) {
-                            httpWrap.devices(groupList.get(curIndex).getJname(), callback);
+                            fetchDevices(curIndex);
                         }else{
-                            httpWrap.devices(groupList.get(0).getJname(), callback);
+                            fetchDevices(0);
                         }
                     }else{
                         // No groups at all: show the add-device page in place of the list.
@@ -79,7 +79,7 @@ public class AppDevListFragment extends ExpandableListFragment {
                     List<Device> list = (List<Device>)obj;
                     Log.i(TAG,"devices集合: "+list.size());
                     // Devices go to whichever group curIndex names when the reply arrives.
-                    // curIndex is set by a group click or by the list reply.
+                    // curIndex is set to the group the request was made for.
                     if (curIndex <= groupList.size() - 1){
                         groupList.get(curIndex).setDevices(list);
                         updateAppMainData();    // 更新APP主进程的数据
@@ -102,6 +102,7 @@ public class AppDevListFragment extends ExpandableListFragment {
             // device-fetch failure.
             String call_back = (String) ((Call) obj).request().tag();
             if ("list".equals(call_back)){
+                swipeRefreshLayout.setRefreshing(false);
                 m_actParent.istoApplogin();
             }
             if("devices".equals(call_back)){
@@ -144,8 +145,7 @@ public class AppDevListFragment extends ExpandableListFragment {
                 }
             }else{
                 groupClickAble = false;
-                curIndex = groupPos;
-                httpWrap.devices(group.getJname(),callback);
+                fetchDevices(groupPos);
             }
             return true;
         }
@@ -240,11 +240,6 @@ public class AppDevListFragment extends ExpandableListFragment {
         }else{
             Log.i(TAG, "parentActivity = "+m_actParent.getClass().getName());
         }
-        // The add-devices flag is consumed once, so only one refresh follows adding devices.
-        if(AppContext.add_devices){
-            Refreshlist();
-            AppContext.add_devices = false;
-        }
         initExpandableList();
         // The flag is cleared before showing, so the tutorial appears only on the first launch.
         if(m_actParent.m_app.getBoolVal4Key("SPKEY_FIRST_LAUNCH_DEV_LIST",true)){
@@ -252,6 +247,11 @@ public class AppDevListFragment extends ExpandableListFragment {
             showTutorial(true);
         }
         initval();
+        // The add-devices flag is consumed once, so only one refresh follows adding devices.
+        if(AppContext.add_devices){
+            Refreshlist();
+            AppContext.add_devices = false;
+        }
         Log.i(TAG, _TAG + "(" + savedInstanceState + ")->Exit");
     }
 
@@ -264,6 +264,26 @@ public class AppDevListFragment extends ExpandableListFragment {
 
     private void updateAppMainData() {
         m_actParent.setUsrListData(groupList, 1);
+    }
+
+    private void fetchDevices(final int index) {
+        httpWrap.devices(groupList.get(index).getJname(), new MyCallback() {
+            @Override
+            public void onStart() {
+                callback.onStart();
+            }
+
+            @Override
+            public void onSuccess(String tag, Object obj) {
+                curIndex = index;
+                callback.onSuccess(tag, obj);
+            }
+
+            @Override
+            public void onFailure(String tag, Object obj) {
+                callback.onFailure(tag, obj);
+            }
+        });
     }
 
     /***
