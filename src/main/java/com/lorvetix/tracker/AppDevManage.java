@@ -166,6 +166,7 @@ public class AppDevManage extends AppBaseActivity {
         @Override
         public void onFailure(String cmd, Object object) {
             loadingDialogDismiss();
+            m_refresh.setRefreshing(false);
             if (m_app.getErrorTips(cmd) != null)
                 showTipDlg(m_app.getErrorTips(cmd));
 
