@@ -194,7 +194,12 @@ public class AppDevRegister extends AppBaseActivity {
             // Below API 28 this path needs READ_PHONE_STATE at runtime. The annotation only
             // silences lint.
             TelephonyManager telephonyManager  =  (TelephonyManager)getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-            return telephonyManager.getDeviceId();
+            try {
+                return telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                return Settings.Secure.getString(getApplicationContext().getContentResolver(),
+                        Settings.Secure.ANDROID_ID);
+            }
         }
 
     }
