@@ -52,6 +52,7 @@ public class AppFragmentPlaybackSplitList extends AppBaseFragment implements Vie
 			@Override
 			public void toDevList(String tag, boolean value) {
 				Log.i(TAG, "entry --> toDevList(AppFragmentPlaybackSplitList) and value = " + value);
+				if (notData == null) return;
 				// The list is made visible again for any tag, before the tag is checked.
 				notData.setVisibility(View.GONE);
 				divi_title.setVisibility(View.VISIBLE);
@@ -320,7 +321,7 @@ public class AppFragmentPlaybackSplitList extends AppBaseFragment implements Vie
 				// trailing stay row. With 3 sections the count is 7, and row 6 gives k = 3, where
 				// 3*2+1 = 7.
 				if(getCount() == position*2 + 1){
-					startTime = m_rangeData.get(position -1).endTr().getGpsT();
+					startTime = position == 0 ? m_parentActivity.getM_szDurationFrom() : m_rangeData.get(position -1).endTr().getGpsT();
 					endTime = m_parentActivity.getM_szDurationTo();
 				} else{
 					// The first stay runs from the start of the queried duration to the start of
