@@ -193,6 +193,7 @@ public class AppGurdianshipNumEdit extends BaseCmdCacheActivity{
 				String number = phoneCursor.getString(phoneCursor.getColumnIndex(Phone.NUMBER));
 				string = string + number + ",";
 			}
+			phoneCursor.close();
 			// Empty only when the contact has no phone rows.
 			if(0 == string.length()){
 				Log.i(TAG, "(string.length() == 0)");
