@@ -98,6 +98,7 @@ public class AppLogin extends AppBaseActivity
         public void onSuccess(String flag, Object obj) {
             // Every response closes the loading dialog first, whatever branch follows.
             loadingDialogDismiss();
+            m_btnSignIn.setClickable(true);
             switch (flag) {
 
                 case "source":
@@ -241,7 +242,8 @@ public class AppLogin extends AppBaseActivity
     }
 
     /**
-     * From Android P on this is ANDROID_ID; before that it is the telephony device id.
+     * From Android P on this is ANDROID_ID; before that it is the telephony device id, or
+     * ANDROID_ID when reading it is not permitted.
      */
     private String getDeviceId_2() {
         String deviceId = "";
@@ -249,7 +251,11 @@ public class AppLogin extends AppBaseActivity
             deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         } else {
             final TelephonyManager mTelephony = (TelephonyManager) getApplicationContext().getSystemService(TELEPHONY_SERVICE);
-            deviceId = mTelephony.getDeviceId();
+            try {
+                deviceId = mTelephony.getDeviceId();
+            } catch (SecurityException e) {
+                deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+            }
         }
         return deviceId;
     }
@@ -541,7 +547,7 @@ public class AppLogin extends AppBaseActivity
         boolean isEmail = contxt.isPatternMatch(m_szUsr,
                 "[\\w!#$%&'*+/=?^_`{|}~-]+(?:\\.[\\w!#$%&'*+/=?^_`{|}~-]+)*@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?");
         boolean isPhone = contxt.isPatternMatch(m_szUsr,
-                "(13[0-9]|14[56789]|15[0-3,5-9]|16[256]|17[0-8]|18[0-9]|19[13589])\\d{8}");
+                "(13[0-9]|14[56789]|15[0-35-9]|16[256]|17[0-8]|18[0-9]|19[13589])\\d{8}");
         if(!isEmail && !isPhone)
         {
             if(bShowTip)
@@ -565,6 +571,9 @@ public class AppLogin extends AppBaseActivity
             if(!loadingDialogInShowing())
                 loadingDialogShow(getString(R.string.str_app_main_in_linking), true);
             toLogin();
+        } else
+        {
+            m_btnSignIn.setClickable(true);
         }
     }
 
@@ -735,7 +744,7 @@ public class AppLogin extends AppBaseActivity
     private boolean procOnEditorAction(TextView v, int iActionId, KeyEvent event)
     {
         // Only GO on the password field signs in. It disables the sign-in button first, which
-        // onFailure clicks back on.
+        // is clicked back on when the sign-in stops.
         if(R.id.login_usr_password_input_val == v.getId() && EditorInfo.IME_ACTION_GO == iActionId)
         {
             m_btnSignIn.setClickable(false);
