@@ -954,7 +954,7 @@ public class AppMain extends AppBaseFragmentActivity
 	private Timer m_Timer = null;
 	private TimerTask m_tTask = null;
 	private int m_iMessage = 0;
-	private boolean m_bBackPressed2Exit = false;
+	private volatile boolean m_bBackPressed2Exit = false;
 	private boolean m_bActivityFirstLaunch = false;
 	private boolean m_bActivityFirstLogin = false;
 	private boolean m_bVerify = false;
@@ -1239,6 +1239,7 @@ public class AppMain extends AppBaseFragmentActivity
 		}
 		unregisterReceiver(m_bSdkReceiver);
 		stopTimer();
+		stopShimmer();
 		m_instance = null;
 		super.onDestroy();
 		Log.w(TAG, "onDestroy->Exit");
@@ -1270,13 +1271,13 @@ public class AppMain extends AppBaseFragmentActivity
 			{
 				Toast.makeText(this, R.string.str_app_main_pressed_next_to_exit, Toast.LENGTH_SHORT).show();
 				// 3秒内再次按返回键退出
+				m_bBackPressed2Exit = true;
 				new Thread()
 				{
-					// Arms the exit for 3 seconds, so a second back press inside that window calls
+					// Disarms the exit after 3 seconds, so a second back press inside that window calls
 					// exitApp(); after the sleep, the next press shows the toast again.
 					public void run()
 					{
-						m_bBackPressed2Exit = true;
 						try
 						{
 							Thread.sleep(3000);
@@ -4261,7 +4262,7 @@ private void playBackBlockShowNote(Monitor tm)
             position = m_baiduApi.fromScreenLocation(poi);
             // The result is passed through transformBmapIconPosition, so the caller gets the
             // adjusted position rather than the raw screen conversion.
-            transformBmapIconPosition(position, false);
+            position = transformBmapIconPosition(position, false);
         }
         return position;
 
@@ -4484,7 +4485,7 @@ private void playBackBlockShowNote(Monitor tm)
         // using Google coordinates.
         int last = linePoint4Google.size() + m_lstSplitPbRange.get(m_iPlayBackBlockId).startIndex();
         if (last > m_iIndexPos) {
-            for (int i = m_iIndexPos; i <= last; i++) {
+            for (int i = m_iIndexPos; i < last - 1; i++) {
                 if (linePoint4Google.size() > 0) {
                     linePoint4Google.remove(linePoint4Google.size() - 1);
                 }
