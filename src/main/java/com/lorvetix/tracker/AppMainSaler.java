@@ -55,7 +55,7 @@ import org.json.JSONArray;
 public class AppMainSaler extends AppBaseFragmentActivity {
     public static final String TAG = "AppMainSaler";
 
-    private boolean m_bBackPressed2Exit = false;
+    private volatile boolean m_bBackPressed2Exit = false;
     public boolean isFiltModel() {
         return isFiltModel;
     }
@@ -114,6 +114,16 @@ public class AppMainSaler extends AppBaseFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null && Ltlistener != null) {
+            locationManager.unregisterLocation(Ltlistener);
+            locationManager = null;
+            Ltlistener = null;
+        }
+        super.onDestroy();
     }
 
     private void initWebSocket(){
@@ -391,7 +401,7 @@ public class AppMainSaler extends AppBaseFragmentActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     locationManager.startPosition();
                 }
                 break;
@@ -478,6 +488,9 @@ public class AppMainSaler extends AppBaseFragmentActivity {
 
         @Override
         public void onFailure(String action, Object data) {
+            loadingDialogDismiss();
+            if (m_app.getErrorTips(action) != null)
+                showTipDlg(m_app.getErrorTips(action));
         }
 
         @Override
@@ -692,7 +705,7 @@ public class AppMainSaler extends AppBaseFragmentActivity {
         ArrayList<String> arr_group_name = new ArrayList<String>();
         if (groups.size() != 0) {
             for (Group g : groups) {
-                if (g.equals(groups.get(curGrouppostion))) {
+                if (g.equals(curGroup)) {
 
                 } else {
                     arr_group_name.add(g.getJname());
@@ -766,10 +779,10 @@ public class AppMainSaler extends AppBaseFragmentActivity {
                 exitApp();
             } else {
                 Toast.makeText(this, R.string.str_app_main_pressed_next_to_exit, Toast.LENGTH_SHORT).show();
+                m_bBackPressed2Exit = true;
                 new Thread() {
                     @Override
                     public void run() {
-                        m_bBackPressed2Exit = true;
                         try {
                             Thread.sleep(3000);
                             m_bBackPressed2Exit = false;
