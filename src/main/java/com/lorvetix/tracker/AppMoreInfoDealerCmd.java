@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welveTo.BaseCmdCacheActivity;
 import com.evraRex.ResponseSplit;
@@ -72,6 +73,8 @@ public class AppMoreInfoDealerCmd extends BaseCmdCacheActivity {
 		@Override
 		public void onFailure(String retMsg, Object errRsp) {
 			loadingDialogDismiss();
+			if (m_app.getErrorTips(retMsg) != null)
+				showTipDlg(m_app.getErrorTips(retMsg));
 		}
 
 		@Override
@@ -131,6 +134,7 @@ public class AppMoreInfoDealerCmd extends BaseCmdCacheActivity {
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.str_msgdlg_query_fail, Toast.LENGTH_SHORT).show();
 		} finally {
 			// Every Context.enter on this thread has to be balanced by one exit.
 			Context.exit();
