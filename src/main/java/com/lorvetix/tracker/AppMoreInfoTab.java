@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -310,6 +311,13 @@ public class AppMoreInfoTab extends AppBaseFragmentActivity
 	    @Override
 	    public Fragment getItem(int statePosition) {
 	        return fragments.get(statePosition);
+	    }
+
+	    @Override
+	    public Object instantiateItem(ViewGroup container, int position) {
+	        Fragment f = (Fragment) super.instantiateItem(container, position);
+	        fragments.set(position, f);
+	        return f;
 	    }
 
 	    @Override
