@@ -1858,7 +1858,7 @@ public class AppMoreInfoTabMsg extends AppBaseFragment
      * Draws the OBD panel from the response cached on the parent. An empty response shows the
      * meter. The failure marker, or any response shorter than 16 characters, shows placeholders.
      * Otherwise the fields are reset to placeholders and then filled from the parsed record. Every
-     * path ends by restarting the countdown.
+     * path ends by restarting the countdown while the fragment is attached.
      */
     private void updateHttpDiagnosis()//obd
     {
@@ -1903,7 +1903,6 @@ public class AppMoreInfoTabMsg extends AppBaseFragment
             {
                 m_diagnosisMeter.setVisibility(View.VISIBLE);
                 m_diagnosisRlProgress.setVisibility(View.GONE);
-                Integer.parseInt(m_sTimeZone);
                 final ObdParser ob = new ObdParser(szData);
                 final Date date = new Date(ob.timeStamp());
                 final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
@@ -1953,8 +1952,11 @@ public class AppMoreInfoTabMsg extends AppBaseFragment
         }
         // Every path restarts the countdown, so OBD data refreshes about every 30 seconds until
         // the fragment is destroyed.
-        updateLayoutDiagnosisTimer(1);
-        startTimer(1000, 1000);
+        if (isAdded())
+        {
+            updateLayoutDiagnosisTimer(1);
+            startTimer(1000, 1000);
+        }
     }
 
     /**
@@ -1967,13 +1969,13 @@ public class AppMoreInfoTabMsg extends AppBaseFragment
         String result = hexResult.substring(0, 16);//时间戳
         //取出标识位 更改截取过滤掉obd位的后续字节
         int sub_index = 2;
-        // The flag byte sits at characters 16 to 17. Integer.toBinaryString drops leading zeros,
-        // so the string has 1 to 8 characters.
-        String s = Integer.toBinaryString((Integer.parseInt(hexResult.substring(16, 18), 16)));
+        // The flag byte sits at characters 16 to 17. Its binary form is left-padded with zeros,
+        // so the string always has 8 characters.
+        String s = String.format("%8s", Integer.toBinaryString((Integer.parseInt(hexResult.substring(16, 18), 16)))).replace(' ', '0');
         int x = s.length() - 1;
         // i is a position in that string counted from its leftmost character. A '1' at position 0
         // adds 30 characters, at 1 adds 22, and at 2 or 3 adds 14; later positions add nothing.
-        // Example: flag "0B" gives "1011", so sub_index = 2 + 30 + 14 + 14 = 60 and copying
+        // Example: flag "B0" gives "10110000", so sub_index = 2 + 30 + 14 + 14 = 60 and copying
         // resumes at character 76.
         for (int i = x; i >= 0; i--) {
             char c = s.charAt(i);
@@ -2383,38 +2385,50 @@ public class AppMoreInfoTabMsg extends AppBaseFragment
 
     /**
      * A null or empty list returns before message 788 is posted, so the progress bars stay as they
-     * are. The lists are cleared on the calling thread and filled on a worker; every series uses
+     * are. Rows are parsed on a worker, and the lists are cleared and refilled on the main thread; every series uses
      * the row index i as x, so all stay aligned with xValues. Humidity and light are filled for
      * every row, temperatures only per config.
      */
     private void ParsingSensorHistoryData(List<Track> list) {
         if (null == list || list.size() == 0) return;
-        xValues.clear();
-        lightxValues.clear();
-        humidityList.clear();
-        pointList_EX.clear();
-        pointList_AT.clear();
-        lightList.clear();
         new Thread(new TimerTask() {
             @Override
             public void run() {
                 timeConversion timeConversion = new timeConversion();
+                final ArrayList<String> times = new ArrayList<>();
+                final ArrayList<Entry> humidity = new ArrayList<>();
+                final ArrayList<Entry> inside = new ArrayList<>();
+                final ArrayList<Entry> external = new ArrayList<>();
+                final ArrayList<Entry> light = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
                     String localeTime = timeConversion.parseSvrTime2Locale(list.get(i).getTime());
-                    xValues.add(localeTime);
-                    lightxValues.add(localeTime);
-                    humidityList.add(new Entry(i, Float.valueOf(list.get(i).getHumidity())));//湿度
+                    times.add(localeTime);
+                    humidity.add(new Entry(i, Float.valueOf(list.get(i).getHumidity())));//湿度
                     if (devCnf.getPop().getT()) {//计理温度
-                        pointList_AT.add(new Entry(i, Float.valueOf(list.get(i).getTemperature())));
+                        inside.add(new Entry(i, Float.valueOf(list.get(i).getTemperature())));
                     }
                     if (devCnf.getPop().getT1()) {//外理温度
-                        pointList_EX.add(new Entry(i, Float.valueOf(list.get(i).getTmp1())));
+                        external.add(new Entry(i, Float.valueOf(list.get(i).getTmp1())));
                     }
-                    lightList.add(new Entry(i, Float.valueOf(list.get(i).getLight())));
+                    light.add(new Entry(i, Float.valueOf(list.get(i).getLight())));
                 }
-                Message message = m_handler.obtainMessage();
-                message.what =788;
-                message.sendToTarget();
+                m_handler.post(() -> {
+                    xValues.clear();
+                    lightxValues.clear();
+                    humidityList.clear();
+                    pointList_EX.clear();
+                    pointList_AT.clear();
+                    lightList.clear();
+                    xValues.addAll(times);
+                    lightxValues.addAll(times);
+                    humidityList.addAll(humidity);
+                    pointList_EX.addAll(external);
+                    pointList_AT.addAll(inside);
+                    lightList.addAll(light);
+                    Message message = m_handler.obtainMessage();
+                    message.what =788;
+                    message.sendToTarget();
+                });
             }
         }).start();
 
@@ -2883,16 +2897,21 @@ public class AppMoreInfoTabMsg extends AppBaseFragment
 
 
     /**
-     * Returns false on IOException or DocumentException; close runs only when the whole chain
-     * succeeded.
+     * Returns false on IOException or DocumentException; a writer opened before a
+     * DocumentException is closed.
      */
     public boolean writePDF(String fileName, List<Track> tracks, List<String> settingTitles, ExportedEntity exportedEntity, String[] descriptionList) {
         PdfItextUtil pdfItextUtil;
+        PdfItextUtil pdfOpened = null;
         try {
-            pdfItextUtil = new PdfItextUtil(fileName).addTitleToPdf(m_szModelName + getString(R.string.dev_sensor_data)).writeTableDevinfo(exportedEntity,descriptionList).writeTable(tracks, settingTitles, exportedEntity);
+            pdfOpened = new PdfItextUtil(fileName);
+            pdfItextUtil = pdfOpened.addTitleToPdf(m_szModelName + getString(R.string.dev_sensor_data)).writeTableDevinfo(exportedEntity,descriptionList).writeTable(tracks, settingTitles, exportedEntity);
         } catch (IOException e) {
             return false;
         } catch (DocumentException e) {
+            if (pdfOpened != null) {
+                pdfOpened.close();
+            }
             return false;
         }
         if (pdfItextUtil != null) {
