@@ -540,6 +540,7 @@ public class AppMoreInfoTabOptAlarmAll extends BaseCmdCacheActivity {
                     smsData |= m_visible[i];
             } else {
                 devPush.setValByIndex(false,i);
+                warnData |= m_visible[i];
                 smsData |= m_visible[i];
             }
         }
@@ -620,6 +621,7 @@ public class AppMoreInfoTabOptAlarmAll extends BaseCmdCacheActivity {
                         sms_check[i].setChecked(true);
                     else
                         sms_check[i].setChecked(false);
+                    m_sv_alls[i].setChecked(true);
                 } else
                     hideSms();
             } else {
