@@ -149,7 +149,7 @@ public class AppMoreInfoTabOptCarType extends BaseCmdCacheActivity
         m_btnRight.setText(R.string.actionbar_refresh);
         m_btnCommit = (Button) this.findViewById(R.id.opt_sub_car_type_title_button_commit);
         m_gv = (GridView) this.findViewById(R.id.opt_sub_car_type_sub_gridView);
-        m_adapter = new AssignedCarTypeAdapter(this, getCarType(m_iOptCarType));
+        m_adapter = new AssignedCarTypeAdapter(this, getCarType(m_iCarTypeItem));
         m_gv.setAdapter(m_adapter);
 
         m_btnLeft.setOnClickListener(m_onClick);
@@ -244,7 +244,7 @@ public class AppMoreInfoTabOptCarType extends BaseCmdCacheActivity
             {
                 showTipDlg(getString(R.string.str_msgdlg_set_ok));
                 // A set succeeded, so the shown choice becomes the current type.
-                m_iOptCarType = m_iCarTypeItem;
+                m_iOptCarType = m_iCarTypeItem + 1;
             }
             else
             {
@@ -265,7 +265,7 @@ public class AppMoreInfoTabOptCarType extends BaseCmdCacheActivity
                     else
                     {
                         m_iCarTypeItem = (Integer.parseInt(szType.substring(0, 2), 16)) - 1;
-                        m_iOptCarType = m_iCarTypeItem;
+                        m_iOptCarType = m_iCarTypeItem + 1;
                         m_adapter.updateData(getCarType(m_iCarTypeItem));
                     }
                 }
