@@ -26,8 +26,6 @@ import com.util.netConnect;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -290,7 +288,7 @@ public class AppMoreInfoTabOptExamination extends AppBaseFragmentActivity {
 
     private void getHttpExamination() {
 
-        // Set before the timer starts so further scan taps and back presses are refused until the
+        // Set before the delayed message is posted so further scan taps and back presses are refused until the
         // response is handled.
         m_bScaning = true;
 
@@ -299,14 +297,7 @@ public class AppMoreInfoTabOptExamination extends AppBaseFragmentActivity {
 
         loadingDialogShow(getString(R.string.str_app_opt_examination_scaning), false);
 
-        (new Timer()).schedule(new TimerTask() {
-
-            @Override
-            public void run() {
-                m_handler.sendEmptyMessage(SCAN_ANALOG);
-            }
-
-        }, 1200);
+        m_handler.sendEmptyMessageDelayed(SCAN_ANALOG, 1200);
     }
 
     private void resetListData() {
