@@ -63,11 +63,14 @@ public class AppMoreInfoTabOptListen extends BaseCmdCacheActivity {
 
 			if (null == cursor || false == cursor.moveToFirst()) {
 				Log.i(TAG, "(null == cursor)");
+				if (null != cursor)
+					cursor.close();
 				return;
 			}
 
 			// The picked contact's _ID selects all of its phone rows.
 			String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+			cursor.close();
 			Cursor phone = cResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + id, null, null);
 			if (null == phone) {
@@ -81,6 +84,7 @@ public class AppMoreInfoTabOptListen extends BaseCmdCacheActivity {
 				// last character is cut, then ["111", "222"].
 				szStr += phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) + ",";
 			}
+			phone.close();
 
 			// An empty string means the contact has no phone number, and no dialog is shown.
 			if (0 == szStr.length()) {
