@@ -160,10 +160,13 @@ public class AppMoreInfoTabOptMasterNum extends BaseCmdCacheActivity {
                     String Number[];
                     ContentResolver reContentResolverol = getContentResolver();
                     Uri contactData = data.getData();
-                    Cursor cursor = managedQuery(contactData, null, null, null, null);
+                    Cursor cursor = reContentResolverol.query(contactData, null, null, null, null);
                     // A null cursor or an empty result ends here without changing any field.
                     if (null == cursor || !cursor.moveToFirst()) {
                         Log.i(TAG, "(null == cursor)");
+                        if (null != cursor) {
+                            cursor.close();
+                        }
                     } else {
                         String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                         // All phone rows of the contact are joined, each followed by a comma, so
@@ -178,6 +181,7 @@ public class AppMoreInfoTabOptMasterNum extends BaseCmdCacheActivity {
                             {
                                 Phone +=phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))+",";
                             }
+                            phone.close();
                             // With no phone rows Phone stays empty, so no dialog opens and the
                             // field is unchanged.
                             if (Phone.length() == 0) {
@@ -188,6 +192,7 @@ public class AppMoreInfoTabOptMasterNum extends BaseCmdCacheActivity {
                                 String string = Phone.substring(0, Phone.length() - 1);
                                 Number = string.split(",");
                                 Log.i(TAG, "(string == "+string+")");
+                                index = 0;
                                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                                 builder.setTitle(R.string.str_global_select_number)
                                         .setIcon(android.R.drawable.ic_dialog_info)
@@ -422,17 +427,19 @@ public class AppMoreInfoTabOptMasterNum extends BaseCmdCacheActivity {
     }
 
     /**
-     * Sends the slot for the current state and passes the state of the following step. Only slots
-     * 1 to 3 have a branch here.
+     * Sends the slot for the current state and passes that same state, so commitHySuccess knows
+     * which slot was sent. Slots 1 to 4 each have a branch here.
      */
     private void doHyCommit() {
         loadingDialogShow(getString(R.string.str_app_main_in_setting), false);
         if (CMD_COMMIT_HY_NUM1 == m_ihttpStatus) {
-            commit("1", m_et_num01, CMD_COMMIT_HY_NUM2);
+            commit("1", m_et_num01, CMD_COMMIT_HY_NUM1);
         } else if (CMD_COMMIT_HY_NUM2 == m_ihttpStatus) {
-            commit("2", m_et_num02, CMD_COMMIT_HY_NUM3);
+            commit("2", m_et_num02, CMD_COMMIT_HY_NUM2);
         } else if (CMD_COMMIT_HY_NUM3 == m_ihttpStatus) {
-            commit("3", m_et_num03, CMD_COMMIT_HY_NUM4);
+            commit("3", m_et_num03, CMD_COMMIT_HY_NUM3);
+        } else if (CMD_COMMIT_HY_NUM4 == m_ihttpStatus) {
+            commit("4", m_et_num04, CMD_COMMIT_HY_NUM4);
         }
     }
 
@@ -453,13 +460,14 @@ public class AppMoreInfoTabOptMasterNum extends BaseCmdCacheActivity {
             return;
         }
 
-        // The chain is done when the state is CMD_COMMIT_HY_NUM4; any other state sends the next
-        // slot.
+        // The chain is done when the state is CMD_COMMIT_HY_NUM4; any other state moves to the
+        // next state and sends the next slot.
         switch (m_ihttpStatus) {
             case CMD_COMMIT_HY_NUM4:
                 showTipDlg(getString(R.string.str_msgdlg_set_ok));
                 break;
             default:
+                m_ihttpStatus++;
                 doHyCommit();
                 break;
         }
