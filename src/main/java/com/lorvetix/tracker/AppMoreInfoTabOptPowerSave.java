@@ -66,7 +66,7 @@ public class AppMoreInfoTabOptPowerSave extends BaseCmdCacheActivity{
     }
 
     public void listenerStatus(View v) {
-        if (v.getId() != curMode()) {
+        if (curMode() != m_iPowerSave) {
             isAltered = true;
         }
     }
