@@ -172,7 +172,7 @@ public class AppMoreInfoTabOptPowerSavingMode extends BaseCmdCacheActivity imple
                     }
                     // The matched index picks the label: 180, 300 and 600 seconds show 3, 5 and 10
                     // minutes, and an interval of 0 selects power saving. Any other interval
-                    // leaves the selection as it was.
+                    // selects smart mode and shows it in whole minutes.
                     switch (a){
                         case 0:
                             ButtonShow(brainpower_but.getId());
@@ -188,6 +188,10 @@ public class AppMoreInfoTabOptPowerSavingMode extends BaseCmdCacheActivity imple
                             break;
                         case 3:
                             ButtonShow(power_saving_but.getId());
+                            break;
+                        default:
+                            ButtonShow(brainpower_but.getId());
+                            brainpower_but.setText(getString(R.string.smart_mode)+"("+(interval / 60)+getString(R.string.time_swith_minute)+")");
                             break;
                     }
                 }catch (Exception e){
