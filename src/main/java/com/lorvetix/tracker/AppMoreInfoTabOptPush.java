@@ -59,9 +59,6 @@ public class AppMoreInfoTabOptPush extends AppBaseActivity
             if (m_ihttpStatus == PUSH_SET) {
                 showTipDlg(getString(R.string.str_msgdlg_set_ok));
             } else {
-                Toast.makeText(AppMoreInfoTabOptPush.this,
-                        R.string.str_app_fragment_info_tab_opt_refresh_succeed, Toast
-                        .LENGTH_SHORT).show();
                 // data must be a String here; onHttpFinish writes it to a file and reads its
                 // length(), so null would throw.
                 m_szResponse = (String)data;
@@ -524,9 +521,14 @@ public class AppMoreInfoTabOptPush extends AppBaseActivity
             }
             catch (JSONException e)
             {
-                // A malformed body shows no dialog; the loading dialog was already dismissed at
-                // the top.
+                // A malformed body shows the failure dialog for the request type; the loading
+                // dialog was already dismissed at the top.
                 e.printStackTrace();
+                if (m_ihttpStatus == PUSH_GET) {
+                    showTipDlg(getString(R.string.str_app_main_device_list_refresh_fail));
+                } else {
+                    showErrDlg(getString(R.string.str_msgdlg_set_fail));
+                }
             }
         }
     }
