@@ -178,6 +178,7 @@ public class AppMoreInfoTabOptSosNum extends BaseCmdCacheActivity{
 					// contains a comma would split into extra entries.
 					string += (strPhoneNumber + ",");
 				}
+				phone.close();
 				// A contact with no phone numbers shows no dialog.
 				if (0 == string.length()) {
 					Log.i(TAG, "(string.length() == 0)");
