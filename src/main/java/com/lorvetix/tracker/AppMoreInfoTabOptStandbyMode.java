@@ -137,6 +137,12 @@ public class AppMoreInfoTabOptStandbyMode extends BaseCmdCacheActivity {
         initVal();
     }
 
+    @Override
+    protected void onDestroy() {
+        localBroadcastManager.unregisterReceiver(myReceiver);
+        super.onDestroy();
+    }
+
     /**
      * 为LocalBroadcast准备Intent过滤器
      */
@@ -146,6 +152,7 @@ public class AppMoreInfoTabOptStandbyMode extends BaseCmdCacheActivity {
     localBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("The_service_is_running");
+    intentFilter.addAction("Service_closing");
     // 注册BroadcastReceiver
     localBroadcastManager.registerReceiver(myReceiver, intentFilter);
     localBroadcastManager.sendBroadcast(new Intent("Whether_the_service_is_running"));
@@ -365,12 +372,13 @@ public class AppMoreInfoTabOptStandbyMode extends BaseCmdCacheActivity {
         if (m_curSub != 6) { // 待机模式下发指令在 0 ~ 5
 
                 String api_turn_on, api_mode;
+                int sub = m_curSub;
                 if (m_isNewCmd) {
                     if (cmd_type && devCnf.getCmd().getGpio1() != 1) {
-                        // For new-command devices without gpio1, this moves m_curSub from 0..5
+                        // For new-command devices without gpio1, this moves the index from 0..5
                         // into 6..11 of m_cmd1 and m_cmd2, which is the XLIFE/GPS half. m_curSub
-                        // keeps the shifted value after this call.
-                        m_curSub += 6;
+                        // keeps its own value.
+                        sub += 6;
                     } else {
                         if (devCnf.getCmd().getGpio1() == 1) {
                             cmd1 = m_cmd3_New;
@@ -388,11 +396,11 @@ public class AppMoreInfoTabOptStandbyMode extends BaseCmdCacheActivity {
                 }
                 mId = System.currentTimeMillis();
                 if (cmd_type) {
-                    // Both commands index their arrays with the same m_curSub and share mId. Only
+                    // Both commands index their arrays with the same index and share mId. Only
                     // the first carries submit_type; the second always passes false.
-                    cc.add(new cmd_arr(api_turn_on, cmd1[m_curSub],
+                    cc.add(new cmd_arr(api_turn_on, cmd1[sub],
                             mId, submit_type));
-                    cc.add(new cmd_arr(api_mode, cmd2[m_curSub],
+                    cc.add(new cmd_arr(api_mode, cmd2[sub],
                             mId, false));
                 } else {
                     cc.add(new cmd_arr(api_turn_on, m_cmd1_1[m_curSub],
@@ -435,9 +443,9 @@ public class AppMoreInfoTabOptStandbyMode extends BaseCmdCacheActivity {
                 m_llModeLong.startAnimation(m_animShake);
             }
         } else if (R.id.opt_sub_standby_mode_emergency == id) {
-            // The upper bound is the item count, so 6 (custom) counts as emergency only when seven
-            // items exist.
-            if (!(m_curSub >= LONG_ITEMS && m_curSub < m_ivModeSubIcons.size())) {
+            // The upper bound is the item count, and 6 (custom) belongs to the long group, so it
+            // never counts as emergency.
+            if (!(m_curSub >= LONG_ITEMS && m_curSub < m_ivModeSubIcons.size() && m_curSub != 6)) {
                 bOk = false;
                 Toast.makeText(this, R.string.request_submission, Toast.LENGTH_SHORT).show();
                 m_llModeEmergency.startAnimation(m_animShake);
