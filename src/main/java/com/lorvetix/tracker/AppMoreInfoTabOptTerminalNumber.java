@@ -160,6 +160,7 @@ public class AppMoreInfoTabOptTerminalNumber extends AppBaseActivity {
 				string_tmp += phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
 						.replaceAll("\\s*", "") + ",";
 			}
+			phone.close();
 
 			// An empty string means the contact has no phone numbers.
 			if (string_tmp.length() == 0) {
