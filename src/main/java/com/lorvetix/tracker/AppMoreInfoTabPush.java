@@ -290,7 +290,7 @@ public class AppMoreInfoTabPush extends Fragment {
 					heander.setTag(!isheaderSel);
 				} else {
 					// edit mode click change radio.
-					m_adapter.updateCheck(arg2);
+					m_adapter.updateCheck((int) arg3);
 				}
 			} else {
 				// browser mode
