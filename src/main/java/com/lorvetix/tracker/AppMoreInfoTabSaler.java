@@ -287,7 +287,7 @@ public class AppMoreInfoTabSaler extends AppBaseFragmentActivity {
             // list.
             if (cmdItems.get(position).isDealer()) {
                 // Only a status of "0" blocks script commands; any other value lets them run.
-                if (device.getSta().equals("0")) {
+                if ("0".equals(device.getSta())) {
                     showErrDlg(getString(R.string.str_app_fragment_info_tab_opt_offline_tip));
                 } else {
                     String alert = cmdItems.get(position).getAlert();
@@ -377,11 +377,11 @@ public class AppMoreInfoTabSaler extends AppBaseFragmentActivity {
             }
         }
 
-        // Failures are dropped. If search or the follow-up request fails, the grid never gets an
-        // adapter.
+        // Failures show an error dialog. If search or the follow-up request fails, the grid never
+        // gets an adapter.
         @Override
         public void onFailure(String action, Object object) {
-
+            showErrDlg(getString(R.string.throw_exception));
         }
 
         @Override
