@@ -217,6 +217,7 @@ public class AppOrderDetails extends AppBaseActivity {
 
     @OnClick(R.id.cancel_bt)
     public void OnClickCancelBt() {
+        btSelectAll = false;
         select_all.setImageResource(R.mipmap.unselected_min);
         orderInfoAdapter.setShow(false);
         orderInfoAdapter.notifyDataSetChanged();
