@@ -80,6 +80,7 @@ public class AppOrderManagement extends AppBaseFragmentActivity implements View.
     private Filt filt = null;
     private boolean isFiltModel = true;
     private boolean isFilt = false;
+    private boolean filtrateRequested = false;
 
     private SoldFilt soldFilt;
 
@@ -313,8 +314,10 @@ public class AppOrderManagement extends AppBaseFragmentActivity implements View.
                     // Each success of DeviceModel or list calls initFiltrate again. One tap
                     // therefore fetches the models, then the groups, then opens the dialog.
                     if (models == null) {
+                        filtrateRequested = true;
                         httpWrap.DeviceModel(callback);
                     } else if (groups == null) {
+                        filtrateRequested = true;
                         httpWrap.list(callback);
                     } else {
                         startSoldFiltrate(models, subuserMessages, groups);
@@ -328,8 +331,10 @@ public class AppOrderManagement extends AppBaseFragmentActivity implements View.
             case 2:
                 if (isFiltModel()) {
                     if (models == null) {
+                        filtrateRequested = true;
                         httpWrap.DeviceModel(callback);
                     } else if (groups == null) {
+                        filtrateRequested = true;
                         httpWrap.list(callback);
                     } else {
                         startUnsoldFiltrate(models, groups);
@@ -540,13 +545,15 @@ public class AppOrderManagement extends AppBaseFragmentActivity implements View.
                     break;
                 case "all_model_http":
                     models = (ArrayList<Model>) result;
-                    if (mViewPager.getCurrentItem() != 0) {
+                    if (filtrateRequested && mViewPager.getCurrentItem() != 0) {
+                        filtrateRequested = false;
                         initFiltrate();
                     }
                     break;
                 case "list":
                     groups = (List<Group>) result;
-                    if (mViewPager.getCurrentItem() != 0) {
+                    if (filtrateRequested && mViewPager.getCurrentItem() != 0) {
+                        filtrateRequested = false;
                         initFiltrate();
                     }
                     break;
