@@ -55,6 +55,10 @@ public class AppSalerSearch extends AppBaseActivity {
             keyword = s.toString();
             if (null != keyword && !"".equals(keyword))
                 restartTimer();
+            else if (null != time) {
+                time.cancel();
+                time = null;
+            }
         }
     };
 
@@ -119,6 +123,15 @@ public class AppSalerSearch extends AppBaseActivity {
     @Override
     public void onBackPressed() {
         toExit(0, true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (null != time) {
+            time.cancel();
+            time = null;
+        }
+        super.onDestroy();
     }
 
     /**
