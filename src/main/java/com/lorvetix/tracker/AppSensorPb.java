@@ -122,7 +122,10 @@ public class AppSensorPb extends AppBaseFragmentActivity{
             public String getFormattedValue(float value, AxisBase axis) {
                 // The float x value is cast back to a list index. The cast truncates, so 2.7 shows
                 // the label for point 2.
-                return xValues.get((int) value);
+                int index = (int) value;
+                if (index < 0 || index >= xValues.size())
+                    return "";
+                return xValues.get(index);
             }
         });
         xAxis.setLabelRotationAngle(-60f);
