@@ -181,9 +181,9 @@ public class AppSettingItems extends AppBaseActivity{
                         if (m_rlOfflineMap != null) {
                             m_rlOfflineMap.setVisibility(View.GONE);
                         }
-                    } else {
-                        // Choosing map type 1 shows the offline-map row again, whatever the "from"
-                        // and AppMain checks in initWidget decided earlier.
+                    } else if (AppMain.m_instance != null) {
+                        // Choosing map type 1 shows the offline-map row again when AppMain is
+                        // present, whatever the "from" check in initWidget decided earlier.
                         m_rlOfflineMap.setVisibility(View.VISIBLE);
                     }
                 }
