@@ -183,12 +183,16 @@ public class AppSettingMyAccount extends AppBaseActivity {
                     new TypeToken<HttpResult<List<UserInfo>>>() {
                     }.getType());
             refreshWidget(result.getData().get(0));
-        } catch (JsonSyntaxException e) {
+        } catch (JsonSyntaxException | NullPointerException | IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
     }
 
     private void commitFromSvr() {
+        if (userInfo == null) {
+            refreshFromSvr();
+            return;
+        }
         String tel = m_et_contact.getText().toString();
         if (tel == null) {
             tel = "";
@@ -223,8 +227,6 @@ public class AppSettingMyAccount extends AppBaseActivity {
 
                 @Override
                 public void onSuccess(String errorcode, Object data) {
-                    strings[0] = m_et_contact.getText().toString();
-                    strings[1] = m_et_nickname.getText().toString();
                     loadingDialogDismiss();
 
                     // A save counts as successful only when the body holds errorcode "0". A
@@ -236,6 +238,8 @@ public class AppSettingMyAccount extends AppBaseActivity {
                             errorCode = objProc.getString("errorcode");
                         }
                         if ("0".equals(errorCode)) {
+                            strings[0] = m_et_contact.getText().toString();
+                            strings[1] = m_et_nickname.getText().toString();
                             Toast.makeText(AppSettingMyAccount.this, R.string.str_msgdlg_set_ok, Toast.LENGTH_SHORT).show();
                         } else {
                             onFailure(errorCode, null);
