@@ -385,6 +385,7 @@ public class AppSettingOfflineMap extends AppBaseActivity {
         if (m_HotCityList == null || m_HotCityList.size() == 0) {
             m_cy_ll_sub_list_ll_top.setVisibility(View.GONE);
         } else {
+            m_cy_ll_sub_list_ll_top.setVisibility(View.VISIBLE);
             if (m_HotCityAdapter == null) {
                 m_HotCityAdapter = new HotCityAdapter(AppSettingOfflineMap.this, m_HotCityList, m_AllUpdateInfo, m_MKOfflineMap);
                 m_cy_ll_sub_list_ll_top_list.setAdapter(m_HotCityAdapter);
@@ -397,6 +398,7 @@ public class AppSettingOfflineMap extends AppBaseActivity {
             m_cy_ll_sub_list_ll_entire_country.setVisibility(View.GONE);
             return;
         } else {
+            m_cy_ll_sub_list_ll_entire_country.setVisibility(View.VISIBLE);
             if (m_OfflineExAdapter == null) {
                 m_OfflineExAdapter = new OfflineExAdapter(AppSettingOfflineMap.this, m_AllCityList, m_AllUpdateInfo, m_MKOfflineMap);
                 m_cy_ll_sub_list_ll_entire_country_expand_list.setAdapter(m_OfflineExAdapter);
