@@ -283,7 +283,7 @@ public class AppSettingPush extends AppBaseActivity
 			m_setting.m_iWeekBit |= m_sv_saturday.isChecked()?0x1: 0;
 			
 			// This write happens only from saveSet, after the hour range has been checked.
-			m_app.m_cfg.pushSetting = m_setting;
+			m_app.m_cfg.pushSetting = new PushSetting(m_setting);
 			m_app.writeUsrCfg();
 	
 		}
