@@ -223,7 +223,8 @@ public class AppStandbyModeCountDownService extends Service {
                     // gives 14 first and reaches 5 after about nine minutes.
                     startTimer1(initial, 60,1000L, 60000);
                 }catch (JSONException e){
-
+                    Log.i("倒计时", "xlife查询结果解析失败: 关闭服务");
+                    StopService();
                 }
             }
         }
@@ -294,7 +295,7 @@ public class AppStandbyModeCountDownService extends Service {
                 Message msg = m_handler.obtainMessage();
                 msg.arg1 = --time;
                 // The what value is read from the shared field on every tick, so the last start or
-                // stop call sets it for any task still running.
+                // stop call, other than startTimer1, sets it for any task still running.
                 msg.what = AppStandbyModeCountDownService.this.m_iMessage;
                 m_handler.sendMessage(msg);
             }
@@ -306,8 +307,9 @@ public class AppStandbyModeCountDownService extends Service {
     private void startTimer1(int type, int m_iMessage, long delay, long period) {
         // Cancels only the minute timer, so a 10 or 30 countdown that is still running keeps
         // going.
+        int running = this.m_iMessage;
         stopTimer2();
-        this.m_iMessage = m_iMessage;
+        this.m_iMessage = running;
         this.type = type;
         m_tTask1 = new TimerTask() {
             // 线程运行
@@ -315,7 +317,7 @@ public class AppStandbyModeCountDownService extends Service {
             public void run() {
                 Message msg = m_handler.obtainMessage();
                 msg.arg2 = --time;
-                msg.what = AppStandbyModeCountDownService.this.m_iMessage;
+                msg.what = m_iMessage;
                 m_handler.sendMessage(msg);
             }
         };
@@ -414,7 +416,7 @@ public class AppStandbyModeCountDownService extends Service {
                 // arg1 unset.
                 count_down = msg.arg2;
                 Log.i("倒计时60", ""+msg.arg2);
-                if(msg.arg2 == 5) {
+                if(msg.arg2 <= 5) {
                     stopTimer();
                     Log.i("倒计时60", "倒计时结束 提示用户是否重新发送指令");
                     startDlg("inquiry");
