@@ -71,7 +71,10 @@ public class AppStart extends AppBaseActivity {
 
 					break;
 				case 2:
-					if (DialogInterface.BUTTON_POSITIVE == which) uninstall("com.eelink.tracker");
+					if (DialogInterface.BUTTON_POSITIVE == which) {
+						m_bMapCnfRequested = false;
+						uninstall("com.eelink.tracker");
+					}
 					else {
 						// Declining the uninstall clears m_bool, so package_name() never asks
 						// again and boot goes on from here.
@@ -120,6 +123,7 @@ public class AppStart extends AppBaseActivity {
 					Bundle bundle = new Bundle();
 					bundle.putParcelable("msg_det", (Parcelable) list.get(list.size() - 1));
 					intent.putExtras(bundle);
+					m_bMapCnfRequested = false;
 					startActivityForResult(intent, 0);
 					overridePendingTransition(R.anim.slide_in_top, R.anim.stay_limo);
 				} else getHttpSource();
@@ -160,6 +164,8 @@ public class AppStart extends AppBaseActivity {
 
 	private boolean m_bFirst = true;
 
+	private boolean m_bMapCnfRequested = false;
+
 	private final String TAG = "AppStart";
 
 	@Override
@@ -190,9 +196,13 @@ public class AppStart extends AppBaseActivity {
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		// This runs on every focus gain, so returning from a dialog or the permission prompt
-		// fetches the map config again and re-enters StartTest().
-		if(hasFocus) httpWrap.getMapCnf( callback);
+		// The map config is fetched on the first focus gain and on the next one after a step that
+		// clears the flag (beta tip, message screen, uninstall); other dialogs resume the flow in
+		// their handlers.
+		if(hasFocus && !m_bMapCnfRequested) {
+			m_bMapCnfRequested = true;
+			httpWrap.getMapCnf( callback);
+		}
 	}
 
 	/**
@@ -205,6 +215,7 @@ public class AppStart extends AppBaseActivity {
 			m_bBetaTips = false;
 			// Clearing this key also makes lunchSwitch() skip AppGuide on this launch.
 			m_app.setBoolVal4Key("SPKEY_FIRST_LAUNCH_APP", false);
+			m_bMapCnfRequested = false;
 
 			showTipDlg( getString(R.string.str_app_start_beta_tip_details));
 			return;
