@@ -114,6 +114,12 @@ public class AppUsrRegister extends AppBaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         Log.i(TAG, "onKeyUp(" + keyCode + ")");
 
@@ -553,6 +559,7 @@ public class AppUsrRegister extends AppBaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure(errorcode + "", null);
                 return;
             }
 
