@@ -64,6 +64,7 @@ public class AppVerifyEmail extends AppBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_verify_email);
         parserBundle();
+        if(m_szUsr == null || "".equals(m_szUsr)) return;
         initWidget();
         initVal();
     }
