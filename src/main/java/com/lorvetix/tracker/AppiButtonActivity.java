@@ -425,6 +425,7 @@ public class AppiButtonActivity extends BaseCmdCacheActivity implements View.OnC
                 break;
             case R.id.cancel:
                 isShow = false;
+                select_state = true;
                 select_count.setText("");
                 select_all.setText(getResources().getString(R.string.app_ibutton_select_all));
                 compile.setVisibility(View.GONE);
@@ -462,6 +463,7 @@ public class AppiButtonActivity extends BaseCmdCacheActivity implements View.OnC
             ibuttonList.addAll(iButtonListAdapter.getDevList());
             removeDev(integers);
             isShow = false;
+            select_state = true;
             select_count.setText("");
             select_all.setText(getString(R.string.app_ibutton_select_all));
             compile.setVisibility(View.GONE);
