@@ -12,6 +12,8 @@ import android.os.IBinder;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import com.util.DownloadUtil;
 import com.util.Tools;
 
@@ -38,6 +40,8 @@ public class DownloadFileService extends Service {
     // 当前进度的Notification
     private NotificationManager manager;
     public static final int NOTIFY_ID = 1;
+    // 正在进行的下载数量
+    private final AtomicInteger activeDownloads = new AtomicInteger();
 
     @Override
     public void onCreate() {
@@ -61,6 +65,7 @@ public class DownloadFileService extends Service {
         // URL必须不为空
         if (bundle.containsKey(EXTRA_URL)) {
             // 开启下载
+            activeDownloads.incrementAndGet();
             dldUtil.download(
                     bundle.getString(EXTRA_URL),
                     Tools.getAppSdCardDirAbsolutePath(this),
@@ -129,8 +134,10 @@ public class DownloadFileService extends Service {
             intent.putExtra(DOWNLOAD_FILENAME, dssFilePath);
         }
         broadcastManager.sendBroadcast(intent);
-        // Every result, success or failure, ends the service after the broadcast.
-        stopSelf();
+        // Every result, success or failure, ends the service after the broadcast once no other download is running.
+        if (activeDownloads.decrementAndGet() <= 0) {
+            stopSelf();
+        }
     }
 
     /**
