@@ -219,7 +219,7 @@ public class  JWebSocketClientService extends Service {
             return;
         }
         try {
-            client.connectBlocking();
+            client.connect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -386,8 +386,10 @@ public class  JWebSocketClientService extends Service {
 
             break;
             case 805:
-               if (!isLogin)
+               if (!isLogin) {
                  reconnectWs();
+                 mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
+               }
                 break;
             default:
                 break;
