@@ -312,6 +312,7 @@ public class LocationViewBaidu extends AppBaseActivity {
 		// Each call inflates a fresh marker view and adds it to the map. The layout depends on
 		// userpower: the dealer layout shows status and battery, the push layout shows name and
 		// address.
+		if (null != m_vMarker && null != m_BMapView) m_BMapView.removeView(m_vMarker);
 		m_vMarker = View.inflate(this, userpower ? R.layout.location_marker_view : R.layout.push_marker_view, null);
 		if (null != m_vMarker) {
 			// 加载定制化覆盖物视图
