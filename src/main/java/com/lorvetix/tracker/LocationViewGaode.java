@@ -128,6 +128,7 @@ public class LocationViewGaode extends AppBaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		m_GaodeMapView.onResume();
 	}
 
 	@Override
@@ -138,11 +139,13 @@ public class LocationViewGaode extends AppBaseActivity {
 
 	@Override
 	public void onPause() {
+		m_GaodeMapView.onPause();
 		super.onPause();
 	}
 
 	@Override
 	public void onDestroy() {
+		m_GaodeMapView.onDestroy();
 		super.onDestroy();
 	}
 
@@ -151,6 +154,8 @@ public class LocationViewGaode extends AppBaseActivity {
 				.fromResource(R.mipmap.icon_position);
 		// Centre first so the new marker is in view.
 		m_gaodeApi.pan2(m_latlng);
+		if (null != m_gMapMarker)
+			m_gMapMarker.remove();
 		m_gMapMarker = m_gaodeApi
 				.addMarker(new MarkerOptions().position(m_latlng).icon(bitmapDescriptor).draggable(false));
 		showGaodePopInfoWnd();
