@@ -226,6 +226,7 @@ public class OptActPlayBackDurationSelector extends AppBaseActivity {
 		// The formatted string must have at least 16 characters, or substring throws.
 		m_tvStartTime.setText(s.substring(0, 16));
 		m_tpStart.setCurrentHour(m_iHourForm);
+		m_tpStart.setCurrentMinute(m_iMinutesForm);
 		
 		s = formatSvrTime(m_iYearTo, m_iMonthTo, m_iDayTo, m_iHourTo, m_iMinutesTo, 0);
 		m_tvEndTime.setText(s.substring(0, 16));
