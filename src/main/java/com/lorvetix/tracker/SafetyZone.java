@@ -27,6 +27,7 @@ import com.widget.swipemenulistview.SwipeMenuListView;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -251,6 +252,8 @@ public class SafetyZone extends BaseCmdCacheActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.query_fence_fail, Toast.LENGTH_LONG).show();
+            return;
         }
         // Slots are rebuilt on every response. Slots with no matching row stay none_mark.
         all = new String[]{none_mark, none_mark, none_mark, none_mark, none_mark, none_mark, none_mark, none_mark};
@@ -345,7 +348,7 @@ public class SafetyZone extends BaseCmdCacheActivity {
 
     public void toSet(View view) {
         // Eight is the number of slots in all.
-        if (available.size() >= 8) {
+        if (available.size() >= 8 || (all != null && !Arrays.asList(all).contains(none_mark))) {
             showTipDlg(getString(R.string.Enclosure_prompts));
         } else {
             // all is still null only when no query result has arrived and the protocol is not "1".
