@@ -118,11 +118,6 @@ public class UpdateInfoService extends Service {
             version = dataObject
                     .getFloat(VERSION);
         }
-        Editor editor = preferences.edit();
-        // The version is committed before the content is written, so a failed file write still
-        // records the new version.
-        editor.putFloat(preferen, version);
-        editor.commit();
         // JS keeps the whole data object, MODEL and JSPLAYBACK keep only the info string, and
         // CONFIG copies info fields into AppContext.
         if(curInit.index==JS){
@@ -139,6 +134,11 @@ public class UpdateInfoService extends Service {
                 savePreferen(infoObject);
             }
         }
+        Editor editor = preferences.edit();
+        // The version is committed only after the content is saved, so a failed file write or
+        // info parse keeps the earlier version.
+        editor.putFloat(preferen, version);
+        editor.commit();
     }
     /**
      * Only keys present in info are copied. Absent keys keep their current values.
@@ -174,13 +174,18 @@ public class UpdateInfoService extends Service {
         try {
             // MODE_PRIVATE replaces any earlier content of the file.
             FileOutputStream outputStream = openFileOutput(name, Context.MODE_PRIVATE);
-            // getBytes uses the platform default charset.
-            outputStream.write(content.getBytes());
-            outputStream.close();
+            try {
+                // getBytes uses the platform default charset.
+                outputStream.write(content.getBytes());
+            } finally {
+                outputStream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
     @Override
