@@ -134,7 +134,7 @@ public class AppAlarmCHLT extends com.welveTo.BaseCmdCacheActivity_old {
 			float f_low = Float.parseFloat(low);
 			float f_high = Float.parseFloat(high);
 			// 值在范围内？有效
-			valid = ((f_low >= mininum) && (f_high <= maximum));
+			valid = ((f_low >= mininum) && (f_low <= maximum) && (f_high >= mininum) && (f_high <= maximum));
 		}
 		catch(NumberFormatException nfe) {
 			nfe.printStackTrace();
@@ -245,6 +245,8 @@ public class AppAlarmCHLT extends com.welveTo.BaseCmdCacheActivity_old {
 				continue;
 			break;
 		}
+		if (i >= ts.length)
+			return;
 		// 获取设置的值
 		int start = ts[i].indexOf(":");
 		String t = ts[i].substring(start + 1);
