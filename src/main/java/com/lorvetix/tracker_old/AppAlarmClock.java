@@ -295,9 +295,10 @@ public class AppAlarmClock extends com.welveTo.BaseCmdCacheActivity_old{
 			
 		} else if(m_ihttpStatus == 1)
 		{
-			if (m_szResponse.contains("OK")) {
-				showPopup();
+			if (!m_szResponse.contains("OK")) {
+				return;
 			}
+			showPopup();
 			
 			// The matching slot in all is marked new_clock so toSet can offer it again. Then it is
 			// dropped from available.
