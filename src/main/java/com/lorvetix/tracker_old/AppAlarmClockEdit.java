@@ -134,11 +134,11 @@ public class AppAlarmClockEdit extends BaseCmdCacheActivity_old{
 		if(isFrist)
 		{
 			int[] time = clock_data.getTime();
-			// The hour wheel starts at 1, so the item index is the hour minus one. Hour 7 is index
-			// 6 and shows "07".
-			hour_wheel.setCurrentItem(time[0]-1);
+			// The hour wheel starts at 0, so the item index is the hour itself. Hour 7 is index
+			// 7 and shows "07".
+			hour_wheel.setCurrentItem(time[0]);
 			min_wheel.setCurrentItem(time[1]);
-			setTime_val(time[0]-1, time[1]);
+			setTime_val(time[0], time[1]);
 			repeatArray = getResources().getStringArray(R.array.clock_repeat);
 			tagArray = getResources().getStringArray(R.array.clock_tag);			
 			if(clock_data.isNew_clock()){
@@ -175,7 +175,7 @@ public class AppAlarmClockEdit extends BaseCmdCacheActivity_old{
 	
 	private void initWheel()
 	{
-		NumericWheelAdapter adapter = new NumericWheelAdapter(this, 1, 23, format);
+		NumericWheelAdapter adapter = new NumericWheelAdapter(this, 0, 23, format);
 		adapter.setLabel("");
 		hour_wheel.setViewAdapter(adapter);
 		adapter.setTextColor(R.color.black);
@@ -257,8 +257,8 @@ public class AppAlarmClockEdit extends BaseCmdCacheActivity_old{
 	
 	private void setTime_val(int hour, int min)
 	{
-		// hour is a wheel index, so one is added back here. Index 0 prints "01".
-		String h = String.format(format, hour+1),
+		// hour is a wheel index, which equals the hour. Index 0 prints "00".
+		String h = String.format(format, hour),
 				m = String.format(format, min);;
 				time_val.setText(h+":"+m);
 	}
