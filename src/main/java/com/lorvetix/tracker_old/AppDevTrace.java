@@ -240,7 +240,7 @@ public class AppDevTrace extends BaseCmdCacheActivity_old {
         	if (m_szResponse.contains("OK")) {
                 showPopup();
                 if (m_isNewCmd) {
-                    m_szResponse = "0&9&GPS:2,120,0,60,0,0,";
+                    m_szResponse = "0&9&GPS:2,120,0," + openTime + ",0,0,";
                 } else {
                     m_szResponse = "0&9&MTRACE:0,3,";
                 }
@@ -303,7 +303,7 @@ public class AppDevTrace extends BaseCmdCacheActivity_old {
                 	// Minutes elapsed since the command was stored are subtracted. For example, 60
                 	// remaining and stored 25 minutes ago shows 35.
                 	int time = (int) ((System.currentTimeMillis() - cmd.getTime()) / 60000);
-                    remaining = remaining - time;
+                    remaining = Math.max(0, remaining - time);
                 }
             }
             Log.i(TAG, "remaining " + remaining + "min");
