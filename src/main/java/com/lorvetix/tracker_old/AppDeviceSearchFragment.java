@@ -30,6 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 public class AppDeviceSearchFragment extends AppBaseFragment {
@@ -198,10 +200,10 @@ public class AppDeviceSearchFragment extends AppBaseFragment {
 				vHolder.tvName.setText(Html.fromHtml(String.valueOf(getDevice(position))));
 			else{
 				String search_result_name;
-				// replaceFirst treats the text as a regular expression. Input such as "(" throws
-				// PatternSyntaxException, and the name is then shown without highlight.
+				// The text is quoted so replaceFirst matches it literally. On PatternSyntaxException
+				// the name is shown without highlight.
 				try {
-					search_result_name = String.valueOf(getDevice(position)).replaceFirst(str, "<font color=\"#f58220\">"+str+"</font>");
+					search_result_name = String.valueOf(getDevice(position)).replaceFirst(Pattern.quote(str), Matcher.quoteReplacement("<font color=\"#f58220\">"+str+"</font>"));
 				}catch(PatternSyntaxException e){
 					search_result_name = String.valueOf(getDevice(position));
 				}
@@ -211,7 +213,7 @@ public class AppDeviceSearchFragment extends AppBaseFragment {
 			// The did is matched case-sensitively in searchByKeyword, so the keyword itself is
 			// used for the highlight here.
 			try {
-				search_result_did = String.valueOf(getDeviceDid(position)).replaceFirst(keyword, "<font color=\"#f58220\">"+keyword+"</font>");
+				search_result_did = String.valueOf(getDeviceDid(position)).replaceFirst(Pattern.quote(keyword), Matcher.quoteReplacement("<font color=\"#f58220\">"+keyword+"</font>"));
 			} catch(PatternSyntaxException e){
 				search_result_did = String.valueOf(getDeviceDid(position));
 			}
