@@ -362,7 +362,7 @@ public class AppFenceNew extends BaseCmdCacheActivity_old{
 		if (m_bundle != null) {
 			mapType = m_bundle.getInt("mapType");
 			// parserBundle runs before initWidget, so fence_type is still null when setCommited is
-			// first called here, and the alarm type is not copied then.
+			// first called here, and the alarm type is copied from m_fenceUtil then.
 			toPosition.setMapType(mapType);
 			if(m_bundle.containsKey("fence_util")) {
 				isUpdate = true;
@@ -704,8 +704,10 @@ public class AppFenceNew extends BaseCmdCacheActivity_old{
 		// Status 2 means the password query failed, so that query is repeated.
 		if (m_ihttpStatus == 2) {
 			doFenceHyCmd(2, "MYSELF", getString(R.string.fence_in_reset) + " ...");
-		} else {
+		} else if (m_szDevProtocol.equals("1")) {
 			doFenceHyCmd(1, toFenceSetCmd(m_szDevProtocol), getString(R.string.fence_in_reset) + " ...");
+		} else {
+			doFenceE2linkCmd(toFenceSetCmd("4"), getString(R.string.fence_in_reset) + " ...");
 		}
 	}
 
@@ -755,6 +757,8 @@ public class AppFenceNew extends BaseCmdCacheActivity_old{
 		if(commited == null) commited = new FenceUtil(m_fenceUtil.gpsType(), m_fenceUtil.getCurLatLng());
 		if(fence_type!= null){
 			commited.alarm(getFenceType());
+		} else {
+			commited.alarm(m_fenceUtil.alarm());
 		}
 		commited.shape(m_fenceUtil.shape());
 		commited.setPosition(m_fenceUtil.getPosition());
