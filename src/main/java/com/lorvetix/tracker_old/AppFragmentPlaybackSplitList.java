@@ -31,8 +31,8 @@ public class AppFragmentPlaybackSplitList extends AppBaseFragment {
 		@Override
 		public void toDevList(String tag, boolean isquery) {
 			Log.i(TAG, "entry --> toDevList(AppFragmentPlaybackSplitList) and value = " + isquery);
-			// Only calls tagged with this fragment's TAG are handled.
-			if (TAG.equals(tag)) {
+			// Only calls tagged with this fragment's TAG are handled, once the list has been created.
+			if (TAG.equals(tag) && m_adapter != null) {
 				// A new query drops the selection and reloads the ranges and header values from
 				// the activity.
 				if (isquery) {
