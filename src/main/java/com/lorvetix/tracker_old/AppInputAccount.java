@@ -191,19 +191,28 @@ public class AppInputAccount extends AppBaseActivity {
 		public void onFinish()
 		{
 			Log.i(TAG, "onFinish(m_szResponse) = " +m_szResponse);
-			// One handler serves both the registration and the email-check requests, so SvrUrl
-			// must be set just before each request; it decides which finish routine reads
-			// m_szResponse.
-			if(SvrRequestParams.URL_CHECK_EMAIL.equals(SvrUrl))
-			{
-				OnCheckEmailFinish();
-			}
-			else
-			{
-				procOnHttpFinishResponse();
-			}
+			// Email checks use m_emailRspHdlr, so only registration replies arrive here.
+			procOnHttpFinishResponse();
 		}
 			
+	};
+	
+	private String m_szEmailResponse="";
+	private AsyncHttpResponseHandler m_emailRspHdlr=new AsyncHttpResponseHandler(){
+		@Override
+		public void onStart(){
+			m_szEmailResponse="OPT_HTTP_ON_FAILURE";
+		}
+
+		@Override
+		public void onSuccess(String content){
+			m_szEmailResponse=content;
+		}
+		@Override
+		public void onFinish()
+		{
+			OnCheckEmailFinish();
+		}
 	};
 	
 	/**用户登录控件*/
@@ -767,8 +776,7 @@ public class AppInputAccount extends AppBaseActivity {
 			}
 			else if(m_httpRequest!=null && m_httpRspHdlr!=null)
 			{
-				SvrUrl = SvrRequestParams.URL_CHECK_EMAIL;
-				m_httpRequest.ahcToCheckEmail(email,  m_httpRspHdlr);
+				m_httpRequest.ahcToCheckEmail(email,  m_emailRspHdlr);
 			}
 		}
 	}
@@ -820,12 +828,13 @@ public class AppInputAccount extends AppBaseActivity {
 		ct.setFocusableInTouchMode(true);
 		ct.requestFocus();
 		final InputMethodManager manager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-        Timer timer = new Timer();  
+        final Timer timer = new Timer();  
         // The keyboard is requested 400 ms after the focus request, from the Timer's own thread
         // rather than the UI thread.
         timer.schedule(new TimerTask() {  
             public void run() {  
             	manager.showSoftInput(ct, 0);  
+            	timer.cancel();
             }  
         }, 400);
 	}
@@ -894,7 +903,7 @@ public class AppInputAccount extends AppBaseActivity {
 	{
 		// Anything other than "0" is reported as unavailable, including the failure marker left by
 		// a failed request.
-		if (!"0".equals(m_szResponse))
+		if (!"0".equals(m_szEmailResponse))
 		{
 			showTipDlg(getString(R.string.str_emal_unavailable));
 		}
