@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -489,8 +490,15 @@ public class AppMoreInfoTab extends AppBaseFragmentActivity{
 		
 		@Override
 		public Fragment getItem(int pos) {
-			// The pager shows the exact instances built in initPager.
+			// New pages use the instances built in initPager.
 			return fragments.get(pos);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int pos) {
+			Fragment f = (Fragment) super.instantiateItem(container, pos);
+			fragments.set(pos, f);
+			return f;
 		}
 		
 		@Override
