@@ -125,7 +125,9 @@ public class AppMoreInfoTabChart extends AppBaseFragment{
 	@Override
     public void onDestroy() {
         super.onDestroy();
-        m_httpReq.cancelRequests();
+        if (m_httpReq != null) {
+        	m_httpReq.cancelRequests();
+        }
         m_instance= null;
         m_httpReq = null;
         Log.i(TAG, "onDestroy()");
@@ -153,6 +155,9 @@ public class AppMoreInfoTabChart extends AppBaseFragment{
 			throw new IllegalStateException("Parent's Activity null in [AppMoreInfoTabChart]");
 		}
 		
+		if (m_httpReq != null) {
+			m_httpReq.cancelRequests();
+		}
 		m_httpReq = new SvrRequestParams(m_actParent);
 		
 		m_szUsr = m_bundle.getString("usrId");
