@@ -116,7 +116,12 @@ public class AppMoreInfoTabOptAlarmAll extends BaseCmdCacheActivity_old
 	@Override
 	protected void netRetry()
  {
-		doSend(m_ihttpStatus);
+		if (m_ihttpStatus == GET_PUSH)
+			getPush();
+		else if (m_ihttpStatus == SET_PUSH)
+			setPush();
+		else
+			doSend(m_ihttpStatus);
 	}
 
 	@Override
@@ -212,6 +217,9 @@ public class AppMoreInfoTabOptAlarmAll extends BaseCmdCacheActivity_old
 		m_submit = (Button)findViewById(R.id.button_commit);
 
 		setClick(m_submit, rightbtn);
+		// protocol "1" devices get no query button
+		if (m_szDevProtocol.equals("1"))
+			rightbtn.setVisibility(View.GONE);
 		
 		alarmLayout = (LinearLayout) findViewById(R.id.alarm_linearlayout);
 		m_sv_alls = new SwitchView[9];
@@ -783,7 +791,7 @@ public class AppMoreInfoTabOptAlarmAll extends BaseCmdCacheActivity_old
 		if (2 == m_ihttpStatus)
 		{
 			m_DplHyMySelf = new DevPairListHongyuan(m_szResponse);
-			if (!m_DplHyMySelf.isValidParser())
+			if (m_DplHyMySelf.isValidParser())
 				doSend(3);
 		} 
 		else if (m_ihttpStatus == 0)
