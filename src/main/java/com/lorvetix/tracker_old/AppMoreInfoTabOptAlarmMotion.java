@@ -322,7 +322,7 @@ public class AppMoreInfoTabOptAlarmMotion extends BaseCmdCacheActivity_old {
         // The MYSELF reply is kept so that doSend(3) can take PASSWORD from it.
         if (2 == m_ihttpStatus) {
             m_DplHyMySelf = new DevPairListHongyuan(m_szResponse);
-            if (m_DplHyMySelf.isValidParser()) {
+            if (!m_DplHyMySelf.isValidParser()) {
                 showTipDlg(getString(R.string.str_msgdlg_set_fail));
             } else {
                 doSend(3);
