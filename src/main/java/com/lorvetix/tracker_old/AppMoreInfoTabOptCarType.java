@@ -148,7 +148,7 @@ public class AppMoreInfoTabOptCarType extends AppBaseActivity {
 		m_btnRight.setText(R.string.actionbar_refresh);
 		m_btnCommit = (Button)findViewById(R.id.opt_sub_car_type_title_button_commit);
 		m_gv = (GridView)findViewById(R.id.opt_sub_car_type_sub_gridView);
-		m_adapter = new AssignedCarTypeAdapter(this, getCarType(m_iOptCarType));
+		m_adapter = new AssignedCarTypeAdapter(this, getCarType(m_iCarTypeItem));
 		m_gv.setAdapter(m_adapter);
 
 		m_btnLeft.setOnClickListener(m_onClick);
