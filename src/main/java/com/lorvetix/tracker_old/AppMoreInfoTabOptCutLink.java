@@ -283,10 +283,12 @@ public class AppMoreInfoTabOptCutLink extends AppBaseActivity {
 	private void doRelay(String stil, int i) {
 		m_httpReq.setTimeOut(45);
 		m_httpReq.cancelRequests();
-		// Protocol "1" ignores stil and goes through MYSELF then RELAY. Other protocols send stil
-		// directly.
+		m_bCut = stil.equals("RELAY,1#");
+		// Protocol "1" goes through MYSELF then RELAY for set commands and skips the "RELAY?"
+		// query. Other protocols send stil directly.
 		if (m_szDevProtocol.equals("1")) {
-			this.doHyMySelf();
+			if (!stil.equals("RELAY?"))
+				this.doHyMySelf();
 		} else {
 			m_ihttpStatus = 515;
 			m_httpReq.ahcToSendCmd(m_app.m_cfg.login_szUsr, m_szDevDid,
