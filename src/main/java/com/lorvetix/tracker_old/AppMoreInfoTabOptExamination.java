@@ -382,7 +382,7 @@ public class AppMoreInfoTabOptExamination extends AppBaseFragmentActivity {
 		Locale locale = Locale.getDefault();
 		// Lowercasing with Locale.ENGLISH keeps the result independent of locale-specific case
 		// rules such as Turkish dotless i.
-		String szLanguage = locale.getLanguage().toLowerCase( Locale.ENGLISH );
+		String szLanguage = locale.toString().toLowerCase( Locale.ENGLISH );
 		int nLanguage = 0;
 		// The code sent is 0 for non-Chinese languages, 1 for Chinese, and 2 when the language
 		// string also contains hk or tw.
@@ -725,6 +725,11 @@ public class AppMoreInfoTabOptExamination extends AppBaseFragmentActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				m_bScaning = false;
+				showErrDlg( getString(R.string.str_obd_err_name_unknow) );
+				showScanScore( -1 );
+				resetListData();
+				m_ViewPager.setAdapter( new ExaminationAdapter(getSupportFragmentManager()) );
 			}
 		}
 	}
