@@ -122,6 +122,7 @@ public class AppMoreInfoTabOptListen extends AppBaseActivity {
 		                	String Number = phone .getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 		                	number+=Number + ",";
 		                } 
+		                phone.close();
 		                // With no phone rows the string stays empty, so no dialog is shown.
 		                if(number.length()==0){
 		                	Log.i(TAG, "(string.length() == 0)");
@@ -130,6 +131,7 @@ public class AppMoreInfoTabOptListen extends AppBaseActivity {
 		                number=number.substring(0, number.length()-1);
 		                final String[] Number = number.split(",");
 		                Log.i(TAG, "(string == " + number + ")");
+		                index = 0;
 		                new AlertDialog.Builder(this).setTitle(R.string.str_global_select_number)
 		                .setIcon(android.R.drawable.ic_dialog_info)
 		                .setSingleChoiceItems(Number, 0, new DialogInterface.OnClickListener() {
@@ -288,7 +290,8 @@ public class AppMoreInfoTabOptListen extends AppBaseActivity {
 			launchContact();
 			break;
 		case R.id.app_more_info_tab_opt_sub_listen_button_commit:			
-			isNumberVaild();
+			if(!isNumberVaild())
+				break;
 			
 			// For protocol "1" only the MYSELF query is sent here. doSend follows from
 			// onHttpFinish once that reply arrives.
@@ -313,7 +316,7 @@ public class AppMoreInfoTabOptListen extends AppBaseActivity {
 		}else if(0 == m_ihttpStatus){
 			// Parsed here so that doSend can read PASSWORD from it.
 			m_DplHyMySelf = new DevPairListHongyuan(m_szResponse);
-			if(m_DplHyMySelf.isValidParser()){
+			if(!m_DplHyMySelf.isValidParser()){
 				showErrDlg(getString(R.string.str_msgdlg_set_fail));
 			}else{
 				doSend();
