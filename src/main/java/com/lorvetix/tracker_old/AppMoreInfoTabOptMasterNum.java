@@ -113,6 +113,7 @@ public class AppMoreInfoTabOptMasterNum extends BaseCmdCacheActivity_old{
                 break;
                 
             default:
+                m_ihttpStatus = (CMD_COMMIT_HY_NUM1 == m_ihttpStatus) ? 2 : m_ihttpStatus - 1;
                 doHyCommit();
                 break;
         }
@@ -224,7 +225,6 @@ public class AppMoreInfoTabOptMasterNum extends BaseCmdCacheActivity_old{
                 Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                         null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId,
                         null, null);
-                cursor.close();
                 
                 if (null == phone) {
                     Log.i(TAG, "(null == phone)");
@@ -238,6 +238,7 @@ public class AppMoreInfoTabOptMasterNum extends BaseCmdCacheActivity_old{
                             .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     string += usernumber + ",";
                 }
+                phone.close();
                 final String numbers[];
                 
                 // If the contact has no phone numbers, nothing is shown and the slot keeps its
@@ -251,6 +252,7 @@ public class AppMoreInfoTabOptMasterNum extends BaseCmdCacheActivity_old{
                 numbers = string.split(",");
                 Log.i(TAG, "(string == " + string + ")");
                 
+                index = 0;
                 new AlertDialog.Builder(this)
                         .setTitle(R.string.str_global_select_number)
                         .setIcon(android.R.drawable.ic_dialog_info)
@@ -554,6 +556,7 @@ public class AppMoreInfoTabOptMasterNum extends BaseCmdCacheActivity_old{
         if (2 == m_ihttpStatus) {
             m_dplHyMySelf = null;
         }
+        m_bHttpSuccess = false;
         m_szResponse = null;
     }
     
