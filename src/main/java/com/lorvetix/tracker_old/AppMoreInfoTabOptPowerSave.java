@@ -72,7 +72,7 @@ public class AppMoreInfoTabOptPowerSave extends BaseCmdCacheActivity_old
 
     public void listenerStatus(View view)
     {
-        if (view.getId() != curMode())
+        if (curMode() != m_iPowerSave)
         {
             isAltered = true;
         }
@@ -93,7 +93,14 @@ public class AppMoreInfoTabOptPowerSave extends BaseCmdCacheActivity_old
     @Override
     protected void netRetry()
     {
-        doSend(m_ihttpStatus);
+        if (2 == m_ihttpStatus)
+        {
+            doHyMySelf();
+        }
+        else
+        {
+            doSend(m_ihttpStatus);
+        }
     }
 
     @Override
@@ -299,7 +306,7 @@ public class AppMoreInfoTabOptPowerSave extends BaseCmdCacheActivity_old
         if (2 == m_ihttpStatus)
         {
             m_DplHyMySelf = new DevPairListHongyuan(m_szResponse);
-            if (!m_DplHyMySelf.isValidParser())
+            if (m_DplHyMySelf.isValidParser())
             {
                 // Status 3 then finishes in the final branch below, so an "OK" there records the
                 // mode like a normal set.
