@@ -559,9 +559,16 @@ public class AppMoreInfoTabOptPush extends AppBaseActivity
 				}
 				catch (JSONException e)
 				{
-					// A response that fails to parse shows no dialog; the loading dialog is
-					// already gone.
+					// A response that fails to parse shows the same failure tip as an empty one.
 					e.printStackTrace();
+					if (m_ihttpStatus == PUSH_GET)
+					{
+						showTipDlg(getString(R.string.str_msgdlg_splash_query_fail));
+					}
+					else
+					{
+						showTipDlg(getString(R.string.str_msgdlg_set_fail));
+					}
 				}
 			}
 		}
