@@ -83,7 +83,7 @@ public class AppMoreInfoTabOptShift extends BaseCmdCacheActivity_old {
                 }
                 String shift_txt = "";
                 if (progress < 10) {
-                    shift_txt = progress * 100 + getString(R.string.str_map_distance_meter);
+                    shift_txt = progress * 20 + getString(R.string.str_map_distance_meter);
                 } else {
                     // Example: progress 25 gives a label of 0.5 km, matching the 500 m sent on
                     // commit.
