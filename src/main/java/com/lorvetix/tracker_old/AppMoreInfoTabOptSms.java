@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -52,7 +53,11 @@ public class AppMoreInfoTabOptSms extends BaseCmdCacheActivity_old
     	// exactly that action to reach m_Rece.
     	intentFilter.addAction(TAG);
 		m_Rece = new PushRefreshReceiver();
-		registerReceiver(m_Rece, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(m_Rece, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(m_Rece, intentFilter);
+		}
     }
     
     @Override
