@@ -220,6 +220,7 @@ public class AppMoreInfoTabOptSosNum extends BaseCmdCacheActivity_old {
                            String phoneNumber = phone.getString(phone.getColumnIndex("data1")); 
                            string += phoneNumber + ",";
                     } 
+                    phone.close();
                     // A contact with no phone numbers ends here, and no dialog is shown.
                     if(0 == string.length())
                     {
@@ -228,6 +229,7 @@ public class AppMoreInfoTabOptSosNum extends BaseCmdCacheActivity_old {
                     }
                     string = string.substring(0, string.length()-1);
                     final String[] numbers = string.split(",");
+                    index = 0;
                 	Log.i(TAG, "(string == " + string + ")");
 
                 	AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -607,8 +609,9 @@ public class AppMoreInfoTabOptSosNum extends BaseCmdCacheActivity_old {
 					deleteStutes();
 					loadingDialogDismiss();
 					showTipDlg(getString(R.string.str_msgdlg_set_ok));
-				} else {
 					isAltered = false;
+					m_ihttpStatus = COMMIT_WATCH_NUM_1;
+				} else {
 					m_ihttpStatus = COMMIT_WATCH_NUM_1;
 					m_bHttpSuccess = false;
 				}
