@@ -316,6 +316,9 @@ public class AppMoreInfoTabOptStandbyMode extends BaseCmdCacheActivity_old {
                 szCmd = m_cmd2_2[m_curSub];//二型
             }
         }
+        if (m_isNewCmd) {
+            m_curSub -= cmd_type ? 6 : 3;
+        }
         loadingDialogShow(getString(R.string.str_app_main_in_sending), false);
 
         Log.i(TAG, "szCmd = " + szCmd);
@@ -397,10 +400,10 @@ public class AppMoreInfoTabOptStandbyMode extends BaseCmdCacheActivity_old {
             if (m_szResponse.contains("6&!")) {
                 m_ihttpStatus = HTTP_CMD_2;
                 if (cmd_type) {
-                    // Undoes the offset added in doCommit, because the next doCommit adds it
+                    // Keeps m_curSub free of the offset, because the next doCommit adds it
                     // again. Example for type one, the 24-hour row and new commands: index 2
-                    // becomes 8 for m_cmd1[8], comes back to 2 here, then becomes 8 again for
-                    // m_cmd2[8].
+                    // becomes 8 for m_cmd1[8], is back to 2 after that lookup, then becomes 8
+                    // again for m_cmd2[8].
                     m_curSub = m_curSub >= 6 ? (m_curSub - 6) : m_curSub;//一型
                 } else {
                     m_curSub = m_curSub >= 3 ? (m_curSub - 3) : m_curSub;//二型
