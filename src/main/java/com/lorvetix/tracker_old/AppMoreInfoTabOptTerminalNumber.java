@@ -38,7 +38,7 @@ public class AppMoreInfoTabOptTerminalNumber extends AppBaseActivity
 		public void onStart() 
 		{
 			// The marker is not a JSON object, so if no success reply overwrites it, onHttpFinish
-			// hits a JSONException and shows no result dialog.
+			// hits a JSONException and shows the failure dialog.
 			m_szResponse = "OPT_HTTP_ON_FAILURE"; 
 		}
 		
@@ -170,6 +170,7 @@ public class AppMoreInfoTabOptTerminalNumber extends AppBaseActivity
 					// entries.
 					phoneNumber += phoneItem + ",";
                 }
+                phone.close();
                 // An empty string means the contact has no phone rows.
                 if(0 == phoneNumber.length())
                 {
@@ -450,6 +451,7 @@ public class AppMoreInfoTabOptTerminalNumber extends AppBaseActivity
 		catch (JSONException e) 
 		{
 			e.printStackTrace();
+			showErrDlg(getString(546 == m_ihttpStatus ? R.string.str_msgdlg_query_fail : R.string.str_msgdlg_set_fail));
 		}
 	}
 
