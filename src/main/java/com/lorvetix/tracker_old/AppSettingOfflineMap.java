@@ -336,6 +336,7 @@ public class AppSettingOfflineMap extends AppBaseActivity {
 			} else {
 				m_HotCityAdapter.updateDate(m_HotCityList, m_AllUpdateInfo);
 			}
+			m_cy_ll_sub_list_ll_top.setVisibility(View.VISIBLE);
 		}
 
 		if (null == m_AllCityList || m_AllCityList.size() == 0) {
@@ -349,6 +350,7 @@ public class AppSettingOfflineMap extends AppBaseActivity {
 			} else {
 				m_OfflineExAdapter.updateData(m_AllCityList, m_AllUpdateInfo);
 			}
+			m_cy_ll_sub_list_ll_entire_country.setVisibility(View.VISIBLE);
 		}
 	}
 
