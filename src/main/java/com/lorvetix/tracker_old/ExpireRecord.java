@@ -65,8 +65,9 @@ public class ExpireRecord extends AppBaseActivity {
 
 	private void initVal() {
 
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = openFileInput("expire.push");
+			fis = openFileInput("expire.push");
 			// The file holds a serialized ArrayList of tracker objects. The cast is unchecked.
 			ArrayList<tracker> devices = (ArrayList<tracker>) Tools.getSerializable(fis);
 			ArrayList<tracker> ex = new ArrayList<tracker>();
@@ -98,6 +99,14 @@ public class ExpireRecord extends AppBaseActivity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// Null means the read failed. Size 0 means the file held no devices.
