@@ -41,7 +41,7 @@ public class ItemSelector extends AppBaseActivity {
 	private ListView listView;
 	private ListAdapter adapter;
 	private String title;
-	private ArrayList<Integer> indexs;
+	private ArrayList<Integer> indexs = new ArrayList<Integer>();
 	private boolean isRadio = true;
 
 	@Override
