@@ -252,8 +252,8 @@ public class LocationViewBaidu extends AppBaseActivity
 			m_szLat = bundle.getString("devBmapLat");
 			m_szLng = bundle.getString("devBmapLng");
 			m_szTitle = bundle.getString("actTitle");
-			// Bundle.getFloat returns 0 for a missing key, which overrides the default of 16.
-			m_mapZoomLevel = bundle.getFloat("mapZoomLevel");
+			// A missing key keeps the default of 16.
+			m_mapZoomLevel = bundle.getFloat("mapZoomLevel", m_mapZoomLevel);
 		}
 		Log.w(TAG,"parserBundle() -> Exit");
 	}
