@@ -287,6 +287,7 @@ public class LocationViewGoogle extends AppBaseFragmentActivity
 		// The raw response is written to the log folder before it is parsed.
 		Tools.saveFile(Tools.getLogPath()+"LocationViewGoogle.json", m_szResponse);
 		m_szAdr = Tools.googleReverseGeocodeJson(this,m_szResponse);
-		showGooglePopInfoWnd();
+		if(m_gMapMarker.isInfoWindowShown() && !m_szAdr.equals(""))
+			m_gMapMarker.showInfoWindow();
 	}
 }
