@@ -197,6 +197,7 @@ public class OptActPlayBackDurationSelector extends AppBaseActivity {
 		m_tvStartTime.setText(szVal.substring(0, 16));
 		// No time listener is attached yet, so this does not trigger onTimeChanged.
 		m_tpStart.setCurrentHour(m_iHourForm);
+		m_tpStart.setCurrentMinute(m_iMinutesForm);
 
 		szVal = formatSvrTime(m_iYearTo, m_iMonthTo, m_iDayTo, m_iHourTo,
 				m_iMinutesTo, 0);
@@ -216,9 +217,9 @@ public class OptActPlayBackDurationSelector extends AppBaseActivity {
 	private boolean isInvalid() {
 		boolean bRet = true;
 		if (-1 != m_iYearForm) {
-			Date dateForm = new Date(m_iYearForm, m_iMonthForm, m_iDayForm,
+			Date dateForm = new Date(m_iYearForm, m_iMonthForm - 1, m_iDayForm,
 					m_iHourForm, m_iMinutesForm, 0);
-			Date dateTo = new Date(m_iYearTo, m_iMonthTo, m_iDayTo, m_iHourTo,
+			Date dateTo = new Date(m_iYearTo, m_iMonthTo - 1, m_iDayTo, m_iHourTo,
 					m_iMinutesTo, 0);
 			if (dateForm.getTime() > dateTo.getTime())
 				bRet = true;
@@ -235,9 +236,9 @@ public class OptActPlayBackDurationSelector extends AppBaseActivity {
 	private boolean isDurationMoreThanHours(long iHoursCnt) {
 		boolean bRet = true;
 		if (-1 != m_iYearForm) {
-			Date dateForm = new Date(m_iYearForm, m_iMonthForm, m_iDayForm,
+			Date dateForm = new Date(m_iYearForm, m_iMonthForm - 1, m_iDayForm,
 					m_iHourForm, m_iMinutesForm, 0);
-			Date dateTo = new Date(m_iYearTo, m_iMonthTo, m_iDayTo, m_iHourTo,
+			Date dateTo = new Date(m_iYearTo, m_iMonthTo - 1, m_iDayTo, m_iHourTo,
 					m_iMinutesTo, 0);
 			long time = dateTo.getTime() - dateForm.getTime();
 			if (time > 60 * 60 * 1000 * iHoursCnt)
@@ -254,7 +255,7 @@ public class OptActPlayBackDurationSelector extends AppBaseActivity {
 		// Order is checked before length, so a reversed range always shows the order warning.
 		if (isInvalid())
 			showErrDlg(getString(R.string.str_msgdlg_playback_set_duration_warning));
-		else if (isDurationMoreThanHours(120L))
+		else if (isDurationMoreThanHours(iHoursCnt))
 			showErrDlg(getString(R.string.str_msgdlg_playback_set_duration_too_long));
 		else {
 			// These keys carry the chosen range back to the caller with RESULT_OK.
