@@ -198,22 +198,24 @@ public class SafetyZone extends BaseCmdCacheActivity_old {
 	private void onQueryFinish() {
 		ResponseSplit rs = new ResponseSplit(m_szResponse);
 		try {
-			// A reply without a third part throws here and is ignored. No dialog is shown and the
+			// A reply without a third part throws here. A failure dialog is shown and the
 			// list keeps its old contents.
-			all = rs.split().get(2).split("\n");
-			Log.i(TAG, "all length = " + all.length);
-			available = new ArrayList<>();
-			for (int index = 0; index < all.length; index++) {
-				if (!all[index].contains("NONE")) {
+			String[] lines = rs.split().get(2).split("\n");
+			Log.i(TAG, "all length = " + lines.length);
+			List<FenceUtil> parsed = new ArrayList<>();
+			for (int index = 0; index < lines.length; index++) {
+				if (!lines[index].contains("NONE")) {
 					FenceUtil util = new FenceUtil(mapType, "wgs_84");
-					util.parser(all[index]);
+					util.parser(lines[index]);
 					// The line position becomes the 1-based slot number, e.g. the third line is
 					// slot 3.
 					util.setIndex(index + 1);
 					addRessReverseGeocode(util);
-					available.add(util);
+					parsed.add(util);
 				}
 			}
+			all = lines;
+			available = parsed;
 			// Stored names are only loaded when at least one fence exists; otherwise names stays
 			// null.
 			if (available.size() > 0) {
@@ -228,6 +230,8 @@ public class SafetyZone extends BaseCmdCacheActivity_old {
 			showTipDlg(getString(R.string.str_msgdlg_query_ok));
 			adapter.notifyDataSetChanged();
 		}catch (IndexOutOfBoundsException e) {
+			showTipDlg(getString(R.string.query_fence_fail));
+			adapter.notifyDataSetChanged();
 		}
 	}
 
