@@ -189,14 +189,18 @@ public class UpdateInfoService extends Service {
         try {
             // MODE_PRIVATE replaces any earlier file of the same name.
             FileOutputStream fos = openFileOutput(fileName, Context.MODE_PRIVATE);
-            byte[] msg = content.getBytes();
-            fos.write(msg);
-
-            fos.close();
+            try {
+                byte[] msg = content.getBytes();
+                fos.write(msg);
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            preferences.edit().remove(preferen).commit();
         } catch (IOException e) {
             e.printStackTrace();
+            preferences.edit().remove(preferen).commit();
         }
     }
 
