@@ -108,6 +108,7 @@ public class OwerPushReceiver extends BroadcastReceiver {
                 } catch (JSONException e) {
                         e.printStackTrace();
                 }
+                if(list.size() < 3) return;
                 msg.setSensor_type(list.get(2));
                 Intent intent = new Intent();
                 if("get".equals(list.get(list.size() -1))){
