@@ -72,6 +72,27 @@ public class PushViewGaode extends AppBaseActivity
     }
 
     @Override
+    protected void onResume()
+    {
+        super.onResume();
+        m_GaodeMapView.onResume();
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        m_GaodeMapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        m_GaodeMapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasFocus)
     {
         if (hasFocus)
