@@ -70,6 +70,8 @@ public class CallbackAnalytical<T> implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
+        if (callback == null)
+            return;
         // The Call itself fills the response slot, with code "unknow". Message 3 matches
         // http_failure.
         setResult(call, "unknow");
