@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class HttpRequest {
 
-   private String value = "";
+   private volatile String value = "";
    private String CsrfValue = "";
 
     public static final String TAG = "TAG";
@@ -58,6 +58,7 @@ public class HttpRequest {
 
                         // The first saved response seeds two fixed cookies ahead of whatever it
                         // carries.
+                        synchronized (cookieStore) {
                         if (cookieStore.size() == 0) {
                             List<Cookie> cookiesTmp = new ArrayList<Cookie>();
                             cookiesTmp.add(cookie("host", "exampleco"));
@@ -110,12 +111,16 @@ public class HttpRequest {
                             cookieStore.put("sky200", cookiesTmp);
 
                         }
+                        }
 
                     }
 
                     @Override
                     public List<Cookie> loadForRequest(HttpUrl url) {
-                        List<Cookie> cookies = cookieStore.get("sky200");
+                        List<Cookie> cookies;
+                        synchronized (cookieStore) {
+                            cookies = cookieStore.get("sky200");
+                        }
                         Log.i("Log_Cookie_xy_Request", "loadForRequest" + url.toString());
                         // Before any response is saved, requests carry no cookies.
                         return cookies != null ? cookies : new ArrayList<Cookie>();
@@ -147,6 +152,7 @@ public class HttpRequest {
      * Needs a saved response first. The list is copied, then the new cookie is appended.
      */
     public void setCookieStore(String name, String value) {
+        synchronized (cookieStore) {
         List<Cookie> cookies1 = cookieStore.get("sky200");
         List<Cookie> cookies2 = new ArrayList<Cookie>();
         for(Cookie cookie: cookies1){
@@ -154,11 +160,14 @@ public class HttpRequest {
         }
         cookies2.add(cookie(name, value));
         cookieStore.put("sky200", cookies2);
+        }
 
     }
     public void logout(){
         // After clearing, the next response seeds the fixed cookies again.
-        if(cookieStore != null) cookieStore.clear();
+        synchronized (cookieStore) {
+            if(cookieStore != null) cookieStore.clear();
+        }
     }
 
 
@@ -248,7 +257,7 @@ public class HttpRequest {
         }
         String s = str.toString();
         // Drops the trailing comma before closing the object.
-        s = s.substring(0, s.length() - 1);
+        if (s.endsWith(",")) s = s.substring(0, s.length() - 1);
         s = s + "}";
         Log.i("okhttp_log", s);
 
