@@ -137,9 +137,8 @@ public class HttpWrap {
             synchronized (HttpWrap.class) {
                 if (singleton == null) {
                     singleton = new HttpWrap(v, serverbase_address, lang);
-                    // This is the only place serverbase_address is written, and setSvrBase never
-                    // updates it. So the comparison below is always against the first address, and
-                    // every later call with another address runs setSvrBase again.
+                    // The address is stored here and again whenever the branch below re-points the
+                    // URLs. So the comparison below is always against the last address applied.
                     singleton.serverbase_address = serverbase_address;
                 }
 
@@ -149,6 +148,7 @@ public class HttpWrap {
         } else if (!singleton.getServerbase_address().equals(serverbase_address) && AppContext.power != 3 &&
                 AppContext.power != 6) {
             singleton.setSvrBase(serverbase_address);
+            singleton.serverbase_address = serverbase_address;
         }
         return singleton;
     }
