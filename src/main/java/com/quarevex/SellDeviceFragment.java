@@ -210,7 +210,8 @@ public class SellDeviceFragment extends Fragment{
 	public void OnClickCancelBt(){
 		
 		// Leaves selection mode: the filter icon returns and every row is unselected. btSelectAll
-		// is left unchanged here.
+		// is reset to false here.
+		btSelectAll = false;
 		GetActivity.setRightIcon(R.string.filtrate_icon);
 		GetActivity.setFiltModel(true);
 		select_all.setImageResource(R.mipmap.unselected_min);
@@ -262,6 +263,9 @@ public class SellDeviceFragment extends Fragment{
 		}else if(buttomShow.size() == devAdapter.getCount()){
 			btSelectAll = true;
 			select_all.setImageResource(R.mipmap.checked_min);
+		}else{
+			btSelectAll = false;
+			select_all.setImageResource(R.mipmap.unselected_min);
 		}
 		select_count.setText(getString(R.string.selected)+"("+buttomShow.size()+")");
 	}
