@@ -240,11 +240,12 @@ public class UnsoldDeviceFragment extends Fragment{
 	}
 	
 	/**
-	 * btSelectAll is not reset here, unlike in HideBottomNavigation.
+	 * btSelectAll is reset here, as in HideBottomNavigation.
 	 */
 	@OnClick(R.id.cancel_bt)
 	public void OnClickCancelBt(){
 		
+		btSelectAll = false;
 		GetActivity.setRightIcon(R.string.filtrate_icon);
 		GetActivity.setFiltModel(true);
 		select_all.setImageResource(R.mipmap.unselected_min);
@@ -294,6 +295,9 @@ public class UnsoldDeviceFragment extends Fragment{
 		}else if(buttomShow.size() == devAdapter.getCount()){
 			btSelectAll = true;
 			select_all.setImageResource(R.mipmap.checked_min);
+		}else{
+			btSelectAll = false;
+			select_all.setImageResource(R.mipmap.unselected_min);
 		}
 		select_count.setText(getString(R.string.selected)+"("+buttomShow.size()+")");
 	}
