@@ -31,7 +31,7 @@ public class DevCmdPush {
 			// Returns null on malformed JSON. When errorcode is checked, it also returns null if
 			// the code is absent or not 0.
 			if (!ispush) {
-				if (dcp.jsonObject.has("errorcode")) {
+				if (dcp.isObj && dcp.jsonObject.has("errorcode")) {
 					if (dcp.jsonObject.getInt("errorcode") == 0) {
 						return dcp;
 					}
