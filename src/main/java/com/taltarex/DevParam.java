@@ -152,6 +152,7 @@ public class DevParam
 		this.m_szDelay = "";
 		this.m_szContxt = "";
 		this.m_szOptCode = "";
+		this.m_szShift = "";
 	}
 
 	public void contxt(String value)
@@ -387,9 +388,9 @@ public class DevParam
 			if (3 == kv.length)
 			{
 				kv[2] = kv[2].replaceAll("\n", "").replaceAll("\r", "");
-				this.m_szIp = kv[1] + ":" + kv[2];
+				kv[1] = kv[1] + ":" + kv[2];
 			}
-			else if (kv[0].equalsIgnoreCase(ParaKey.Eelink.PARA_KEY_IMEI))
+			if (kv[0].equalsIgnoreCase(ParaKey.Eelink.PARA_KEY_IMEI))
 			{
 				this.m_szImei = kv[1];
 			}
