@@ -419,7 +419,7 @@ public final class contxt {
 
         public static final int req_install_permission = 1363;
         public static final int req_register_device = 1362;
-        public static final int req_select_language = 1362;
+        public static final int req_select_language = 1370;
 
         public static final int req_cmd = 1312; //远程命令
         public static final int req_about = 1290;   //关于
@@ -514,7 +514,7 @@ public final class contxt {
         public static final String push2basecmd = "com.lorvetix.tracker.push2cmd";
         public static final String push2history = "com.lorvetix.tracker.push2history";
         public static final String pushReaded2history = "com.lorvetix.tracker.pushReaded2history";
-        public static final String pushReaded2tab = "com.lorvetix.tracker.pushReaded2history";
+        public static final String pushReaded2tab = "com.lorvetix.tracker.pushReaded2tab";
         public static final String push2tab = "com.lorvetix.tracker.push2tab";
         public static final String pushWhitecmd = "com.lorvetix.tracker.pushWhitecmd";
     }
