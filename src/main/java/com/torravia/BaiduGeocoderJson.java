@@ -117,6 +117,7 @@ public class BaiduGeocoderJson {
             this.m_szaddressComponentStreet_number = addressComponent.getString("street_number");
         }catch (JSONException e){
             e.printStackTrace();
+            init();
         }
     }
 }
