@@ -65,7 +65,7 @@ public class AESUtils {
 		KeyGenerator kgen = KeyGenerator.getInstance("AES");
 		kgen.init(128);
 		Cipher cipher = Cipher.getInstance(ALGORITHMSTR);
-		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(password.getBytes(), "AES"));
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(getKey(password), "AES"));
 		return cipher.doFinal(content.getBytes("utf-8"));
 	}
 
