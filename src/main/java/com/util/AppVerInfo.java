@@ -225,6 +225,8 @@ public class AppVerInfo implements Parcelable {
 
 		try {
 			JSONObject obj = JSON.parseObject(szContext);
+			if (obj == null)
+				return;
 
 			if (obj.containsKey(USER_POWER)) {
 				m_power = obj.getIntValue(USER_POWER);
