@@ -208,6 +208,8 @@ public class AppVerInfo_old implements android.os.Parcelable
 		try
 		{
 			JSONObject jsonObj = JSON.parseObject(m_szContext);
+			if (jsonObj == null)
+				return;
 			
 			if (jsonObj.containsKey(USER_POWER))
 			{
