@@ -247,7 +247,7 @@ public class Clock implements Parcelable, Comparable{
         dest.writeByte((byte) (cswitch ? 1 : 0));
         dest.writeString(ctime);
         dest.writeString(ctag);
-        dest.writeString(m_cmdVersion ? Integer.toHexString(Integer.parseInt(crepeat)) : crepeat);
+        dest.writeString(m_cmdVersion && !"00".equals(crepeat) ? Integer.toHexString(Integer.parseInt(crepeat)) : crepeat);
         dest.writeInt(cid);
         dest.writeByte((byte) (new_clock?1:0));
     }
