@@ -213,15 +213,15 @@ public class Clock_old implements Parcelable,Comparable{
         new_clock = in.readByte() != 0;
     }
 
-    public static final Creator<Clock> CREATOR = new Creator<Clock>() {
+    public static final Creator<Clock_old> CREATOR = new Creator<Clock_old>() {
         @Override
-        public Clock createFromParcel(Parcel in) {
-            return new Clock(in);
+        public Clock_old createFromParcel(Parcel in) {
+            return new Clock_old(in);
         }
 
         @Override
-        public Clock[] newArray(int size) {
-            return new Clock[size];
+        public Clock_old[] newArray(int size) {
+            return new Clock_old[size];
         }
     };
 
