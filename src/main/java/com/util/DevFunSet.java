@@ -86,8 +86,8 @@ public class DevFunSet implements Parcelable {
 		if (jFs.has("lst")) lst = jFs.getInt("lst");
 		if (jFs.has("acc")) acc = jFs.getInt("acc");
 		if (jFs.has("obd")) obd = jFs.getInt("obd");
-		// Read from the key spelled literally "KEY_HEALTH", unlike the other short lowercase keys.
-		if (jFs.has("KEY_HEALTH")) health = jFs.getInt("KEY_HEALTH");
+		// Read from the short lowercase key, like the other flags.
+		if (jFs.has("health")) health = jFs.getInt("health");
 		if (jFs.has("bat")) bat = jFs.getInt("bat");
 		if (jFs.has("epd")) epd = jFs.getInt("epd");
 		if (jFs.has("low")) low = jFs.getInt("low");
