@@ -248,6 +248,10 @@ public class DeviceInfo implements Parcelable{
         dest.writeString(registered);
         dest.writeParcelable(mval, flags);
         dest.writeString(sim);
+        dest.writeInt(pay);
+        dest.writeInt(act);
+        dest.writeInt(dtype);
+        dest.writeInt(ver);
     }
 
     public DeviceInfo(){
@@ -274,5 +278,9 @@ public class DeviceInfo implements Parcelable{
         registered = in.readString();
         mval = in.readParcelable(DevFunSet.class.getClassLoader());
         sim = in.readString();
+        pay = in.readInt();
+        act = in.readInt();
+        dtype = in.readInt();
+        ver = in.readInt();
     }
 }
