@@ -55,6 +55,7 @@ public class DownloadUtil {
                             listener.onDownloadSuccess(path);
                             break;
                         case DownloadManager.STATUS_FAILED:
+                            listener.onDownloadFailed();
                             break;
                     }
                 }
