@@ -134,13 +134,14 @@ public class ExcelUtil {
         if (objList != null && objList.size() > 0) {
             WritableWorkbook writableWorkbook = null;
             FileInputStream fis = null;
+            Workbook oldWb = null;
             timeConversion tConversion = new timeConversion();
 
             try {
                 WorkbookSettings ws = new WorkbookSettings();
                 ws.setEncoding(UTF8_ENCODING);
                 fis = new FileInputStream(new File(filePath));
-                Workbook oldWb = Workbook.getWorkbook(fis);
+                oldWb = Workbook.getWorkbook(fis);
                 writableWorkbook = Workbook.createWorkbook(new File(filePath), oldWb);
                 WritableSheet writableSheet = writableWorkbook.getSheet(0);
                 writableSheet.addCell(new Label(0, 1, labels[0], arial11format));
@@ -202,9 +203,10 @@ public class ExcelUtil {
                         writableWorkbook.close();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        return true;
                     }
-                    return true;
+                }
+                if (oldWb != null) {
+                    oldWb.close();
                 }
             }
             return false;
