@@ -281,7 +281,7 @@ public class FenceUtil implements Parcelable {
      * @return 解析字符串
      */
     public boolean parser(String str) {
-        str.replaceAll("\n", "").replaceAll("\r", "");
+        str = str.replaceAll("\n", "").replaceAll("\r", "");
 
         // Expected form is "<..><alarm><shape>,lng,lat,radius", with longitude before latitude.
         // For example, "xxOR,113.9,22.5,500.8" gives alarm "O", shape "R", center 22.5/113.9 and
