@@ -55,16 +55,41 @@ public class GeoCoderUtils {
      */
     public static void getAddressFromLocation(LatLng location, OnGetGeoCoderResultListener listener) {
         GeoCoder geoCoder = GeoCoder.newInstance();
-        geoCoder.setOnGetGeoCodeResultListener(listener);
-        geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(location));
-        destroyGeoCoder(geoCoder);
+        geoCoder.setOnGetGeoCodeResultListener(destroyAfterResult(geoCoder, listener));
+        if (!geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(location))) {
+            destroyGeoCoder(geoCoder);
+        }
     }
 
     public static void getLatLngFromLocation(String city, String address, OnGetGeoCoderResultListener listener) {
         GeoCoder geoCoder = GeoCoder.newInstance();
-        geoCoder.setOnGetGeoCodeResultListener(listener);
-        geoCoder.geocode(new GeoCodeOption().city(city).address(address));
-        destroyGeoCoder(geoCoder);
+        geoCoder.setOnGetGeoCodeResultListener(destroyAfterResult(geoCoder, listener));
+        if (!geoCoder.geocode(new GeoCodeOption().city(city).address(address))) {
+            destroyGeoCoder(geoCoder);
+        }
+    }
+
+    /**
+     * Forwards the result to the listener, then releases the geocoder.
+     */
+    private static OnGetGeoCoderResultListener destroyAfterResult(final GeoCoder geoCoder, final OnGetGeoCoderResultListener listener) {
+        return new OnGetGeoCoderResultListener() {
+            @Override
+            public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
+                if (listener != null) {
+                    listener.onGetGeoCodeResult(geoCodeResult);
+                }
+                destroyGeoCoder(geoCoder);
+            }
+
+            @Override
+            public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+                if (listener != null) {
+                    listener.onGetReverseGeoCodeResult(result);
+                }
+                destroyGeoCoder(geoCoder);
+            }
+        };
     }
 
 
