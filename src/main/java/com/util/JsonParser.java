@@ -17,7 +17,7 @@ public final class JsonParser {
 		int rc = -1;
 		try {
 			JSONObject obj = JSON.parseObject(mStrJsonObj);
-			if (obj.containsKey(mKey)) {
+			if (obj != null && obj.containsKey(mKey)) {
 				rc = obj.getIntValue(mKey);
 			}
 		} catch (JSONException e) {
@@ -42,7 +42,7 @@ public final class JsonParser {
 		String rc = "";
 		try {
 			JSONObject obj = JSON.parseObject(mStrJsonObj);
-			if (obj.containsKey(mKey)) {
+			if (obj != null && obj.containsKey(mKey)) {
 				rc = obj.getString(mKey);
 			}
 		} catch (JSONException e) {
@@ -70,7 +70,7 @@ public final class JsonParser {
 		Boolean rc = false;
 		try {
 			JSONObject obj = JSON.parseObject(mStrJsonObj);
-			if (obj.containsKey(mKey)) {
+			if (obj != null && obj.containsKey(mKey)) {
 				rc = obj.getBoolean(mKey);
 			}
 		} catch (JSONException e) {
@@ -99,7 +99,7 @@ public final class JsonParser {
 		JSONObject rc = null;
 		try {
 			JSONObject obj = JSON.parseObject(mStrJsonObj);
-			if (obj.containsKey(mKey)) {
+			if (obj != null && obj.containsKey(mKey)) {
 				rc = obj.getJSONObject(mKey);
 			}
 		} catch (JSONException e) {
