@@ -125,7 +125,7 @@ public class PlaybackPoint implements Parcelable {
 	}
 
 	/**
-	 * Falls back to time when GpsT is null, which is the case for points built from a Parcel.
+	 * Falls back to time when GpsT is null.
 	 */
 	public String getGpsT() {
 		if (GpsT == null) {
@@ -297,6 +297,19 @@ public class PlaybackPoint implements Parcelable {
 		dest.writeString(this.light);
 		dest.writeString(this.temperature);
 		dest.writeString(this.tmp1);
+		dest.writeDouble(this.blat);
+		dest.writeDouble(this.blng);
+		dest.writeDouble(this.glat);
+		dest.writeDouble(this.glng);
+		dest.writeInt(this.spd);
+		dest.writeInt(this.drct);
+		dest.writeString(this.GpsS);
+		dest.writeString(this.GpsT);
+		dest.writeString(this.state);
+		dest.writeDouble(this.lbs_blat);
+		dest.writeDouble(this.lbs_blng);
+		dest.writeDouble(this.lbs_glat);
+		dest.writeDouble(this.lbs_glng);
 	}
 
 	protected PlaybackPoint(Parcel in) {
@@ -306,6 +319,19 @@ public class PlaybackPoint implements Parcelable {
 		this.light = in.readString();
 		this.temperature = in.readString();
 		this.tmp1 = in.readString();
+		this.blat = in.readDouble();
+		this.blng = in.readDouble();
+		this.glat = in.readDouble();
+		this.glng = in.readDouble();
+		this.spd = in.readInt();
+		this.drct = in.readInt();
+		this.GpsS = in.readString();
+		this.GpsT = in.readString();
+		this.state = in.readString();
+		this.lbs_blat = in.readDouble();
+		this.lbs_blng = in.readDouble();
+		this.lbs_glat = in.readDouble();
+		this.lbs_glng = in.readDouble();
 	}
 
 	public static final Parcelable.Creator<PlaybackPoint> CREATOR = new Parcelable.Creator<PlaybackPoint>() {
