@@ -273,8 +273,11 @@ public class Tools {
         FileOutputStream stream;
 		try {
 			stream = new FileOutputStream(f, append);
-	        if(data!=null) stream.write(data.getBytes());
-	        stream.close();
+			try {
+	        	if(data!=null) stream.write(data.getBytes());
+			} finally {
+	        	stream.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -433,7 +436,7 @@ public class Tools {
 		}else{
 			while(strInfo.length()>2000){
 				String logContent=strInfo.substring(0,2000);
-				strInfo=strInfo.replace(logContent,"");
+				strInfo=strInfo.substring(2000);
 					Log.e(strName,logContent);
 			}
 			Log.e(strName,strInfo);
