@@ -36,7 +36,7 @@ public class cmd_arr {
 			Matcher mm	= pp.matcher(par);
 			String[] par_str = {""};
 			int i=0;
-			while(mm.find()){
+			if(mm.find()){
 				 par_str[i] = mm.group();
 				 i++;
 			}
