@@ -36,13 +36,14 @@ public class netConnect {
 	}
 	public void toSetNetwork()
 	{
-		m_cxt.startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
+		m_cxt.startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 	public  State getgetNetworkState(int connectivityStyle)
 	{
 		getConnM();
 		
-		return m_cm.getNetworkInfo(connectivityStyle).getState();
+		NetworkInfo netInfo = m_cm.getNetworkInfo(connectivityStyle);
+		return (null == netInfo) ? State.UNKNOWN : netInfo.getState();
 	}
 	public boolean isWifiConnected()
 	{
