@@ -11,7 +11,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -22,14 +21,10 @@ public class timeConversion {
 		Date m_d = new Date();
 		// timezone
 		TimeZone timeZone = TimeZone.getDefault();
-		Calendar calendar = Calendar.getInstance(timeZone, Locale.ENGLISH);
-		calendar.setTime(m_d);
 
 		// The offset includes daylight saving for the date at construction and is never refreshed
 		// afterwards.
-		m_iZoneMs = timeZone.getOffset(GregorianCalendar.AD, calendar.get(Calendar.YEAR),
-				calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
-				calendar.get(Calendar.DAY_OF_WEEK),calendar.get(Calendar.MILLISECOND));
+		m_iZoneMs = timeZone.getOffset(m_d.getTime());
 		Log.i(TAG, "m_iZoneMs = " + m_iZoneMs);
 	}
 
