@@ -175,6 +175,9 @@ public class tracker implements Serializable {
 		// 是否有效
 		if (other == null || isInvalid() || other.isInvalid())
 			return tCmp;
+		if (m_sBmapLatitude.equalsIgnoreCase(INVALID_VAL) || m_sBmapLongitude.equalsIgnoreCase(INVALID_VAL)
+				|| other.bLat().equalsIgnoreCase(INVALID_VAL) || other.bLng().equalsIgnoreCase(INVALID_VAL))
+			return tCmp;
 
 		// 数据有效
 		tCmp.m_bValid = true;
@@ -566,7 +569,7 @@ public class tracker implements Serializable {
 				// Battery level is read only from the nested ext object, never from the top level.
 				if (obj.containsKey(TK_KEY_EXT)) {
 					JSONObject ext = obj.getJSONObject(TK_KEY_EXT);
-					if (ext.containsKey(TK_KEY_BAT))
+					if (ext != null && ext.containsKey(TK_KEY_BAT))
 						m_bat = ext.getString(TK_KEY_BAT);
 				}			
 			} catch (JSONException e) {
