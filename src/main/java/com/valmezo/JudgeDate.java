@@ -1,5 +1,6 @@
 package com.valmezo;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -16,7 +17,9 @@ public class JudgeDate {
         SimpleDateFormat df = new SimpleDateFormat(pattern, Locale.ENGLISH);
         try {
             df.setLenient(false);
-            df.format(df.parse(strDate));
+            ParsePosition pos = new ParsePosition(0);
+            if (df.parse(strDate, pos) == null || pos.getIndex() != strDate.length())
+                return false;
         } catch (Exception e) {
             return false;
         }
