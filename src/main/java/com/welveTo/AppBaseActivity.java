@@ -121,6 +121,12 @@ public class AppBaseActivity extends Activity
 				}
 			}
 		}
+		loadingDialogDismiss();
+		if (null != m_mp)
+		{
+			m_mp.release();
+			m_mp = null;
+		}
 		super.onDestroy();
 	}
 
@@ -453,7 +459,8 @@ public class AppBaseActivity extends Activity
 				break;
 
 			case AudioManager.RINGER_MODE_NORMAL:
-				m_mp.start();
+				if (null != m_mp)
+					m_mp.start();
 				break;
 
 			default:
