@@ -50,8 +50,8 @@ public class AppBaseFragmentActivity extends FragmentActivity {
             window.setStatusBarColor(getResources().getColor(R.color.actionbar_color));
         }
         m_app = (AppContext) getApplication();
-        // The activity is registered here and unregistered in finish(), so an activity that never
-        // goes through finish() stays registered.
+        // The activity is registered here and unregistered in finish() and in onDestroy(), so an
+        // activity that never goes through finish() is still unregistered.
         m_app.addActivity(this);
 
         m_net = new netConnect(this);
@@ -77,6 +77,8 @@ public class AppBaseFragmentActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        loadingDialogDismiss();
+        m_app.removeActivity(this);
         super.onDestroy();
     }
 
@@ -313,7 +315,7 @@ public class AppBaseFragmentActivity extends FragmentActivity {
             }
         }
         m_loadingDialog.setLoadText(msg);
-        m_loadingDialog.setCancelable(true);
+        m_loadingDialog.setCancelable(ifDimissAble);
         m_loadingDialog.setCanceledOnTouchOutside(false);
         // Showing a dialog on a finishing activity would have no live window to attach to, so the
         // show is skipped.
@@ -353,6 +355,7 @@ public class AppBaseFragmentActivity extends FragmentActivity {
         if (m_loadingDialog == null) {
             m_loadingDialog = new CustomLoadingDialog(this);
         }
+        m_loadingDialog.setOnDismissListener(null);
         if (m_loadingDialog.isShowing()) {
             try {
                 m_loadingDialog.dismiss();
