@@ -197,7 +197,7 @@ public class AppBaseListActivity extends ListActivity {
     	m_loadingDialog=new CustomLoadingDialog(AppBaseListActivity.this);
     	
     	m_loadingDialog.setLoadText(szMsg);
-    	m_loadingDialog.setCancelable(true);
+    	m_loadingDialog.setCancelable(bCancelable);
     	m_loadingDialog.setCanceledOnTouchOutside(false);
     	m_loadingDialog.show();
 	}
@@ -242,7 +242,15 @@ public class AppBaseListActivity extends ListActivity {
 			{
 				m_mp=MediaPlayer.create(this, Uri.parse(szAudioPath));
 				if(m_mp!=null)
-				m_mp.start();
+				{
+					m_mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						@Override
+						public void onCompletion(MediaPlayer mp) {
+							mp.release();
+						}
+					});
+					m_mp.start();
+				}
 			}	
 		}
 		
@@ -277,8 +285,12 @@ public class AppBaseListActivity extends ListActivity {
 
 			// A single matching row is enough to report the shortcut as present.
 			if (c != null && c.getCount() > 0) { 
+			    c.close();
 			    return true; 
 			} 
+			if (c != null) {
+			    c.close();
+			}
 			return false; 
 		} 
 		
