@@ -2,6 +2,7 @@ package com.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.drawable.AnimationDrawable;
 import android.util.Log;
 import android.view.Gravity;
@@ -35,9 +36,9 @@ public class CustomProgressDialog extends Dialog {
     public static CustomProgressDialog createDialog(Context context) {
         Log.i(TAG, "createDialog() -> Entry");
 
-        // The instance is built once with the first context passed in. Later calls reuse it and
-        // only reapply the content view, gravity and cancelable flag.
-        if (null == dialogObj) {
+        // The instance is built again whenever a different context is passed in. Later calls with
+        // the same context reuse it and only reapply the content view, gravity and cancelable flag.
+        if (null == dialogObj || ((ContextWrapper) dialogObj.getContext()).getBaseContext() != context) {
             dialogObj = new CustomProgressDialog(context, R.style.CustomProgressDialog);
         }
 
