@@ -138,7 +138,7 @@ public class DialogButtonExport implements View.OnClickListener {
                 buttonNewOnClick.onCancel(view.getId(), 0, time_quantum);
                 break;
             case R.id.but_query:
-                normalCancel = false;
+                normalCancel = true;
                 buttonNewOnClick.onCancel(view.getId(), time, time_quantum);
                 break;
             default:
