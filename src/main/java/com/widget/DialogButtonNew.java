@@ -124,7 +124,7 @@ public class DialogButtonNew implements View.OnClickListener {
                 buttonNewOnClick.onCancel(view.getId(), time_quantum);
                 break;
             case R.id.but_query:
-                normalCancel = false;
+                normalCancel = true;
                 buttonNewOnClick.onCancel(view.getId(), time_quantum);
                 break;
             default:
