@@ -187,8 +187,8 @@ public class DialogListView extends Dialog {
             }
             dialog.setContentView(ll);
             WindowManager.LayoutParams dialogParams = dialog.getWindow().getAttributes();
-            llp.width = AbsListView.LayoutParams.MATCH_PARENT;
-            llp.height = AbsListView.LayoutParams.WRAP_CONTENT;
+            dialogParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            dialogParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialog.onWindowAttributesChanged(dialogParams);
             return dialog;
         }
