@@ -7,6 +7,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Draws a raw-resource bitmap anchored at its bottom centre, so the point (centerX, centerY) is
  * the tip of the image.
@@ -34,7 +37,16 @@ public class DrawShape extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The resource is decoded again on every draw.
-        Bitmap bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(res));
+        InputStream in = context.getResources().openRawResource(res);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
         // A 40×60 bitmap at (100, 200) has its top-left corner at (80, 140).
         canvas.drawBitmap(bitmap, centerX - bitmap.getWidth()/2, centerY - bitmap.getHeight(), new Paint());
     }
