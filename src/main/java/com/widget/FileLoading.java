@@ -28,6 +28,14 @@ public class FileLoading extends AppBaseActivity {
         m_instance = this;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (m_instance == this) {
+            m_instance = null;
+        }
+        super.onDestroy();
+    }
+
     private void parserBundle() {
         Bundle b = this.getIntent().getExtras();
         // Without extras, both texts stay empty strings.
