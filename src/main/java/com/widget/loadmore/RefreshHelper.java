@@ -86,6 +86,8 @@ public class RefreshHelper<T> {
                 // and removes the footer.
                 if (mCurrentPageCount == 20) {
                     isLoadMore = true;
+                    if (mListView.getFooterViewsCount() == 0)
+                        mListView.addFooterView(footerView);
                     footerView.normal();
                 } else {
                     isLoadMore = false;
