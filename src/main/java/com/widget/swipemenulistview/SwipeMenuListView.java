@@ -80,6 +80,7 @@ public class SwipeMenuListView extends ListView {
                 if (!isSwiping && !isVertical && mTouchRow != null && mTouchRow.menuWidth > 0) {
                     if (Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(dy)) {
                         isSwiping = true;
+                        mTouchRow.cancelScroll();
                         getParent().requestDisallowInterceptTouchEvent(true);
                         MotionEvent cancel = MotionEvent.obtain(ev);
                         cancel.setAction(MotionEvent.ACTION_CANCEL);
@@ -147,10 +148,18 @@ public class SwipeMenuListView extends ListView {
             }
         }
 
+        private ValueAnimator animator;
+
         void smoothScrollTo(int x) {
-            ValueAnimator animator = ValueAnimator.ofInt(getScrollX(), x);
+            cancelScroll();
+            animator = ValueAnimator.ofInt(getScrollX(), x);
             animator.addUpdateListener(a -> scrollTo((Integer) a.getAnimatedValue(), 0));
             animator.setDuration(200).start();
+        }
+
+        private void cancelScroll() {
+            if (animator != null)
+                animator.cancel();
         }
 
         @Override
@@ -193,6 +202,7 @@ public class SwipeMenuListView extends ListView {
                 row = new Row(content);
             } else {
                 row.setContent(content);
+                row.cancelScroll();
                 row.scrollTo(0, 0);
                 if (mOpenRow == row)
                     mOpenRow = null;
