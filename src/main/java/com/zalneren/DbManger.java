@@ -195,8 +195,8 @@ public class DbManger
 				objLogin.setOpenId(cursor.getString(cursor.getColumnIndex("openId")));
 				objLogin.setNickName(cursor.getString(cursor.getColumnIndex("NickName")));
 				objLogin.setPicUrl(cursor.getString(cursor.getColumnIndex("IconUrl")));
-				cursor.close();
 			}
+			cursor.close();
 		}
 
 		return objLogin;
@@ -232,8 +232,8 @@ public class DbManger
 					objRecordMonitor.m_szUsr = cursor.getString(cursor.getColumnIndex("usr"));
 					objRecordMonitor.m_szDid = cursor.getString(cursor.getColumnIndex("did"));
 					objRecordMonitor.m_szTime = cursor.getString(cursor.getColumnIndex("time"));
-					cursor.close();
 				}
+				cursor.close();
 			}
 			return objRecordMonitor;
 		}
@@ -291,6 +291,7 @@ public class DbManger
 				cursor.moveToLast();
 				szContent = cursor.getString(cursor.getColumnIndex("content"));
 			}
+			cursor.close();
 		}
 		return szContent;
 	}
