@@ -998,7 +998,7 @@ public final class contxt {
          * Three prefix digits plus \d{8} give exactly 11 digits. The pattern has no anchors, so it
          * only demands the whole string when used with matches(), as isPatternMatch does.
          */
-        public static final String mobileNumber = "(13[0-9]|14[56789]|15[0-3,5-9]|16[256]|17[0-8]|18[0-9]|19[13589])\\d{8}";
+        public static final String mobileNumber = "(13[0-9]|14[56789]|15[0-35-9]|16[256]|17[0-8]|18[0-9]|19[13589])\\d{8}";
 
 
         /**
