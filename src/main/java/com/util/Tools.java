@@ -468,7 +468,11 @@ public class Tools {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
 			deviceId=Settings.Secure.getString(vc.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 		} else {
-			deviceId=((TelephonyManager) vc.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+			try {
+				deviceId=((TelephonyManager) vc.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+			} catch (SecurityException e) {
+				deviceId=Settings.Secure.getString(vc.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+			}
 		}
 		return deviceId;
 	}

@@ -470,7 +470,11 @@ public class AppForgotPassword extends AppBaseActivity{
 
 		}else {
 			final TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-			deviceId = tm.getDeviceId();
+			try {
+				deviceId = tm.getDeviceId();
+			} catch (SecurityException e) {
+				deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+			}
 		}
 		return deviceId;
 	}
