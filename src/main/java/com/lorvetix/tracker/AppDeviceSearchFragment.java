@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 import org.json.JSONArray;
@@ -201,9 +203,9 @@ public class AppDeviceSearchFragment extends AppBaseFragment {
                     String original = getOriginalStr(i);
 
                     regex = String.valueOf(getDevice(i));
-                    // The match is used as a regex pattern, so a keyword with special characters
-                    // may throw PatternSyntaxException; the catch then shows the plain name.
-                    regex = regex.replaceFirst(original,"<font color=\"#f58220\">" + original + "</font>");
+                    // The match is quoted, so replaceFirst takes it literally; on
+                    // PatternSyntaxException the catch shows the plain name.
+                    regex = regex.replaceFirst(Pattern.quote(original), Matcher.quoteReplacement("<font color=\"#f58220\">" + original + "</font>"));
                 }
                catch(PatternSyntaxException pse)
                 {
@@ -217,8 +219,8 @@ public class AppDeviceSearchFragment extends AppBaseFragment {
             {
                 regex = String.valueOf(getDeviceDid(i));
                 // Unlike the name, the device id is highlighted with a case-sensitive match on the
-                // keyword itself; an invalid pattern falls back to the plain id.
-                regex = regex.replaceFirst(keyword,"<font color=\"#f58220\">" + keyword + "</font>");
+                // keyword itself, quoted; an invalid pattern falls back to the plain id.
+                regex = regex.replaceFirst(Pattern.quote(keyword), Matcher.quoteReplacement("<font color=\"#f58220\">" + keyword + "</font>"));
             }
             catch(PatternSyntaxException pse)
             {
