@@ -281,7 +281,7 @@ public class AppAlarmCHLT extends BaseCmdCacheActivity {
     }
 
     /**
-     * Only lo >= mininum and hi <= maximum are tested, so temperature accepts lo -20 and hi 100.
+     * Both lo and hi must lie within mininum..maximum, so temperature accepts lo -20 and hi 100.
      * Empty or non-numeric text fails parsing and returns false.
      */
     private boolean checkData(String lowVal, String hightVal) {
@@ -289,7 +289,7 @@ public class AppAlarmCHLT extends BaseCmdCacheActivity {
             try {
                 float lowval = Float.parseFloat(lowVal);
                 float hightval = Float.parseFloat(hightVal);
-                if (lowval >= mininum && hightval <= maximum) {
+                if (lowval >= mininum && lowval <= maximum && hightval >= mininum && hightval <= maximum) {
                     return true;
                 }
             } catch (NumberFormatException mE) {
