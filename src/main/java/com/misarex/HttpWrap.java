@@ -601,7 +601,7 @@ public class HttpWrap {
         } else {
             resetHttp(myCallback, null);
         }
-        params.put(key, value);
+        params.put(key, URLEncoder.encode(value));
         send(devices, params, "GET", "search");
     }
 
@@ -1088,7 +1088,7 @@ public class HttpWrap {
         // 0 checks a uid with GET. Any other value checks a phone number with POST, with country
         // code z fixed at "86".
         if (type == 0) {
-            params.put("uid", p);
+            params.put("uid", URLEncoder.encode(p));
             send(checkEmailExists, params, "GET", "checkEmailExists");
         } else {
             params.put("z", "86");
@@ -1418,7 +1418,7 @@ public class HttpWrap {
      */
     public void email(String p, MyCallback myCallback) {
         resetHttp(myCallback, null);
-        params.put("uid", p);
+        params.put("uid", URLEncoder.encode(p));
         params.put("lang", lang);
         params.put("host", "exampleco");
         send(email, params, "GET", "email_http");
@@ -1436,7 +1436,7 @@ public class HttpWrap {
         }.getType());
         // This targets groups/devs/filt and is parsed as List<Device>. It is unlike the
         // two-argument search, which queries devices.
-        params.put("key", key);
+        params.put("key", URLEncoder.encode(key));
         send(search, params, "GET", "search_saler_http");
     }
 
