@@ -195,6 +195,7 @@ public class AppSettingFeedback extends AppBaseActivity {
                     } else {
                         Log.i(TAG, "(phoneCursor.moveToFirst())");
                     }
+                    phoneCursor.close();
                 } else {
                     Log.i(TAG, "(null == cursorContact)");
                 }
@@ -241,6 +242,7 @@ public class AppSettingFeedback extends AppBaseActivity {
         }
 
         loadingDialogShow(getString(R.string.str_app_main_in_sending), false);
+        startTimer();
         new eMailThread().start();
     }
 
