@@ -696,11 +696,12 @@ public class AppInputAccount extends AppBaseActivity {
         view.requestFocus();
 
         final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 imm.showSoftInput(view, 0);
+                timer.cancel();
             }
         }, 400);
     }

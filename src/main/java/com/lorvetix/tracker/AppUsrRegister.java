@@ -145,10 +145,12 @@ public class AppUsrRegister extends AppBaseActivity {
 
         // The 400 ms delay gives the focus request time to take effect before the keyboard is
         // asked for. The call runs on the Timer thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 manager.showSoftInput(editText, 0);
+                timer.cancel();
             }
         }, 400);
     }
@@ -515,11 +517,12 @@ public class AppUsrRegister extends AppBaseActivity {
                 // message 0x02 so the request is started from the main thread, not from the Timer
                 // thread.
                 if("source".equals(tag)){
-                    Timer tExit = new Timer();
+                    final Timer tExit = new Timer();
                     TimerTask   timerTask= new TimerTask() {
                         @Override
                         public void run() {
                             handler.sendEmptyMessage(0x02);
+                            tExit.cancel();
                         }
                     };
                     tExit.schedule(timerTask, 5000); //延时5s
