@@ -180,7 +180,16 @@ public class AppFenceNew extends BaseCmdCacheActivity implements OnMapReadyCallb
 		if (m_BMapView != null) {
 			m_BMapView.onResume();
 		}
+		if (m_GaodeMapView != null)
+			m_GaodeMapView.onResume();
 		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		if (m_GaodeMapView != null)
+			m_GaodeMapView.onPause();
+		super.onPause();
 	}
 
 	/**
@@ -192,6 +201,8 @@ public class AppFenceNew extends BaseCmdCacheActivity implements OnMapReadyCallb
 			m_BMapView.onDestroy();
 			m_BMapView = null;
 		}
+		if (m_GaodeMapView != null)
+			m_GaodeMapView.onDestroy();
 		if (isCommit)
 			saveName();
 		super.onDestroy();
@@ -664,7 +675,7 @@ public class AppFenceNew extends BaseCmdCacheActivity implements OnMapReadyCallb
 
 	/**
 	 * commited holds a copy of the last committed fence and is returned to the caller. The alarm
-	 * is copied only once the checkboxes exist, so the call from parserBundle skips it.
+	 * comes from the checkboxes once they exist; the call from parserBundle copies the fence's own.
 	 */
 	private void setCommited() {
 		if (commited == null)
@@ -672,6 +683,8 @@ public class AppFenceNew extends BaseCmdCacheActivity implements OnMapReadyCallb
 					m_fenceUtil.getCurLatLng());
 		if (fence_type != null)
 			commited.alarm(getFenceType());
+		else
+			commited.alarm(m_fenceUtil.alarm());
 		commited.shape(m_fenceUtil.shape());
 		commited.setPosition(m_fenceUtil.getPosition());
 		commited.setIndex(m_fenceUtil.getIndex());
