@@ -315,7 +315,7 @@ public class AppMoreInfoTabOptAlarmSpeed extends BaseCmdCacheActivity_old {
         if (2 == m_ihttpStatus) {
             // The MYSELF reply is kept so that doSend(3) can take PASSWORD from it.
             m_DplHyMySelf = new DevPairListHongyuan(m_szResponse);
-            if (m_DplHyMySelf.isValidParser()) {
+            if (!m_DplHyMySelf.isValidParser()) {
                 showErrDlg(getString(R.string.str_msgdlg_set_fail));
             } else {
                 doSend(3);
