@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -46,7 +47,11 @@ public class AppMoreInfoTabOptSms extends BaseCmdCacheActivity {
 		// screen.
 		filter.addAction(TAG);
 		m_Rece = new PushRefreshReceiver();
-		registerReceiver(m_Rece, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(m_Rece, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(m_Rece, filter);
+		}
 	}
 	
 	private class PushRefreshReceiver extends BroadcastReceiver{
