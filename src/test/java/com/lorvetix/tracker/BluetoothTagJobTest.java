@@ -131,6 +131,23 @@ public class BluetoothTagJobTest {
         svc.destroy();
     }
 
+    /** A watch is also connected to the phone: losing the tag still brings the out-of-range notification and alarm screen. */
+    @Test
+    public void losingTheTagAlarmsWhileAnotherDeviceIsConnected() throws Exception {
+        shadowOf((BluetoothManager) app().getSystemService(Context.BLUETOOTH_SERVICE)).addDevice(GATT, STATE_CONNECTED, adapter().getRemoteDevice("00:11:22:33:AA:DD"));
+        open();
+        try {
+            BluetoothDevice tag = seen("00:11:22:33:AA:BB", advert(DID));
+            connect(tag);
+            link(tag, 8, STATE_DISCONNECTED);
+            assertTrue(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().stream()
+                    .anyMatch(n -> "The tag is out of range".equals(n.extras.getString(Notification.EXTRA_TEXT))));
+            assertEquals(List.of("Tip", "The tag is out of range", "OK"), texts(next().getWindow().getDecorView()));
+        } finally {
+            svc.destroy();
+        }
+    }
+
     @Test
     public void otherTagsAreIgnoredAndTheUserMayDisconnectAndSoundOffIsSilent() throws Exception {
         open();

@@ -119,6 +119,23 @@ public class DealerOrdersJobTest {
         assertEquals(1, sold.getAdapter().getCount());
     }
 
+    /** In stock, select all after unticking one device ticks every device again. */
+    @Test
+    public void selectAllAfterUntickingOneTicksEveryDevice() throws Exception {
+        AppOrderManagement om = orders();
+        ListView stock = list(om, SellDeviceFragment.class);
+        View page = (View) stock.getParent().getParent();
+        om.findViewById(R.id.btn3).performClick();
+        AppDriver.waitFor(() -> stock.getAdapter().getCount() > 1);
+        int n = stock.getAdapter().getCount();
+        press(AppDriver.row(stock, 0));
+        press(page.findViewById(R.id.select_all_group));
+        press(AppDriver.row(stock, 1));
+        press(page.findViewById(R.id.select_all_group));
+        AppDriver.row(stock, 0); // drawing a row refreshes the count
+        assertEquals("Selected(" + n + ")", ((TextView) page.findViewById(R.id.select_count)).getText().toString());
+    }
+
     /** Logs in as the dealer and opens Edit > Orders from the side menu. */
     private static AppOrderManagement orders() throws Exception {
         // the phone runs the UpdateInfoService that AppLogin starts (it records the dealer's power)

@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.misarex.HttpWrap;
@@ -156,6 +159,18 @@ public class LoginJobTest {
         assertEquals(AppDriver.app().getString(R.string.err_56200), tip());
         Intent verify = next(AppVerifyEmail.class);
         assertEquals("new@example.com", verify.getStringExtra("loginUsr"));
+    }
+
+    /** Go on the keyboard for an account not activated yet shows its message; after Cancel, a tap on Sign in with the right account opens the main screen. */
+    @Test
+    public void signInStillTapsAfterTheKeyboardGoBroughtAMessage() {
+        AppLogin a = openLogin("new@example.com", "123456");
+        ((TextView) a.findViewById(R.id.login_usr_password_input_val)).onEditorAction(EditorInfo.IME_ACTION_GO);
+        AppDriver.waitForTip(AppDriver.app().getString(R.string.err_56200)).findViewById(R.id.custom_dialog_negative).performClick();
+        type(a, "user@example.com", "123456");
+        View signIn = a.findViewById(R.id.login_button_act_login);
+        for (int act : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) signIn.dispatchTouchEvent(MotionEvent.obtain(0, 0, act, 1, 1, 0));
+        next(AppMain.class);
     }
 
     @Test

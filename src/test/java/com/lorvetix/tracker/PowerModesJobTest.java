@@ -131,6 +131,22 @@ public class PowerModesJobTest {
         }
     }
 
+    /** After a count-down has run and ended, committing the emergency mode again on the same screen starts a new count-down. */
+    @Test
+    public void standbyEmergencyCountsDownAgainAfterTheLastOneEnded() throws Exception {
+        AppMoreInfoTab tab = AppDriver.details("modes@example.com", "Asset Tracker");
+        AppMoreInfoTabOptStandbyMode standby = (AppMoreInfoTabOptStandbyMode) open(tab, STANDBY, 0);
+        standby.findViewById(R.id.opt_sub_standby_mode_emergency).performClick();
+        standby.findViewById(R.id.opt_sub_standby_mode_sub_emergency_gps_layout).performClick();
+        standby.findViewById(R.id.opt_sub_standby_mode_button_commit).performClick();
+        AppDriver.waitForTip("Saved").dismiss();
+        Robolectric.buildService(AppStandbyModeCountDownService.class, countDown()).create().startCommand(0, 1).destroy(); // it runs, tells the screen, and ends
+        AppDriver.settle();
+        standby.findViewById(R.id.opt_sub_standby_mode_button_commit).performClick();
+        AppDriver.waitForTip("Saved");
+        countDown();
+    }
+
     @Test
     public void standbyCustomTimesAreSentAndReadBack() throws Exception {
         AppMoreInfoTab tab = AppDriver.details("modes@example.com", "Asset Tracker");
