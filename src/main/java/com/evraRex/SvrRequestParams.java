@@ -3,9 +3,9 @@ package com.evraRex;
 import android.content.Context;
 import android.util.Log;
 
-import com.asyncHttp.AsyncHttpClient;
-import com.asyncHttp.AsyncHttpResponseHandler;
-import com.asyncHttp.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.util.Locale;
 

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.Toast;
 
-import com.asyncHttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.lanvovia.EditTwoLineDlg;
 import com.lorvetix.tracker.AppContext;
 import com.lorvetix.tracker.R;

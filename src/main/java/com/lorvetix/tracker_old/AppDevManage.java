@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.adapter.ExDevListAdapter_old;
 import com.welveTo.AppBaseActivity;
-import com.asyncHttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.lorvetix.tracker.R;
 import com.http.QyjHttp;
 import com.evraRex.ResponseParser;

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.ZoomButton;
 
 import com.welveTo.AppBaseFragment;
-import com.asyncHttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.brivelio.ChartData4ObdLine;
 import com.brivelio.ChartObdLine;
 import com.lorvetix.tracker.R;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.adapter.AssignedCarTypeAdapter;
 import com.welveTo.AppBaseActivity;
-import com.asyncHttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.lorvetix.tracker.R;
 import com.evraRex.SvrRequestParams;
 import com.util.CarType;

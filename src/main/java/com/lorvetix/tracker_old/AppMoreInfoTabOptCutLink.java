@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welveTo.AppBaseActivity;
-import com.asyncHttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.lorvetix.tracker.R;
 import com.evraRex.SvrRequestParams;
 import com.taltarex.DevPairListHongyuan;

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.welveTo.AppBaseActivity;
-import com.asyncHttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.lorvetix.tracker.R;
 import com.evraRex.SvrRequestParams;
 import com.taltarex.DevPairListHongyuan;
