@@ -71,7 +71,7 @@ public class pushHistoryList extends AppBaseListActivity
         filter.addAction("com.lorvetix.tracker.push2history");
         filter.addAction("com.lorvetix.tracker.pushReaded2history");
         // From Android 13 a receiver registered at run time must say whether other apps may reach it.
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(m_rece, filter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(m_rece, filter, Context.RECEIVER_NOT_EXPORTED);
         else registerReceiver(m_rece, filter);
     }
 

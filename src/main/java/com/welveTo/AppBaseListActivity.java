@@ -273,7 +273,7 @@ public class AppBaseListActivity extends ListActivity {
 			
 			String uriStr; 
 			// Below API level 8 the launcher shortcut table is under the older authority.
-			if (Build.VERSION.SDK_INT < 8) { 
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) { 
 			    uriStr = "content://com.android.launcher.settings/favorites?notify=true"; 
 			} else { 
 			    uriStr = "content://com.android.launcher2.settings/favorites?notify=true"; 

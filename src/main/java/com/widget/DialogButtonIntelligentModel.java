@@ -112,7 +112,7 @@ public class DialogButtonIntelligentModel implements View.OnClickListener {
 
 
     private void setSelectionDividerHeight(QNumberPicker picker) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             picker.setSelectionDividerHeight(1);
         } else {
             setNumberPickerDividerColor(picker);

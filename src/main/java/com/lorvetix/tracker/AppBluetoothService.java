@@ -186,7 +186,7 @@ public class AppBluetoothService extends Service {
 
         //第一个参数为等待指定时间后开始震动，震动时间为第二个参数。后边的参数依次为等待震动和震动的时间
         //第二个参数为重复次数，-1为不重复，0为一直震动
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 安卓5.0以上的版本
             vibrator.vibrate(
                     pattern,

@@ -465,7 +465,7 @@ public class AppForgotPassword extends AppBaseActivity{
 
 		// On API 28 and later ANDROID_ID is used; older versions read
 		// TelephonyManager.getDeviceId(), which needs the phone-state permission.
-		if (android.os.Build.VERSION.SDK_INT>=28){
+		if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.P){
 			deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		}else {

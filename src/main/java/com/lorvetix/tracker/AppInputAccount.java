@@ -107,7 +107,7 @@ public class AppInputAccount extends AppBaseActivity {
             if (getString(R.string.str_imei_input_code).equals(item.toString())) {
                 // Camera permission is requested at runtime only from API 23 up. Request code 1 is
                 // matched in onRequestPermissionsResult.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
                         //permission not enabled. try go request

@@ -2795,7 +2795,7 @@ public class AppMain extends AppBaseFragmentActivity
     private void position() {
         // Runtime permission exists only from API 23. Request code 1 is matched in
         // onRequestPermissionsResult. If the user denies, positioning is never started.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int positionPermission = this.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
             if (positionPermission != PackageManager.PERMISSION_GRANTED) {
                 this.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
@@ -5115,7 +5115,7 @@ private void playBackBlockShowNote(Monitor tm)
 		        }
 	}
 	private void checkNewVersion() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             checkVersion();
         } else {
             // Each check returns 0 when granted and -1 when denied, so the sum equals

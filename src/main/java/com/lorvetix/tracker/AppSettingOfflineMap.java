@@ -493,7 +493,7 @@ public class AppSettingOfflineMap extends AppBaseActivity {
                 // Below API 10 this opens the general settings screen, and from API 10 on the
                 // Wi-Fi settings screen. onWindowFocusChanged refreshes the button text when the
                 // user returns.
-                if (Build.VERSION.SDK_INT < 10) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
                     toIntent(new Intent(Settings.ACTION_SETTINGS), false, 0 , true);
                 } else {
                     toIntent(new Intent(Settings.ACTION_WIFI_SETTINGS), false, 0, true);

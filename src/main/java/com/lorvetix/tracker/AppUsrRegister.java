@@ -486,7 +486,7 @@ public class AppUsrRegister extends AppBaseActivity {
         String deviceId;
         // API 28 and above read ANDROID_ID. Below that, TelephonyManager.getDeviceId is used,
         // which needs the phone-state permission.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             deviceId = Settings.Secure.getString(this.getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);
         } else {
             final TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);

@@ -128,7 +128,7 @@ public class  JWebSocketClientService extends Service {
                 .setContentText(text) // 设置上下文内容
                 .setOngoing(true)
                 .setWhen(System.currentTimeMillis()); // 设置该通知发生的时间
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             builder.setChannelId(String.valueOf(SERVICEID));
         }
         Notification notification=builder.build();
