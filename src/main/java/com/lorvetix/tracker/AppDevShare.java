@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.taltarex.contxt;
 import com.welveTo.AppBaseActivity;
 import com.misarex.HttpWrap;
 import com.misarex.MyCallback;
@@ -101,7 +102,7 @@ public class AppDevShare extends AppBaseActivity {
                 // email address or an 11-digit mobile number. For example, "13812345678" is "138"
                 // plus 8 digits.
                 if (regular_expression(editText.getText().toString(),"[\\w!#$%&'*+/=?^_`{|}~-]+(?:\\.[\\w!#$%&'*+/=?^_`{|}~-]+)*@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?")
-                        || regular_expression(editText.getText().toString(),"(13[0-9]|14[56789]|15[0-35-9]|16[256]|17[0-8]|18[0-9]|19[13589])\\d{8}")) {
+                        || regular_expression(editText.getText().toString(),contxt.regex.mobileNumber)) {
 
                     New_sharing(getIntent().getExtras().getString("devImei"),editText.getText().toString());
                 } else {

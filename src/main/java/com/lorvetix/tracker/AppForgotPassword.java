@@ -276,7 +276,7 @@ public class AppForgotPassword extends AppBaseActivity{
 		if (m_szAccountType == 1){
 			m_szCode = m_etImgCode.getText().toString();
 			// A 3-digit prefix plus 8 digits gives exactly 11 digits.
-			if(!contxt.isPatternMatch(m_szAccount, "(13[0-9]|14[56789]|15[0-35-9]|16[256]|17[0-8]|18[0-9]|19[13589])\\d{8}")){
+			if(!contxt.isPatternMatch(m_szAccount, contxt.regex.mobileNumber)){
 				showTipDlg(getString(R.string.str_msgdlg_login_usr_invalid));
 				m_edAccount.requestFocus();
 				m_edAccount.setSelection(m_szAccount.length());

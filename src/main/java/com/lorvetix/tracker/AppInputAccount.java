@@ -432,7 +432,7 @@ public class AppInputAccount extends AppBaseActivity {
         // the account is either an e-mail address or a mobile phone number
         if (contxt.isPatternMatch(szUsr,
                 "[\\w!#$%&'*+/=?^_`{|}~-]+(?:\\.[\\w!#$%&'*+/=?^_`{|}~-]+)*@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?")
-                || contxt.isPatternMatch(szUsr, "(13[0-9]|14[56789]|15[0-35-9]|16[256]|17[0-8]|18[0-9]|19[13589])\\d{8}")) {
+                || contxt.isPatternMatch(szUsr, contxt.regex.mobileNumber)) {
             // There is no early return here, so boRet keeps later checks from stacking a second
             // tip. A failed length check skips the digit check and the Exit call.
             if (6 > szPassw.length() || 22 < szPassw.length()) {

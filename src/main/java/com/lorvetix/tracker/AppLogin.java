@@ -547,7 +547,7 @@ public class AppLogin extends AppBaseActivity
         boolean isEmail = contxt.isPatternMatch(m_szUsr,
                 "[\\w!#$%&'*+/=?^_`{|}~-]+(?:\\.[\\w!#$%&'*+/=?^_`{|}~-]+)*@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?");
         boolean isPhone = contxt.isPatternMatch(m_szUsr,
-                "(13[0-9]|14[56789]|15[0-35-9]|16[256]|17[0-8]|18[0-9]|19[13589])\\d{8}");
+                contxt.regex.mobileNumber);
         if(!isEmail && !isPhone)
         {
             if(bShowTip)

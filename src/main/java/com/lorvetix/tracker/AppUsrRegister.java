@@ -303,7 +303,7 @@ public class AppUsrRegister extends AppBaseActivity {
         } else {
             // Eleven digits: a prefix from the listed ranges followed by 8 digits, as in
             // "13812345678".
-            isPaternMatch = contxt.isPatternMatch(m_szAccount, "(13[0-9]|14[56789]|15[0-35-9]|16[256]|17[0-8]|18[0-9]|19[13589])\\d{8}");
+            isPaternMatch = contxt.isPatternMatch(m_szAccount, contxt.regex.mobileNumber);
             if (!isPaternMatch && registerType == 1) {
                 showTipDlg(getString(R.string.str_msgdlg_login_usr_invalid));
 
@@ -613,7 +613,7 @@ public class AppUsrRegister extends AppBaseActivity {
             case 1:
                 // The format is checked locally before asking the server whether the phone or
                 // email is already registered.
-                boolean phoneFormat = contxt.isPatternMatch(account, "(13[0-9]|14[56789]|15[0-35-9]|16[256]|17[0-8]|18[0-9]|19[13589])\\d{8}");
+                boolean phoneFormat = contxt.isPatternMatch(account, contxt.regex.mobileNumber);
                 if (!phoneFormat) {
                     showTipDlg(getString(R.string.str_msgdlg_login_usr_invalid));
                     return;
@@ -722,7 +722,7 @@ public class AppUsrRegister extends AppBaseActivity {
         m_szPassw = m_edPassw.getText().toString();
         m_szPasswCnf = m_edPasswCnf.getText().toString();
         boolean isEmail = contxt.isPatternMatch(m_szAccount, "[\\w!#$%&'*+/=?^_`{|}~-]+(?:\\.[\\w!#$%&'*+/=?^_`{|}~-]+)*@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?");
-        boolean isPhone = contxt.isPatternMatch(m_szAccount, "(13[0-9]|14[56789]|15[0-35-9]|16[256]|17[0-8]|18[0-9]|19[13589])\\d{8}");
+        boolean isPhone = contxt.isPatternMatch(m_szAccount, contxt.regex.mobileNumber);
 
        // This path accepts either an email or a phone account whatever registerType is. It only
        // requires a non-empty image code before checking it with the server.
