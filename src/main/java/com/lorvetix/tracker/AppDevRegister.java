@@ -1,14 +1,10 @@
 package com.lorvetix.tracker;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.welveTo.AppBaseActivity;
 import com.misarex.HttpWrap;
+import com.util.Tools;
 import com.misarex.MyCallback;
 import com.util.Group;
 import com.util.Regex;
@@ -184,24 +181,8 @@ public class AppDevRegister extends AppBaseActivity {
      * API 28 及以上取 ANDROID_ID，否则取 TelephonyManager 的设备号
      * @return 设备id
      */
-    @SuppressLint("MissingPermission")
     private  String getDeviceId_2(){
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            return Settings.Secure.getString(getApplicationContext().getContentResolver(),
-                    Settings.Secure.ANDROID_ID);
-        }else{
-            // Below API 28 this path needs READ_PHONE_STATE at runtime. The annotation only
-            // silences lint.
-            TelephonyManager telephonyManager  =  (TelephonyManager)getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-            try {
-                return telephonyManager.getDeviceId();
-            } catch (SecurityException e) {
-                return Settings.Secure.getString(getApplicationContext().getContentResolver(),
-                        Settings.Secure.ANDROID_ID);
-            }
-        }
-
+        return Tools.getDeviceId(this);
     }
 
     private void doHttpDevRegister() {

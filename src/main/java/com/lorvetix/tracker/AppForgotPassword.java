@@ -1,6 +1,5 @@
 package com.lorvetix.tracker;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -8,8 +7,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -461,22 +458,7 @@ public class AppForgotPassword extends AppBaseActivity{
 	}
 
 	private String getDeviceId_2() {
-		String deviceId;
-
-		// On API 28 and later ANDROID_ID is used; older versions read
-		// TelephonyManager.getDeviceId(), which needs the phone-state permission.
-		if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.P){
-			deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-
-		}else {
-			final TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-			try {
-				deviceId = tm.getDeviceId();
-			} catch (SecurityException e) {
-				deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-			}
-		}
-		return deviceId;
+		return Tools.getDeviceId(this);
 	}
 	private void resetSuccess(){
 		showDlg(0, getString(R.string.str_usr_forgot_password_reset_success),

@@ -7,8 +7,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -21,6 +19,7 @@ import android.widget.Toast;
 
 import com.welveTo.AppBaseActivity;
 import com.misarex.HttpWrap;
+import com.util.Tools;
 import com.misarex.MyCallback;
 import com.taltarex.contxt;
 import com.util.AppUpdateTool;
@@ -246,18 +245,7 @@ public class AppLogin extends AppBaseActivity
      * ANDROID_ID when reading it is not permitted.
      */
     private String getDeviceId_2() {
-        String deviceId = "";
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        } else {
-            final TelephonyManager mTelephony = (TelephonyManager) getApplicationContext().getSystemService(TELEPHONY_SERVICE);
-            try {
-                deviceId = mTelephony.getDeviceId();
-            } catch (SecurityException e) {
-                deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-            }
-        }
-        return deviceId;
+        return Tools.getDeviceId(this);
     }
 
     /**

@@ -6,13 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.text.InputType;
 import android.util.Log;
@@ -28,6 +25,7 @@ import android.widget.TextView;
 
 import com.welveTo.AppBaseActivity;
 import com.misarex.HttpWrap;
+import com.util.Tools;
 import com.misarex.MyCallback;
 import com.taltarex.contxt;
 import com.widget.ClearEditText;
@@ -483,20 +481,7 @@ public class AppUsrRegister extends AppBaseActivity {
     };
 
     private String getDeviceId_2() {
-        String deviceId;
-        // API 28 and above read ANDROID_ID. Below that, TelephonyManager.getDeviceId is used,
-        // which needs the phone-state permission.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            deviceId = Settings.Secure.getString(this.getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);
-        } else {
-            final TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-            try {
-                deviceId = tm.getDeviceId();
-            } catch (SecurityException e) {
-                deviceId = Settings.Secure.getString(this.getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);
-            }
-        }
-        return deviceId;
+        return Tools.getDeviceId(this);
     }
 
 
