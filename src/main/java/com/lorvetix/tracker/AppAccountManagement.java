@@ -126,10 +126,7 @@ public class AppAccountManagement extends AppBaseActivity {
      * Timer is made each time, because a cancelled Timer cannot schedule again.
      */
     private void restartTimer() {
-        if (time != null) {
-            time.cancel();
-            time = null;
-        }
+        stopTimer();
         if (timerTask != null) {
             timerTask.cancel();  //将原任务从队列中移除
             timerTask = null;
@@ -291,11 +288,15 @@ public class AppAccountManagement extends AppBaseActivity {
 
     @Override
     protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
+    }
+
+    private void stopTimer() {
         if (time != null) {
             time.cancel();
             time = null;
         }
-        super.onDestroy();
     }
 
     private void initWidget() {

@@ -55,10 +55,8 @@ public class AppSalerSearch extends AppBaseActivity {
             keyword = s.toString();
             if (null != keyword && !"".equals(keyword))
                 restartTimer();
-            else if (null != time) {
-                time.cancel();
-                time = null;
-            }
+            else
+                stopTimer();
         }
     };
 
@@ -127,11 +125,15 @@ public class AppSalerSearch extends AppBaseActivity {
 
     @Override
     protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
+    }
+
+    private void stopTimer() {
         if (null != time) {
             time.cancel();
             time = null;
         }
-        super.onDestroy();
     }
 
     /**
@@ -141,10 +143,7 @@ public class AppSalerSearch extends AppBaseActivity {
     private void restartTimer() {
         // Debounce: every edit cancels the pending search and starts a new 1000 ms wait. Typing
         // "ab" with 300 ms between keys sends one search for "ab", 1000 ms after "b".
-        if (null != time) {
-            time.cancel();
-            time = null;
-        }
+        stopTimer();
         if (null != timerTask) {
             timerTask.cancel();
             timerTask = null;
