@@ -107,11 +107,7 @@ public class PowerModesJobTest {
     public void standbyEmergencyCountsDownAndAsksToSendItAgain() throws Exception {
         AppMoreInfoTab tab = AppDriver.details("modes@example.com", "Asset Tracker");
         ServiceController<JWebSocketClientService> ws = AppDriver.pushService(); // the device's answer to the set comes pushed: the count-down waits for it
-        AppMoreInfoTabOptStandbyMode standby = (AppMoreInfoTabOptStandbyMode) open(tab, STANDBY, 0);
-        standby.findViewById(R.id.opt_sub_standby_mode_emergency).performClick();
-        standby.findViewById(R.id.opt_sub_standby_mode_sub_emergency_gps_layout).performClick();
-        standby.findViewById(R.id.opt_sub_standby_mode_button_commit).performClick(); // 33 "XLIFE,60,1440,2#", 26 "GPS,2,0,60,60,1,1#"
-        AppDriver.waitForTip("Saved");
+        emergencyGps(tab); // 33 "XLIFE,60,1440,2#", 26 "GPS,2,0,60,60,1,1#"
         ServiceController<AppStandbyModeCountDownService> count = Robolectric.buildService(AppStandbyModeCountDownService.class, countDown()).create().startCommand(0, 1);
         TrackerServer.ahead = Duration.ofMinutes(54); // the device has been on GPS for 54 of its 60 minutes
         try {
@@ -131,15 +127,22 @@ public class PowerModesJobTest {
         }
     }
 
-    /** After a count-down has run and ended, committing the emergency mode again on the same screen starts a new count-down. */
-    @Test
-    public void standbyEmergencyCountsDownAgainAfterTheLastOneEnded() throws Exception {
-        AppMoreInfoTab tab = AppDriver.details("modes@example.com", "Asset Tracker");
+    /** Opens Standby mode, picks emergency GPS and commits it; returns the screen once it shows "Saved". */
+    private static AppMoreInfoTabOptStandbyMode emergencyGps(AppMoreInfoTab tab) throws Exception {
         AppMoreInfoTabOptStandbyMode standby = (AppMoreInfoTabOptStandbyMode) open(tab, STANDBY, 0);
         standby.findViewById(R.id.opt_sub_standby_mode_emergency).performClick();
         standby.findViewById(R.id.opt_sub_standby_mode_sub_emergency_gps_layout).performClick();
         standby.findViewById(R.id.opt_sub_standby_mode_button_commit).performClick();
-        AppDriver.waitForTip("Saved").dismiss();
+        AppDriver.waitForTip("Saved");
+        return standby;
+    }
+
+    /** After a count-down has run and ended, committing the emergency mode again on the same screen starts a new count-down. */
+    @Test
+    public void standbyEmergencyCountsDownAgainAfterTheLastOneEnded() throws Exception {
+        AppMoreInfoTab tab = AppDriver.details("modes@example.com", "Asset Tracker");
+        AppMoreInfoTabOptStandbyMode standby = emergencyGps(tab);
+        ShadowDialog.getLatestDialog().dismiss();
         Robolectric.buildService(AppStandbyModeCountDownService.class, countDown()).create().startCommand(0, 1).destroy(); // it runs, tells the screen, and ends
         AppDriver.settle();
         standby.findViewById(R.id.opt_sub_standby_mode_button_commit).performClick();
