@@ -49,9 +49,10 @@ public class DealerOrdersJobTest {
         buyer.setSelection(((android.widget.ArrayAdapter<String>) buyer.getAdapter()).getPosition("shop@example.com"), false);
         AppDriver.settle();
         ((TextView) sell.findViewById(R.id.remark_val)).setText("first sale");
+        int ordersBefore = orders.getAdapter().getCount(); // the newest order already is a sale to shop@example.com
         sell.findViewById(R.id.submit).performClick();
         AppDriver.waitForTip("The order was created.").dismiss();
-        AppDriver.waitFor(() -> AppDriver.rowWith(stock, "Tracker 41") < 0 && String.join(" ", AppDriver.texts(AppDriver.row(orders, 0))).contains("shop@example.com Sale"));
+        AppDriver.waitFor(() -> AppDriver.rowWith(stock, "Tracker 41") < 0 && orders.getAdapter().getCount() > ordersBefore && String.join(" ", AppDriver.texts(AppDriver.row(orders, 0))).contains("shop@example.com Sale"));
 
         // the new order lists the device; revoking it puts it back in stock
         om.findViewById(R.id.btn1).performClick();
