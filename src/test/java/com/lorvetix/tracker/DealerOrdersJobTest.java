@@ -58,7 +58,7 @@ public class DealerOrdersJobTest {
         om.findViewById(R.id.btn1).performClick();
         AppOrderDetails od = details(om, 0);
         ListView devs = od.findViewById(R.id.order_info);
-        assertTrue(AppDriver.texts(AppDriver.row(devs, 0)).contains("868120000000041"));
+        AppDriver.waitFor(() -> AppDriver.texts(AppDriver.row(devs, 0)).contains("868120000000041"));
         press(od.findViewById(R.id.app_items_imageButton_right));
         AppDriver.row(devs, 0).performClick();
         press(od.findViewById(R.id.app_items_imageButton_right));
