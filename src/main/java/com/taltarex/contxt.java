@@ -599,7 +599,7 @@ public final class contxt {
          * class makes previously saved preferences unreachable under the new key.
          */
         public static final String SPKEY_APP_SETTING_MAP_TYPE = "SPKEY_APP_SETTING_MAP_TYPE6";  //地图类型
-        public static final String SPKEY_APP_SETTING_SOUND_VIBRATION = "SPKEY_APP_DEV_MANAGE_GROUP";
+        public static final String SPKEY_APP_SETTING_SOUND_VIBRATION = "SPKEY_APP_SETTING_SOUND_VIBRATION";
         public static final String SPKEY_APP_SETTING_OFFLILE_MAP = "SPKEY_APP_SETTING_OFFLILE_MAP";
         public static final String SPKEY_APP_DEV_MANAGE_GROUP = "SPKEY_APP_DEV_MANAGE_GROUP";
 

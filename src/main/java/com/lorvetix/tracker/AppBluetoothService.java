@@ -638,7 +638,7 @@ public class AppBluetoothService extends Service {
             bundle.putString("DlgTitleTxt", getString(R.string.tips_title));
             bundle.putString("DlgContxtTxt", getString(R.string.heat_beat_loss));
             bundle.putString("DlgBtnOneTxt", getString(R.string.str_msg_dlg_btn_ok));
-            bundle.putBoolean("DlgRingAlarm",((AppContext)getApplication()).getBoolVal4Key("SPKEY_APP_DEV_MANAGE_GROUP", true));
+            bundle.putBoolean("DlgRingAlarm",((AppContext)getApplication()).getBoolVal4Key(contxt.SpKey.SPKEY_APP_SETTING_SOUND_VIBRATION, true));
             intent.putExtras(bundle);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);

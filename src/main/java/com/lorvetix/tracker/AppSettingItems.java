@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welveTo.AppBaseActivity;
+import com.taltarex.contxt;
 import com.util.AppUpdateTool;
 import com.util.AppVerInfo;
 import com.util.appcfg;
@@ -440,13 +441,13 @@ public class AppSettingItems extends AppBaseActivity{
         setLanguage();
 
         // 显示声音开关
-        boolean sound = m_app.getBoolVal4Key("SPKEY_APP_DEV_MANAGE_GROUP",true);
+        boolean sound = m_app.getBoolVal4Key(contxt.SpKey.SPKEY_APP_SETTING_SOUND_VIBRATION,true);
         m_svSound.setChecked(sound);
         Log.i(TAG,"声音是否开启: "+ sound);
         m_svSound.setOnCheckedChangeListener(new SwitchView.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(boolean val, boolean byUser) {
-                m_app.setBoolVal4Key("SPKEY_APP_DEV_MANAGE_GROUP",val);
+                m_app.setBoolVal4Key(contxt.SpKey.SPKEY_APP_SETTING_SOUND_VIBRATION,val);
             }
         });
 

@@ -16,6 +16,7 @@ import android.media.AudioManager;
 import android.os.*;
 
 import com.lanvovia.msgDlg;
+import com.taltarex.contxt;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
@@ -166,7 +167,7 @@ public class BluetoothTagJobTest {
         assertNull(shadowOf(app()).getNextStartedActivity());
 
         // connected again, then lost with Sound off: the alarm screen without vibration
-        app().setBoolVal4Key("SPKEY_APP_DEV_MANAGE_GROUP", false);
+        app().setBoolVal4Key(contxt.SpKey.SPKEY_APP_SETTING_SOUND_VIBRATION, false);
         connect(tag);
         link(tag, 8, STATE_DISCONNECTED);
         assertEquals(msgDlg.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());

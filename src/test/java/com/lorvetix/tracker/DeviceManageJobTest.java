@@ -8,6 +8,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.taltarex.contxt;
 import java.util.List;
 
 import org.junit.Before;
@@ -139,6 +140,9 @@ public class DeviceManageJobTest {
         AppDriver.back(dm, g);
         ExpandableListView dl = dm.findViewById(R.id.app_dev_manage_sub_rl_pull_to_refresh_expandable_list_view);
         assertEquals(lv.getAdapter().getCount(), dl.getExpandableListAdapter().getGroupCount());
+        // the group list's one-time swipe tip has its own flag: Sound stays on
+        assertFalse(AppDriver.app().getBoolVal4Key("SPKEY_APP_DEV_MANAGE_GROUP", true));
+        assertTrue(AppDriver.app().getBoolVal4Key(contxt.SpKey.SPKEY_APP_SETTING_SOUND_VIBRATION, true));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.*;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.taltarex.contxt;
 import com.widget.SwitchView;
 
 import java.util.List;
@@ -52,10 +53,10 @@ public class SettingsJobTest {
         assertFalse(screenTexts(set).contains("Offline map")); // only with the Baidu map
 
         // sound off
-        assertTrue(app().getBoolVal4Key("SPKEY_APP_DEV_MANAGE_GROUP", true));
+        assertTrue(app().getBoolVal4Key(contxt.SpKey.SPKEY_APP_SETTING_SOUND_VIBRATION, true));
         set.findViewById(R.id.app_setting_items_sound_witch).performClick();
         assertFalse(((SwitchView) set.findViewById(R.id.app_setting_items_sound_witch)).isChecked());
-        assertFalse(app().getBoolVal4Key("SPKEY_APP_DEV_MANAGE_GROUP", true));
+        assertFalse(app().getBoolVal4Key(contxt.SpKey.SPKEY_APP_SETTING_SOUND_VIBRATION, true));
 
         // language: English, confirmed: saved and the app starts again from the start screen
         set.findViewById(R.id.app_setting_items_language_layout).performClick();
@@ -73,7 +74,7 @@ public class SettingsJobTest {
         AppDriver.back(main, set);
         assertEquals(3, app().m_cfg.m_mapType);
         app().setIntVal4Key("language_app", 0);
-        app().setBoolVal4Key("SPKEY_APP_DEV_MANAGE_GROUP", true);
+        app().setBoolVal4Key(contxt.SpKey.SPKEY_APP_SETTING_SOUND_VIBRATION, true);
     }
 
     @Test
