@@ -230,21 +230,21 @@ public class BaiduApi {
 		
 	}
 	
-	// 当前缩放级别是否高于最小级别
+	// 当前缩放级别是否低于最大级别
 	public boolean zoomInEnable() {
 		
 		MapStatus msto = getMapStatus();
 		
-		return msto.zoom > m_bm.getMinZoomLevel();
+		return msto.zoom < m_bm.getMaxZoomLevel();
 		
 	}
 	
-	// 当前缩放级别是否低于最大级别
+	// 当前缩放级别是否高于最小级别
 	public boolean zoomOutEnable() {
 		
 		MapStatus msto = getMapStatus();
 		
-		return msto.zoom < m_bm.getMaxZoomLevel();
+		return msto.zoom > m_bm.getMinZoomLevel();
 		
 	}
 	
@@ -460,13 +460,13 @@ public class BaiduApi {
 	
 	public LatLngBounds getMapViewBounds() {
 		
-		// Corners come from the view's left, top, right and bottom within its parent, converted
+		// Corners are the view's own top-left (0, 0) and bottom-right (width, height), converted
 		// through the map projection.
 		LatLng llLeftTop = fromScreenLocation(new Point(
-				m_mv.getLeft(), m_mv.getTop()));
+				0, 0));
 		
 		LatLng llRightBottom = fromScreenLocation(new Point(
-				m_mv.getRight(), m_mv.getBottom()));
+				m_mv.getWidth(), m_mv.getHeight()));
 		
 		LatLngBounds.Builder lbb = new LatLngBounds.Builder();
 		// Including both corners gives the rectangle spanning them, whichever way round they lie.

@@ -324,7 +324,7 @@ public class googleMapInvoke {
 
 	
 	public boolean zoomInEnable() { 
-		if (getZoomLevel() > getZoomMin()) { 
+		if (getZoomLevel() < getZoomMax()) { 
 				 return true; 
 				 } else { 
 				return false; 
@@ -332,7 +332,7 @@ public class googleMapInvoke {
 	}
 
 	public boolean zoomOutEnable() { 
-		if (getZoomLevel() < getZoomMax()) { 
+		if (getZoomLevel() > getZoomMin()) { 
             return true; 
 		} else { 
             return false; 

@@ -53,6 +53,13 @@ public class LiveLocationJobTest {
         assertTrue(AppDriver.texts(m.findViewById(R.id.app_main_view_flipper)).contains("Online"));
         // the server moves the car along its track; the screen asks again after the poll interval
         AppDriver.waitFor(() -> first.compareTo(text(m, R.id.map_overlay_popup_time_txt_val)) < 0);
+
+        // zoomed in to the map's closest level, zoom-in turns off; one step out turns it on again
+        android.view.View in = m.findViewById(R.id.app_map_view_bt_zoom_up);
+        for (int i = 0; i < 25 && in.isEnabled(); i++) in.performClick();
+        assertFalse(in.isEnabled());
+        m.findViewById(R.id.app_map_view_bt_zoom_down).performClick();
+        assertTrue(in.isEnabled());
     }
 
     @Test
