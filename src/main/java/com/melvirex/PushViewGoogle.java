@@ -34,9 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one push message as a single marker on a Google map. The marker is placed from
- * onWindowFocusChanged once the window has focus, and the map itself arrives later through
- * onMapReady.
+ * Shows one push message as a single marker on a Google map. The marker is placed once the
+ * window has focus and the map, which arrives asynchronously through onMapReady, is there.
  */
 public class PushViewGoogle extends AppBaseFragmentActivity  implements OnMapReadyCallback
 {
@@ -152,10 +151,11 @@ public class PushViewGoogle extends AppBaseFragmentActivity  implements OnMapRea
    public void onWindowFocusChanged(boolean hasFocus)
    {
       // The null check on m_gMapMarker adds the marker only on the first focus gain, so later
-      // focus changes never add duplicates.
+      // focus changes never add duplicates. A map that arrives after the focus adds it in
+      // onMapReady.
       if(hasFocus && null != m_msg)
       {
-         if(null == m_gMapMarker) addMarker2GoogleMap();
+         if(null == m_gMapMarker && null != m_gMapInvoke) addMarker2GoogleMap();
       }
 
       super.onWindowFocusChanged(hasFocus);
@@ -340,5 +340,6 @@ public class PushViewGoogle extends AppBaseFragmentActivity  implements OnMapRea
       // setListener is called once per listener type, for the map click and the camera change.
       m_gMapInvoke.setListener(m_OnMapClick);
       m_gMapInvoke.setListener(m_gOnCameraChange);
+      if(hasWindowFocus() && null != m_msg && null == m_gMapMarker) addMarker2GoogleMap();
    }
 }

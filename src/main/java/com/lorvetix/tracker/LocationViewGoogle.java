@@ -107,8 +107,9 @@ public class LocationViewGoogle extends AppBaseFragmentActivity implements OnMap
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		// The marker is added once the window has focus and none exists yet.
-		if ((hasFocus) && (null == m_gMapMarker))
+		// The marker is added once the window has focus, the map has arrived and none exists yet;
+		// a map that arrives later adds it in onMapReady.
+		if ((hasFocus) && (null == m_gMapMarker) && (null != m_gMapInvoke))
 			addMarker2GoogleMap();
 
 		super.onWindowFocusChanged(hasFocus);
@@ -264,11 +265,12 @@ public class LocationViewGoogle extends AppBaseFragmentActivity implements OnMap
 					httpWrap.ahcToGoogleReverseGeocode(m_szLat, m_szLng, "json", new MyCallback() {
 						@Override
 						public void onSuccess(String msg, Object o) {
-							// Only the raw reply is kept. onStart first presets
-							// "OPT_HTTP_ON_FAILURE", so a request that never succeeds leaves that
-							// text in place.
+							// The reply is parsed into the address by procOnHttpFinish. onStart
+							// first presets "OPT_HTTP_ON_FAILURE", so a request that never succeeds
+							// leaves that text in place.
 							m_szResponse = o.toString();
 							Log.i(TAG, "onSuccess: " + o);
+							procOnHttpFinish();
 						}
 
 						@Override
@@ -340,6 +342,8 @@ public class LocationViewGoogle extends AppBaseFragmentActivity implements OnMap
 		Tools.saveFile(mapJson, m_szResponse);
 		m_szAdr = Tools.googleReverseGeocodeJson(LocationViewGoogle.this, m_szResponse);
 		if (false == userpower) {
+			// showGooglePopInfoWnd toggles, so the open window is closed first to be built again.
+			m_gMapMarker.hideInfoWindow();
 			showGooglePopInfoWnd();
 		}
 	}
@@ -362,6 +366,8 @@ public class LocationViewGoogle extends AppBaseFragmentActivity implements OnMap
 
 		// Map taps are routed to m_OnMapClick through the wrapper.
 		m_gMapInvoke.setListener(m_OnMapClick);
+		if (hasWindowFocus() && (null == m_gMapMarker))
+			addMarker2GoogleMap();
 	}
 
 }
