@@ -3,10 +3,10 @@ package com.widget.loadmore;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class XListViewFooter extends View {
+public class XListViewFooter extends FrameLayout {
     private  TextView tv1;
 
     public XListViewFooter(Context context) {
@@ -33,6 +33,7 @@ public class XListViewFooter extends View {
      */
     private void init(){
         tv1 = (TextView) LayoutInflater.from(getContext()).inflate(android.R.layout.simple_list_item_1,null);
+        addView(tv1);
     }
 
     /**
