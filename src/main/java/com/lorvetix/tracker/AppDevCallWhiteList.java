@@ -269,7 +269,7 @@ public class AppDevCallWhiteList extends BaseCmdCacheActivity {
                 } else {
                     Switch(true);
                     // With no data, the switch goes back to the last state the device reported.
-                    switchView.setChecked(!enabled);
+                    switchView.setChecked(enabled);
                     showTipDlg(getString(R.string.str_msgdlg_set_timeout));
                 }
                 break;

@@ -288,6 +288,7 @@ public class AppInputAccount extends AppBaseActivity {
         bundle.putString("pw", m_szPassw);
         bundle.putString("uname", m_szNickName);
         bundle.putString("tel", m_szPhone);
+        bundle.putString("bir", m_szBirthday);
         bundle.putString("imei", m_szImei);
         bundle.putString("key", m_szKey);
         return bundle;
