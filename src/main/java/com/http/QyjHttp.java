@@ -346,6 +346,11 @@ public class QyjHttp {
         boolean bRet = false;
         Map<String, String> hpMap = new HashMap<String, String>();
 
+        hpMap.put("uid", uname);
+        hpMap.put("did", udev);
+        hpMap.put("dtp", dtp);
+        hpMap.put("par", para);
+        hpMap.put("ord", order);
         String hpUrl = SvrRequestParams.URL_SEND_CMD_PHP;
 
         QyjUtils.logPrintMessage(tag, "QyjDevCmd(" + uname + ", " + udev + ", " + dtp + ", " + para + ", " + order + ")");

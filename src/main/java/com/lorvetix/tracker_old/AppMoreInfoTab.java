@@ -456,9 +456,9 @@ public class AppMoreInfoTab extends AppBaseFragmentActivity{
 	}
 
 	private void procShareMenuResult(final int resultCode){
-		// A canceled popup, or no extras, shares nothing. Any other result code is passed on as
-		// the share app index.
-		if(RESULT_CANCELED!=resultCode && m_bundle != null){
+		// A canceled popup (-1 from its back key, cancel button and outside area), or no extras,
+		// shares nothing. Any other result code is passed on as the share app index.
+		if(-1!=resultCode && m_bundle != null){
 			getPosition = new LatLngToPosition(this);
 			getPosition.setMapType(m_iMapType);
 			// The address is looked up first; sharing starts only from the callback, with that

@@ -255,7 +255,7 @@ public class AppMoreInfoTabMsg extends AppBaseFragment {
             // routed.
             if (isJudge(content) || m_scene == Scene.google ) {
                 m_szResponse = content;
-                if ( Scene.devinfo ==  m_scene ) procOnHttpFinish("");
+                if ( Scene.devinfo ==  m_scene || Scene.query == m_scene ) procOnHttpFinish("");
                 if ( Scene.playback == m_scene ||  Scene.playback1 == m_scene ) {
                     m_tempValue_right.setText(formatting(m_szDurationTo, 0));
                     procOnPbHttpFinish(m_szResponse,0);

@@ -2,6 +2,7 @@ package com.lorvetix.tracker_old;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -400,8 +401,8 @@ public class AppMoreInfoTabOptTimerSwitch extends BaseCmdCacheActivity_old {
                 aryAttrs_1 = aryAttrs_1[1].split(":");
                 aryAttrs_2 = aryAttrs_2[1].split(":");
 
-                Log.i(TAG, "elDpl_1.val4key = " + aryAttrs_1[0] + ":" + aryAttrs_1[1] + "&&elDpl_2.val4key = " + aryAttrs_2[0] + ":"
-                        + aryAttrs_2[1]);
+                Log.i(TAG, "elDpl_1.val4key = " + TextUtils.join(":", aryAttrs_1) + "&&elDpl_2.val4key = "
+                        + TextUtils.join(":", aryAttrs_2));
 
                 if (aryAttrs_1 != null && 2 == aryAttrs_1.length && aryAttrs_2 != null && 2 == aryAttrs_2.length) {
                     m_sinnper.setText(selectOpt);
