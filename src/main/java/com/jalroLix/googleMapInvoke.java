@@ -104,7 +104,7 @@ public class googleMapInvoke {
 	 * @param listLatlng
 	 */
 	public void panTo(List<LatLng> listLatlng) {
-		if ( listLatlng != null ) {
+		if ( listLatlng != null && !listLatlng.isEmpty() ) {
 			// With fewer than two points, pan to the first one instead of fitting bounds.
 			if ( 2 > listLatlng.size() ) {
 				panTo(listLatlng.get(0));

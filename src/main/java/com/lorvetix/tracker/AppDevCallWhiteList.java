@@ -246,8 +246,8 @@ public class AppDevCallWhiteList extends BaseCmdCacheActivity {
             case "testset":
             case "testdel":
             case "testadd":
+                loadingDialogDismiss();
                 if (data != null) {
-                    loadingDialogDismiss();
                     // The staged copy becomes the shown list only now, once the device accepted
                     // it.
                     telephoneList.clear();
@@ -491,10 +491,9 @@ public class AppDevCallWhiteList extends BaseCmdCacheActivity {
 
 
     public void Add_list(String name, String Phone) {
+        telephone_segundar.clear();
+        telephone_segundar.addAll(telephoneList);
         if (telephoneList.size() > 0) {
-            telephone_segundar.clear();
-            telephone_segundar.addAll(telephoneList);
-
             if (judge_Phone(name, Phone, null)) {
                 showTipDlg(getString(R.string.name_phonde_not_repeated));
                 return;

@@ -316,7 +316,7 @@ public class AppDeviceSearchFragment extends AppBaseFragment {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.setCustomAnimations(R.anim.stay_limo, R.anim.slide_out_bottom);
                 transaction.hide(AppDeviceSearchFragment.this).show(m_actParent.getDeviceFragment());
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }
         },200);
 

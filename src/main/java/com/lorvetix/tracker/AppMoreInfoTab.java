@@ -110,8 +110,8 @@ public class AppMoreInfoTab extends AppBaseFragmentActivity
 					}
 					break;
 				case R.id.chart_layout:
-					if(m_permission) m_ViewPager.setCurrentItem(2);
-					else m_ViewPager.setCurrentItem(1);
+					// The chart page, when added, always follows the operate page.
+					m_ViewPager.setCurrentItem(2);
 					break;
 				case R.id.info_layout:
 					m_ViewPager.setCurrentItem(0);

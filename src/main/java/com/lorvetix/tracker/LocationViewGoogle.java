@@ -221,7 +221,7 @@ public class LocationViewGoogle extends AppBaseFragmentActivity implements OnMap
 				httpWrap.monitor(m_szDid, myCallback);
 				break;
 			case R.id.location_google_map_center:
-				if (m_latlng != null) m_gMapInvoke.noAnimatePanTo(m_latlng);
+				if (m_latlng != null && null != m_gMapInvoke) m_gMapInvoke.noAnimatePanTo(m_latlng);
 				break;
 		}
 	}

@@ -1268,7 +1268,7 @@ public class AppMoreInfoTabMsg extends AppBaseFragment {
                             message.sendToTarget();
                         } catch (Exception e) {
                             LatLng bLatLng = new LatLng(Double.parseDouble(szBmapLat), Double.parseDouble(szBmapLng));
-                            m_baiduGeoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(bLatLng));
+                            if (null != m_baiduGeoCoder) { m_baiduGeoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(bLatLng)); }
                         }
                     }
                 }.start();
@@ -1522,11 +1522,14 @@ public class AppMoreInfoTabMsg extends AppBaseFragment {
                 Points points = gson.fromJson(response, Points.class);
                 // Parsing and filtering happen on this worker thread. Only the finished list goes
                 // to the handler as 788, with arg1 1 for light and anything else for temperature.
-                if (points.getErrorcode()== "0"||points.getData().length>0) {
+                // No points go as an empty list, which the handler shows as no data.
+                if ("0".equals(points.getErrorcode())) {
                     final Message message = m_handler.obtainMessage();
                     message.what = 788;
                     message.arg1 = type;
-                    if (type==1){
+                    if (null == points.getData() || 0 == points.getData().length) {
+                        message.obj = new ArrayList<Entry>();
+                    } else if (type==1){
                         message.obj=Pointfilter1(points.getData());
                     }else {
                         message.obj=Pointfilter(points.getData());
@@ -1548,8 +1551,8 @@ public class AppMoreInfoTabMsg extends AppBaseFragment {
         // worker thread from procOnPbHttpFinish.
         timeConversion timeConversion = new timeConversion();
         int sensor = m_devFunSet1.getSensorT();
-        // -273.15 marks a missing reading. It never becomes a chart point, though its time may
-        // still add an x label.
+        // -273.15 marks a missing reading. It never becomes a chart point or an x label, so each
+        // entry's x stays the index of its label.
         if (points[0].getTemperature() != -273.15f){
             // Sensor type 1 reads getTmp1(), and any other type reads getTemperature(). The same
             // choice is made in the loop below.
@@ -1558,9 +1561,9 @@ public class AppMoreInfoTabMsg extends AppBaseFragment {
             }else{
                 pointList.add(new Entry(0, points[0].getTemperature()));//设置第一个点
             }
+            xValues.add(timeConversion.parseSvrTime2Locale(points[0].getGpsT()));
         }
         Log.i(TAG, "points.length = " + points[0].getGpsT());
-        xValues.add(timeConversion.parseSvrTime2Locale(points[0].getGpsT()));
         for(int i=0; i<points.length;i++) {
             Float tmp;
             if (sensor == 1){
@@ -1568,12 +1571,13 @@ public class AppMoreInfoTabMsg extends AppBaseFragment {
             }else{
                 tmp = points[i].getTemperature();
             }
-            // A point is added only when the value differs from the last plotted one, so runs of
-            // equal readings collapse to their first sample. Each Entry's x is its list index,
-            // which the axis formatter and selection listener use to look up xValues.
-            if (pointList.size() > 0 && pointList.get(pointList.size() - 1).getY() != tmp) {
-                xValues.add(timeConversion.parseSvrTime2Locale(points[i].getGpsT()));
+            // A point is added only when the value differs from the last plotted one (the first
+            // valid one starts the list), so runs of equal readings collapse to their first
+            // sample. Each Entry's x is its list index, which the axis formatter and selection
+            // listener use to look up xValues.
+            if (pointList.size() == 0 || pointList.get(pointList.size() - 1).getY() != tmp) {
                 if (tmp != -273.15f){
+                    xValues.add(timeConversion.parseSvrTime2Locale(points[i].getGpsT()));
                     pointList.add(new com.github.mikephil.charting.data.Entry(pointList.size(), tmp));
                 }
             }

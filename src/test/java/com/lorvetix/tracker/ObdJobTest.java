@@ -64,6 +64,14 @@ public class ObdJobTest {
         assertEquals(1, ((android.view.ViewGroup) chart.findViewById(R.id.chart_line_view)).getChildCount());
     }
 
+    /** A shared car (the demo account's, without write permission) still opens its chart page from the chart tab. */
+    @Test
+    public void chartTabOfASharedCarShowsTheChart() throws Exception {
+        AppMoreInfoTab tab = details("demo@demo.example", CAR);
+        tab.findViewById(R.id.chart_layout).performClick();
+        assertEquals(AppDriver.app().getString(R.string.str_app_fragment_info_tab_chart), text(tab.getWindow().getDecorView(), R.id.app_items_textView_title));
+    }
+
     /** 56081 from obd/now and obd/oneweek: placeholders and a toast, the chart's "no data" view (tap to retry). */
     @Test
     public void deviceWithoutObdData() throws Exception {
